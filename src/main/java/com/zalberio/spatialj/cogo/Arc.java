@@ -259,7 +259,7 @@ public class Arc extends Circle implements Serializable {
      * @return Coordinate[] array of Coordinates representing arc
      */
     public final Coordinate[] expand(ExpansionSettings settings) {
-        ArrayList asPoint = CogoExpander.expand(this, settings);
+        java.util.List asPoint = CogoExpander.expand(this, settings);
         Coordinate[] a = CoordinateLists.toArrayCoord(asPoint);
         return a;
     }

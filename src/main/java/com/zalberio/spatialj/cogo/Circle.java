@@ -153,7 +153,7 @@ public class Circle implements Serializable {
      * @return Coordinate[]
      */
     public Coordinate[] expand(boolean bClockwise, ExpansionSettings settings) {
-        ArrayList asPoint = CogoExpander.expand(this, bClockwise, settings);
+        java.util.List asPoint = CogoExpander.expand(this, bClockwise, settings);
         Coordinate[] a = CoordinateLists.toArrayCoord(asPoint);
         return a;
     }

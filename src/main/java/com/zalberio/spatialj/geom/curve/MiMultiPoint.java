@@ -7,7 +7,7 @@ import com.zalberio.spatialj.geom.Point;
  * MultiPoint is a collection of shape Points.
  */
 public class MiMultiPoint
-extends GeometryCollection
+extends BasicGeometryCollection
 implements MultiGeometry
 {
 	public MiMultiPoint()

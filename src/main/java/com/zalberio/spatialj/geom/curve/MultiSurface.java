@@ -8,7 +8,7 @@ import com.zalberio.spatialj.geom.Surface;
  * 
  */
 public class MultiSurface
-    extends GeometryCollection
+    extends BasicGeometryCollection
     implements com.zalberio.spatialj.geom.MultiSurface
 {
     public MultiSurface() { }

@@ -483,7 +483,7 @@ public final class GeometryTransformer {
      * null.
      */
     private static GeometryCollection transformGeometryCollection(CoordTransform ct, GeometryCollection src, boolean toOrFrom) throws Exception {
-        com.zalberio.spatialj.geom.curve.GeometryCollection result = null;
+        com.zalberio.spatialj.geom.curve.BasicGeometryCollection result = null;
         Object sr;
         int	coordDimension = -1;
         Geometry2[] geometries =  null;
@@ -492,10 +492,10 @@ public final class GeometryTransformer {
             sr = src.getSpatialReference();
             coordDimension = src.getCoordinateDimension();
             geometries = transformGeometries(ct, src.getGeometryArray(), toOrFrom);
-            result = new com.zalberio.spatialj.geom.curve.GeometryCollection(geometries, coordDimension, sr);
+            result = new com.zalberio.spatialj.geom.curve.BasicGeometryCollection(geometries, coordDimension, sr);
         }
         else
-            result = new com.zalberio.spatialj.geom.curve.GeometryCollection(src);
+            result = new com.zalberio.spatialj.geom.curve.BasicGeometryCollection(src);
         return result;
     }
 

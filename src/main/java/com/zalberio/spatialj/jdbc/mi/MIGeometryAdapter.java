@@ -5,7 +5,7 @@ import com.zalberio.spatialj.geom.util.IllegalGeometryException;
 import com.zalberio.spatialj.geom.util.GeometryValidator;
 import com.zalberio.spatialj.jdbc.SpatialSQLException;
 import com.zalberio.spatialj.soa.GeometryConverter;
-import com.zalberio.spatialj.soa.mibinary.MiGeometryConverter;
+import com.zalberio.spatialj.soa.mi.MiBinaryGeometryConverter;
 import com.zalberio.spatialj.soa.mibinary.MiBinaryWriter;
 import com.zalberio.spatialj.soa.mibinary.MiBinaryReader;
 
@@ -26,7 +26,7 @@ public class MIGeometryAdapter implements GeometryAdapter
 
     public MIGeometryAdapter() 
     {
-        converter = new MiGeometryConverter();
+        converter = new MiBinaryGeometryConverter();
     }
     
     /**

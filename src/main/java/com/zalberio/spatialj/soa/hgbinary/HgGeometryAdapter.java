@@ -34,7 +34,7 @@ import com.zalberio.spatialj.geom.MultiGeometry;
 import com.zalberio.spatialj.soa.SpatialInvalidBinaryException;
 import com.zalberio.spatialj.soa.SpatialInvalidObjectException;
 import com.zalberio.spatialj.soa.GeometryConverter;
-import com.zalberio.spatialj.soa.mibinary.MiBinaryAdapter;
+import com.zalberio.spatialj.soa.mi.MiBinaryGeometryConverter;
 import com.zalberio.spatialj.soa.BinaryWriter;
 import com.zalberio.spatialj.soa.ObjectList;
 import com.zalberio.spatialj.soa.BinaryReader;
@@ -42,7 +42,7 @@ import com.zalberio.spatialj.soa.BinaryReader;
 import java.util.Arrays;
 import java.util.Enumeration;
 
-public class HgGeometryAdapter extends MiBinaryAdapter
+public class HgGeometryAdapter extends MiBinaryGeometryConverter
     implements GeometryConverter {
     /**
      * Every stream starts with a header of this many bytes.
@@ -658,11 +658,11 @@ public class HgGeometryAdapter extends MiBinaryAdapter
         case 'M':
             if (tags[1] == MULTI_RING_TAG) {
                 if (tags[2] == '0' && tags[3] == '0') {
-                    geometry = MiBinaryAdapter.readGeometry(inputStream, spatialReference);
+                    geometry = MiBinaryGeometryConverter.readGeometry(inputStream, spatialReference);
                 }
                 else if (tags[2] == '0' && tags[3] == '1') {
                     inputStream.readInteger();
-                    geometry = MiBinaryAdapter.readGeometry(inputStream, spatialReference);
+                    geometry = MiBinaryGeometryConverter.readGeometry(inputStream, spatialReference);
                 }
             }
             break;
@@ -1136,7 +1136,7 @@ public class HgGeometryAdapter extends MiBinaryAdapter
         }
 
         // An empty list returns null, a single entry is returned as it is, and several entries are
-        // merged by MiBinaryAdapter.buildGeometry.
+        // merged by MiBinaryGeometryConverter.buildGeometry.
         int tally = list.nlst_tally();
         if (tally > 0) {
             Geometry2[] geometries = new Geometry2[tally];
@@ -1146,7 +1146,7 @@ public class HgGeometryAdapter extends MiBinaryAdapter
             if (tally == 1) {
                 return geometries[0];
             }
-            return MiBinaryAdapter.buildGeometry(geometries, spatialReference);
+            return MiBinaryGeometryConverter.buildGeometry(geometries, spatialReference);
         }
         return geometry;
     }
@@ -1270,7 +1270,7 @@ public class HgGeometryAdapter extends MiBinaryAdapter
         int orientation;
         // One options object is shared by all segments of this path. dim starts at 2 and keeps the
         // largest dimension seen, so a single 3-d segment makes the whole path 3-d.
-        options options = new options();
+        HgOptions options = new HgOptions();
         int dim = 2;
         point = readCentroid(binaryInputStream, spatialReference);
         switch (binaryInputStream.readByte()) {
@@ -1367,7 +1367,7 @@ public class HgGeometryAdapter extends MiBinaryAdapter
                                             Object spatialReference) throws Exception {
         Segment segment = null;
         Polyline polyline = null;
-        options options = new options();
+        HgOptions options = new HgOptions();
         segment = readCurveSegment(binaryInputStream, spatialReference,
                                    options);
         // A straight Line becomes a LineString of its coordinates. Arcs, splines and the null
@@ -1393,7 +1393,7 @@ public class HgGeometryAdapter extends MiBinaryAdapter
      */
     private static Segment readCurveSegment(BinaryReader binaryInputStream,
                                             Object spatialReference,
-                                            options options) throws Exception {
+                                            HgOptions options) throws Exception {
         MiCoordList curve = null;
         Segment segment = null;
         MutablePoint point = null;
@@ -1610,7 +1610,7 @@ public class HgGeometryAdapter extends MiBinaryAdapter
     private static double[] readCoordinates(BinaryReader binaryInputStream,
                                             Object spatialReference,
                                             int orientation,
-                                            options options) throws
+                                            HgOptions options) throws
         Exception {
         // Reads a count, then that many coordinates, each with its own dimension tag, as
         // writeCoordinates writes them. The first coordinate fixes the stride for the whole list.

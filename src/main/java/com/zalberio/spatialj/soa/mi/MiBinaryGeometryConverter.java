@@ -15,13 +15,14 @@ import com.zalberio.spatialj.geom.curve.PointGeometry2;
 import com.zalberio.spatialj.geom.curve.LineString;
 import com.zalberio.spatialj.geom.curve.MultiLineString;
 import com.zalberio.spatialj.geom.curve.MultiCurveString;
-import com.zalberio.spatialj.geom.curve.MiGeometryCollection;
+import com.zalberio.spatialj.geom.curve.BasicGeometryCollection;
 import com.zalberio.spatialj.geom.curve.MiPolygon;
 import com.zalberio.spatialj.geom.curve.MiMultiPoint;
 import com.zalberio.spatialj.geom.Envelope;
 import com.zalberio.spatialj.soa.SpatialInvalidBinaryException;
 import com.zalberio.spatialj.soa.SpatialInvalidObjectException;
 import com.zalberio.spatialj.soa.GeometryConverter;
+import com.zalberio.spatialj.soa.mibinary.MiHeader;
 import com.zalberio.spatialj.soa.BinaryWriter;
 import com.zalberio.spatialj.soa.ObjectList;
 import com.zalberio.spatialj.soa.BinaryReader;
@@ -1079,7 +1080,7 @@ public class MiBinaryGeometryConverter implements GeometryConverter {
          }
 
          // Create a generic GeometryCollection.
-         geometry = new MiGeometryCollection(geometries, dimension, info);
+         geometry = new BasicGeometryCollection(geometries, dimension, info);
       }
 
       return geometry;

@@ -4,21 +4,23 @@ package com.zalberio.spatialj.soa.mibinary;
  * Plain field holder. A new header is valid, uncompressed and without bounds, with all counts
  * zero.
  */
-class MiHeader 
+public class MiHeader 
 {
 
-   short	recordType;
-   short	recordFlags;
-   short	recordCount;
-   int	offset;
-   int	extent;
-   boolean hasBounds;
-   boolean isValid;
-   boolean isCompressed;
-   int	numPoints;
-   int	numParts;
-   byte	kind;
-   short	code;
+   public short	recordType;
+   public short	recordFlags;
+   public short	recordCount;
+   public int	offset;
+   public int	extent;
+   public boolean hasBounds;
+   public boolean isValid;
+   public boolean isCompressed;
+   public int	numPoints;
+   public int	numParts;
+   public byte	kind;
+   public short	code;
+   public int	pointCount;
+   public short	ringCount;
 
   public MiHeader(){ 
     recordFlags = 0x0000;

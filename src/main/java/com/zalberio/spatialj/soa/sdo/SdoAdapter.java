@@ -21,7 +21,7 @@ import com.zalberio.spatialj.geom.curve.CurveString;
 import com.zalberio.spatialj.geom.curve.LineString;
 import com.zalberio.spatialj.geom.curve.MiCircularArc;
 import com.zalberio.spatialj.geom.curve.MiCoordList;
-import com.zalberio.spatialj.geom.curve.MiGeometryCollection;
+import com.zalberio.spatialj.geom.curve.BasicGeometryCollection;
 import com.zalberio.spatialj.geom.curve.MiLine;
 import com.zalberio.spatialj.geom.curve.MiMultiPoint;
 import com.zalberio.spatialj.geom.curve.MiPolygon;
@@ -190,7 +190,7 @@ public class SdoAdapter implements GeometryConverter {
           elemInfo = SDOGeom.getsdo_elem_info();
           ordinates = SDOGeom.getsdo_ordinates();
           if (elemInfo == null || ordinates == null) {
-            l_Geometry1 = new MiGeometryCollection((Geometry2[]) null, sdo_ri.dimension,
+            l_Geometry1 = new BasicGeometryCollection((Geometry2[]) null, sdo_ri.dimension,
                 SRef);
           }
           else {
@@ -403,7 +403,7 @@ public class SdoAdapter implements GeometryConverter {
       i++;
     }
 
-    return new MiGeometryCollection(geometries, args.dimension, args.spatialRef);
+    return new BasicGeometryCollection(geometries, args.dimension, args.spatialRef);
   }
 
   /**

@@ -25,7 +25,7 @@ import com.zalberio.spatialj.geom.curve.LineString;
 import com.zalberio.spatialj.geom.curve.CurveString;
 import com.zalberio.spatialj.geom.curve.MultiLineString;
 import com.zalberio.spatialj.geom.curve.MultiCurveString;
-import com.zalberio.spatialj.geom.curve.MiGeometryCollection;
+import com.zalberio.spatialj.geom.curve.BasicGeometryCollection;
 import com.zalberio.spatialj.geom.curve.MiPolygon;
 import com.zalberio.spatialj.geom.curve.MiLine;
 import com.zalberio.spatialj.geom.curve.MiCircularArc;
@@ -205,7 +205,7 @@ import oracle.sql.NUMBER;
 					
 						return readCompoundGeometry(sdop);
 					} else {
-						return new MiGeometryCollection((Geometry2[])null,sdop.dimension,spatialRef);
+						return new BasicGeometryCollection((Geometry2[])null,sdop.dimension,spatialRef);
 					}
 				
 				default: 			
@@ -427,7 +427,7 @@ import oracle.sql.NUMBER;
 					++j;
 				}
 			
-				return new MiGeometryCollection(geomlist, sdop.dimension, sdop.spatialReference);
+				return new BasicGeometryCollection(geomlist, sdop.dimension, sdop.spatialReference);
 
 			}
 		
@@ -1235,11 +1235,11 @@ import oracle.sql.NUMBER;
 	{
 		// Appends one triplet in this order: starting offset, element type, interpretation.
 		NUMBER tri1 = new NUMBER(start);
-		sdop.gen.nlst_add(tri1);
+		sdop.startBuffer.nlst_add(tri1);
 		NUMBER tri2 = new NUMBER(type);
-		sdop.gen.nlst_add(tri2);
+		sdop.startBuffer.nlst_add(tri2);
 		NUMBER tri3 = new NUMBER(link);
-		sdop.gen.nlst_add(tri3);
+		sdop.startBuffer.nlst_add(tri3);
 	}
 
 	private static void writeCoordinate(SdoGeometryBuilder sdop, MutablePoint vertex) throws Exception
@@ -1248,14 +1248,14 @@ import oracle.sql.NUMBER;
 		{
 			double x = vertex.getX();
 			NUMBER cod = new NUMBER(x);
-			sdop.pts.nlst_add(cod);
+			sdop.endBuffer.nlst_add(cod);
 			// step grows by one for each ordinate appended, which is how later triplets get their
 			// starting offsets. A null vertex appends nothing.
 			++(sdop.step);
 			
 			double y = vertex.getY();
 			cod = new NUMBER(y);
-			sdop.pts.nlst_add(cod);
+			sdop.endBuffer.nlst_add(cod);
 
 			++(sdop.step);
 		
@@ -1263,7 +1263,7 @@ import oracle.sql.NUMBER;
 			{
 				double z = vertex.getZ();
 				cod = new NUMBER(z);
-				sdop.pts.nlst_add(cod);
+				sdop.endBuffer.nlst_add(cod);
 				++(sdop.step);
 			}
 		}
@@ -1679,19 +1679,19 @@ import oracle.sql.NUMBER;
 			SdoGeometryBuilder sdop = new SdoGeometryBuilder();
 			
 			sdop.dimensions = rawGeom.getCoordinateDimension(); // the geometry's own dimension, not the requested one
-			sdop.type = 0;
+			sdop.mode = 0;
 			sdop.srid= srid; 
 			
 			// The first matching instanceof wins. For a geometry that implements more than one of
 			// these types, the order of these tests decides the gtype.
 			if (rawGeom instanceof Point)
 			{
-				sdop.type = GTYPE_POINT;
+				sdop.mode = GTYPE_POINT;
 				writePoint(sdop, (Point)rawGeom);
 			}
 			else if (rawGeom instanceof Polyline)
 			{
-				sdop.type = GTYPE_LINE;
+				sdop.mode = GTYPE_LINE;
 				if (((Polyline)rawGeom).getNumSegments() == 1)
 				{
 					writeSingleSegmentCurve(sdop,(Polyline)rawGeom,false,true);
@@ -1703,27 +1703,27 @@ import oracle.sql.NUMBER;
 			}
 			else if (rawGeom instanceof RingSurface)
 			{
-				sdop.type = GTYPE_POLYGON;
+				sdop.mode = GTYPE_POLYGON;
 				writePolygon(sdop, normalizeRings((RingSurface)rawGeom));
 			}
 			else if (rawGeom instanceof MultiGeometry)
 			{
-				sdop.type = GTYPE_MULTIPOINT;
+				sdop.mode = GTYPE_MULTIPOINT;
 				writeMultiPoint(sdop, (MultiGeometry)rawGeom);
 			}
 			else if (rawGeom instanceof MultiCurveBase)
 			{
-				sdop.type = GTYPE_MULTILINE;
+				sdop.mode = GTYPE_MULTILINE;
 				writeMultiCurve(sdop, (MultiCurveBase)rawGeom);
 			}
 			else if (rawGeom instanceof SurfaceCollectionBase)
 			{
-				sdop.type = GTYPE_MULTIPOLYGON;
+				sdop.mode = GTYPE_MULTIPOLYGON;
 				writeMultiPolygon(sdop, (SurfaceCollectionBase)rawGeom);
 			}
 			else if (rawGeom instanceof GeometryCollection)
 			{
-				sdop.type = GTYPE_COLLECTION;
+				sdop.mode = GTYPE_COLLECTION;
 
 				writeCollection(sdop, (GeometryCollection)rawGeom);			
 			}
@@ -1734,7 +1734,7 @@ import oracle.sql.NUMBER;
 
 			geom = new sdo_geometry();
 			
-			if (sdop.type == GTYPE_POINT)
+			if (sdop.mode == GTYPE_POINT)
 			{
 				// gtype is dimension × 1000 plus the type, for example 2001 for a 2D point or 3003
 				// for a 3D polygon. An SRID of 0 leaves SDO_SRID unset. A point goes into
@@ -1747,27 +1747,27 @@ import oracle.sql.NUMBER;
 			}
 			else
 			{		
-				geom.setsdo_gtype(new NUMBER(sdop.type + sdop.dimensions*1000));
+				geom.setsdo_gtype(new NUMBER(sdop.mode + sdop.dimensions*1000));
 				if (sdop.srid != 0) geom.setsdo_srid(new NUMBER(sdop.srid));
 				// With a null point this call only sets valid.
 				writePoint(sdop,(Point)null);			
 				geom.setsdo_point(sdop.geometry);
 				NUMBER[] elemInfo = null;
 					// An empty triplet or ordinate list leaves a null array inside the wrapper.
-					int len = sdop.gen.nlst_tally();
+					int len = sdop.startBuffer.nlst_tally();
 					if(len > 0) 
 					{
 						elemInfo = new NUMBER[len];
-						sdop.gen.nlst_copyinto(elemInfo);
+						sdop.startBuffer.nlst_copyinto(elemInfo);
 					} 	
 				geom.setsdo_elem_info(new ElemInfoArray(elemInfo));
 	
 				NUMBER[] ordinates = null;
-				len = sdop.pts.nlst_tally();
+				len = sdop.endBuffer.nlst_tally();
 				if(len > 0) 
 				{
 					ordinates = new NUMBER[len];
-					sdop.pts.nlst_copyinto(ordinates);
+					sdop.endBuffer.nlst_copyinto(ordinates);
 				} 	
 				geom.setsdo_ordinates(new OrdinateArray(ordinates));
 			}

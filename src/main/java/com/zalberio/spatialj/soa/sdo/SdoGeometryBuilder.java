@@ -7,9 +7,11 @@ class SdoGeometryBuilder {
 
     boolean closed = false;
     boolean valid = false;
+    boolean empty = false;
     int position;
     int dimensions;
     int mode;
+    int srid;
     int step;
     PointType geometry;
     ObjectList startBuffer, endBuffer;
