@@ -13,7 +13,6 @@ import com.zalberio.dp.util.TableInfoImpl;
 import com.zalberio.graphics.Rendition;
 import com.zalberio.spatialj.geom.Geometry2;
 import com.zalberio.spatialj.jdbc.SpatialPreparedStatement;
-import com.zalberio.spatialj.jdbc.mi.o8i.O8iSpatialPreparedStatement;
 import com.zalberio.spatialj.jdbc.mi.o8i.oracle816.Ora816SpatialPreparedStatement;
 import com.zalberio.util.Logger;
 import com.zalberio.xmlprot.mxtj.XmlConverter;
@@ -758,7 +757,7 @@ public class FeatureTableWriter {
 
                 // Oracle 8i statements take the table's coord sys; other spatial statements take
                 // the geometry's own.
-                if ((stmt instanceof O8iSpatialPreparedStatement) || (stmt instanceof Ora816SpatialPreparedStatement)) {
+                if (stmt instanceof Ora816SpatialPreparedStatement) {
                     ((SpatialPreparedStatement) stmt).setCoordSys(((TableInfoImpl) tableInfo).getCoordSys());
 
                 } else {
@@ -895,8 +894,8 @@ public class FeatureTableWriter {
         }
 
         // check to see if the driver supports the case where we let the
-        // primary key be generated automatically.
-        autoKeyMode = tableInfo.checkAutoKeySupport();
+        // primary key be generated automatically; the create/drop path has no table info.
+        autoKeyMode = (tableInfo != null) && tableInfo.checkAutoKeySupport();
     }
 
     /** Initialize the Unique Id Column (whether updating or creating. */

@@ -212,8 +212,8 @@ public class NWGridDataProvider extends RasterDataProvider
      //transform the incoming coords to the nwTable's basic coordsys
      CoordSys nwBaseApi = nwTable.getBasicCoordSys();
      // getCellValue expects points in the grid's basic coordsys, so the caller's point is
-     // converted from api first.
-     CoordTransform nwCT = new CoordTransform(api,nwBaseApi);
+     // converted from its own coordsys first.
+     CoordTransform nwCT = new CoordTransform(dPointAPI,nwBaseApi);
 
      DoublePoint nwPoint = new DoublePoint();
      nwCT.forward(dPoint,nwPoint);

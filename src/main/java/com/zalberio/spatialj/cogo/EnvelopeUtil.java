@@ -71,10 +71,12 @@ public class EnvelopeUtil implements Serializable {
 		}
 		
 		double sa, ea;
+		// The walk below runs anticlockwise, so a clockwise arc is taken from its end to its start.
+		boolean cw = theArc.isClockwise();
 		//set the range to 0 to 360
-		for (sa = theArc.getStartAngle(); sa < 0.0; sa += 360.0);
+		for (sa = cw ? theArc.getEndAngle() : theArc.getStartAngle(); sa < 0.0; sa += 360.0);
 		for (; sa >= 360.0; sa -= 360.0);
-		for (ea = theArc.getEndAngle(); ea < 0.0; ea += 360.0);
+		for (ea = cw ? theArc.getStartAngle() : theArc.getEndAngle(); ea < 0.0; ea += 360.0);
 		for (; ea >= 360.0; ea -= 360.0);
 		
 		int sq, eq;

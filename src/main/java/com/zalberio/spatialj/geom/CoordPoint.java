@@ -176,11 +176,11 @@ public class CoordPoint implements MutablePoint, Cloneable, Serializable {
     }
 
     /**
-     * Does nothing while this point has no ordinates. Otherwise each source ordinate is copied,
-     * growing to the source dimension. Extra ordinates of this point keep their values.
+     * Each source ordinate is copied, growing to the source dimension (an empty point takes the
+     * source's). Extra ordinates of this point keep their values.
      */
     public void setCoord(MutablePoint p) {
-        if ((p == null) || (ordinates == null)) {
+        if (p == null) {
             return;
         }
 
@@ -191,7 +191,7 @@ public class CoordPoint implements MutablePoint, Cloneable, Serializable {
     }
 
     public void setCoord(Point p) {
-        if ((p == null) || (ordinates == null)) {
+        if (p == null) {
             return;
         }
 

@@ -29,7 +29,7 @@ public class DB2DataProvider extends DBDataProvider
 
         boolean connect = params.getBoolean("connect", false);
 
-        driverClassName = params.getString("driverclass", null);
+        serverName = params.getString("driverclass", null);
 
         // Trimmed so surrounding whitespace from the configuration does not reach the driver URL.
         url = params.getString( "url" ).trim();

@@ -21,18 +21,18 @@ public class IUSDataProvider extends DBDataProvider {
 
     /**
      * Reads "url" (trimmed) as the JDBC URL and the optional "connectparams" list as connection
-     * properties. Without that list m_properties keeps whatever value it already had.
+     * properties. Without that list properties keeps whatever value it already had.
      */
     public void init(ParamList init_data) throws Exception
     {
         loadDriver();
 
         // Needed by base class.
-        m_serverName = init_data.getString("driverclass", null);
-        m_url = init_data.getString("url").trim();
+        serverName = init_data.getString("driverclass", null);
+        url = init_data.getString("url").trim();
 
         ParamList config = init_data.getParamList("connectparams", null);
-        if (config != null) m_properties = config.toProperties();
+        if (config != null) properties = config.toProperties();
     }
 
     public JdbcTableInfo createDBTableInfoForQuery(ParamList tableDesc,

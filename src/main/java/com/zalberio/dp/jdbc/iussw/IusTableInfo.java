@@ -34,9 +34,9 @@ class IusTableInfo extends JdbcTableInfo
 
     protected void initDatabaseSpecificValues()
     {
-        m_spatialTypeName = "st_spatial";
-        m_autokey_support = true;
-        m_dbms_type = "IUS";
+        spatialTypeName = "st_spatial";
+        autoKeySupport = true;
+        dbmsType = "IUS";
     }
 
     /**

@@ -48,11 +48,14 @@ public class O8IDataProvider extends DBDataProvider
         loadDriver();
 
         // Needed by base class.
-        m_serverName = init_data.getString("driverclass", null);
-        m_url = init_data.getString("url").trim();
+        serverName = init_data.getString("driverclass", null);
+        url = init_data.getString("url").trim();
 
         ParamList config = init_data.getParamList("connectparams", null);
-        if (config != null) m_properties = config.toProperties();
+        if (config != null) properties = config.toProperties();
+
+        // a pool url takes its connection from the pool manager instead
+        if (!url.startsWith("jdbc:mipool:")) configure(init_data);
     }
 
     /**
@@ -148,7 +151,7 @@ public class O8IDataProvider extends DBDataProvider
             try
             {
                 // create connection
-                conn = m_conn.getPhysicalConnection();
+                conn = connection.getPhysicalConnection();
 
                 grid_rs = this.executeGridQuery(conn, pParams, null);
 
@@ -158,7 +161,7 @@ public class O8IDataProvider extends DBDataProvider
             {
                 // cleanup connection
                 if (grid_rs != null) grid_rs.close();
-                if (conn != null) m_conn.addPhysicalConnectionToPool(conn);
+                if (conn != null) connection.addPhysicalConnectionToPool(conn);
                 // On failure the physical connection goes back to the pool here. On success it is
                 // handed to OracleBoundsRecordSet together with the open result set.
                 throw ex;
@@ -166,7 +169,7 @@ public class O8IDataProvider extends DBDataProvider
 
             // wrap resultset
             JdbcTableInfo tableInfo = createDBTableInfoForQuery(pParams, mapCatalog, grid_rs.getMetaData(), usesPrimaryKey(params));
-            OracleBoundsRecordSet ors = new OracleBoundsRecordSet(m_conn, conn, grid_rs, tableInfo, cs, params.getParamList());
+            OracleBoundsRecordSet ors = new OracleBoundsRecordSet(connection, conn, grid_rs, tableInfo, cs, params.getParamList());
 
             return ors;
         }
@@ -192,7 +195,7 @@ public class O8IDataProvider extends DBDataProvider
             ResultSet grid_rs = null;
 
             // create connection
-            conn = m_conn.getPhysicalConnection();
+            conn = connection.getPhysicalConnection();
 
             // get TableInfo of table query is on...
             OraSoTableDescHelper otdh = new OraSoTableDescHelper();
@@ -224,14 +227,14 @@ public class O8IDataProvider extends DBDataProvider
             try
             {
                 // create connection
-                conn = m_conn.getPhysicalConnection();
+                conn = connection.getPhysicalConnection();
 
                 // do gridded query with where clause to determine rows in rect
                 grid_rs = this.executeGridQuery(conn, pParams, where);
 
                 // wrap resultset
                 tInfo = createDBTableInfoForQuery(((TableInfoImpl)tInfo).getTableDesc(), (JdbcMapCatalog)tInfo.getMapCatalog(), grid_rs.getMetaData(), usesPrimaryKey(params));
-                OracleBoundsRecordSet ors = new OracleBoundsRecordSet(m_conn, conn, grid_rs, tInfo, cs, params.getParamList());
+                OracleBoundsRecordSet ors = new OracleBoundsRecordSet(connection, conn, grid_rs, tInfo, cs, params.getParamList());
 
                 return ors;
             }
@@ -239,7 +242,7 @@ public class O8IDataProvider extends DBDataProvider
             {
                 // cleanup connection
                 if (grid_rs != null) grid_rs.close();
-                if (conn != null) m_conn.addPhysicalConnectionToPool(conn);
+                if (conn != null) connection.addPhysicalConnectionToPool(conn);
                 throw ex;
             }
         }
@@ -307,7 +310,7 @@ public class O8IDataProvider extends DBDataProvider
     protected void configure(ParamList params) throws Exception
     {
         // use pooling connection
-        m_conn = new PrefetchConnection(params);
+        connection = new PrefetchConnection(params);
     }
 
 
@@ -369,7 +372,7 @@ public class O8IDataProvider extends DBDataProvider
     /**
      * Returns null (not a grid table) unless tablename ends with _INDEXSWITCH or
      * _INDEXVARIABLESWITCH. Otherwise it returns a new list holding the stripped tablename,
-     * whichever of query, geotable, geotablealias and idcolumn tableDesc has, quotechar when
+     * whichever of query, geotable, geotablealias and idcolumns tableDesc has, quotechar when
      * usequotes is set, and gridquery. The subquery parenthesis in gridquery is left open for
      * executeGridQuery to close.
      */
@@ -415,14 +418,14 @@ public class O8IDataProvider extends DBDataProvider
         // case sensitive queries
         String quoteChar = "";
         ParamList pParams = new ParamList();
-        Connection conn = this.m_conn.getPhysicalConnection();
+        Connection conn = this.connection.getPhysicalConnection();
         boolean useQuotes = tableDesc.getBoolean("usequotes", false);
         if (useQuotes)
         {
-            quoteChar = this.m_conn.m_quotechar;
+            quoteChar = this.connection.m_quotechar;
             pParams.put("quotechar", quoteChar); // used in reader
         }
-        this.m_conn.addPhysicalConnectionToPool(conn);
+        this.connection.addPhysicalConnectionToPool(conn);
 
         // _INDEXVARIABLESWITCH does not contain _INDEXSWITCH, so only the fixed switch tables take
         // the group-code column pair.
@@ -450,8 +453,8 @@ public class O8IDataProvider extends DBDataProvider
         if ((tableDesc.containsKey("geotablealias")))
             pParams.put("geotablealias", tableDesc.getString("geotablealias"));
 
-        if ((tableDesc.containsKey("idcolumn")))
-            pParams.put("idcolumn", tableDesc.getString("idcolumn"));
+        if ((tableDesc.containsKey("idcolumns")))
+            pParams.put("idcolumns", tableDesc.getParamArray("idcolumns"));
 
         // Argument 1 with -180..180 gives the x bounds and argument 2 with -90..90 the y bounds.
         // The result columns come out in the order min_x, min_y, max_x, max_y.

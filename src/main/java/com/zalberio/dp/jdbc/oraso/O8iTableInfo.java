@@ -45,9 +45,9 @@ public class O8iTableInfo extends JdbcTableInfo
 
   protected void initDatabaseSpecificValues()
   {
-    m_spatialTypeName = "MDSYS.SDO_GEOMETRY";
-    m_autokey_support = false;
-        m_dbms_type = "O8i";
+    spatialTypeName = "MDSYS.SDO_GEOMETRY";
+    autoKeySupport = false;
+        dbmsType = "O8i";
   }
 
   /**

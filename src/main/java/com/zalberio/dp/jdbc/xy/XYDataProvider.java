@@ -11,7 +11,7 @@ import com.zalberio.dp.jdbc.DBTableDescHelper;
 import com.zalberio.dp.jdbc.JdbcFeatureSet;
 import com.zalberio.dp.jdbc.JdbcMapCatalog;
 import com.zalberio.dp.jdbc.JdbcTableInfo;
-import com.zalberio.dp.util.RegionUtil;
+import com.zalberio.dp.util.GeometryUtil;
 import com.zalberio.dp.util.TableDescHelperImpl;
 import com.zalberio.spatialj.query.SpatialQuery;
 import com.zalberio.spatialj.query.xy.XyQueryFactory;
@@ -109,7 +109,7 @@ public class XYDataProvider extends DBDataProvider
 		if (!(((DBTableDescHelper)tableDesc).getPassThrough()))
 		{
 			//use query in region instead
-			rs=queryInRegion(tableDesc,columns,coordSys,RegionUtil.CreateCircularRegion(coordSys,center,radius,units),params);
+			rs=queryInRegion(tableDesc,columns,coordSys,GeometryUtil.CreateCircularRegion(coordSys,center,radius,units),params);
 		}
 		else
 		{

@@ -51,7 +51,7 @@ public class XYMapCatalog extends JdbcMapCatalog
     }
     
     
-    protected void loadSpatialColumn(ResultSet rs, ParamList tableParams) throws SQLException
+    protected void setSpatialColumnFromResultSet(ResultSet rs, ParamList tableParams) throws SQLException
     {
         
         //take the X and Y column names from the catalog row unless already set

@@ -34,7 +34,7 @@ public class XYPointRecordSet extends JdbcFeatureSet {
         PointGeometry2 point = null;
         
         JdbcMapCatalog mapCatalog;
-        mapCatalog = tableInfo.getMapCatalog();
+        mapCatalog = (JdbcMapCatalog)tableInfo.getMapCatalog();
         
         // The table's catalog must be an XYMapCatalog or this cast fails.
         XYMapCatalog xymapCatalog = (XYMapCatalog)mapCatalog;

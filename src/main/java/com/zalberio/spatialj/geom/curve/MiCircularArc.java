@@ -59,27 +59,27 @@ public class MiCircularArc extends MiCoordList
     }
 
     /**
-     * getMidPoint returns the third point in the coordlist
-     * @return the third point, or null if there are fewer than three.
+     * getMidPoint returns the second point in the coordlist (start, mid, end)
+     * @return the second point, or null if there are fewer than three.
      */
     public MutablePoint getMidPoint() {
         MutablePoint midPoint = null;
         int count = getNumPoints();
         if (count < 3)
             return null;
-        midPoint = getPointAt(2);
+        midPoint = getPointAt(1);
         return midPoint;
     }
 
     /**
-     * getMidPoint copies the third point in the coordlist
-     * @param point receives the third point
+     * getMidPoint copies the second point in the coordlist
+     * @param point receives the second point
      */
     public void getMidPoint(MutablePoint point) {
         int count = getNumPoints();
         if (point == null || count < 3)
             return;
-        getPointAt(point, 2);
+        getPointAt(point, 1);
     }
 
     /**

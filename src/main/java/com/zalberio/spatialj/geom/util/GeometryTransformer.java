@@ -128,28 +128,25 @@ public final class GeometryTransformer {
         return result;
     }
 
-    // Transforms each ordinate separately; NaN ordinates are copied unchanged.
+    // Transforms the ordinates together as one point; a vector whose x or y is NaN is copied
+    // unchanged.
     private static MutablePoint transformVector(CoordTransform ct, MutablePoint source, int coordDim, boolean toOrFrom) {
         MutablePoint result = null;
-        double[] vectorIn = new double[1];
-        double[] vectorOut = new double[1];
+        double[] vectorIn = new double[coordDim];
+        double[] vectorOut = new double[coordDim];
 
         // A null vector gives null, so a missing tangent or orientation point stays missing in the
         // result.
         if(source == null)
             return result;
         result = new CoordPoint();
-        // Each ordinate is sent through the transform as its own one-value point, reusing the same
-        // one-element buffers. Only coordDim ordinates are read; for example, a 2D vector fills
-        // ordinates 0 and 1.
-        for(int i = 0; i < coordDim; i++) {
-            vectorIn[0] = source.getOrd(i);
-            if(!Double.isNaN(vectorIn[0]))
-                ct.transform(vectorIn, 0, vectorOut, 0, 1, toOrFrom);
-            else
-                vectorOut[0] = vectorIn[0];
-            result.setOrd(vectorOut[0], i);
-        }
+        // Only coordDim ordinates are read; for example, a 2D vector fills ordinates 0 and 1.
+        for(int i = 0; i < coordDim; i++)
+            vectorIn[i] = vectorOut[i] = source.getOrd(i);
+        if(!Double.isNaN(vectorIn[0]) && !Double.isNaN(vectorIn[1]))
+            ct.transform(vectorIn, 0, vectorOut, 0, 1, toOrFrom);
+        for(int i = 0; i < coordDim; i++)
+            result.setOrd(vectorOut[i], i);
         return result;
     }
 

@@ -11,6 +11,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.NClob;
+import java.sql.ParameterMetaData;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
@@ -341,7 +346,128 @@ public abstract class MISpatialPreparedStatement extends MISpatialStatement impl
     {
         preparedStatement.setNull(i, j, s);
     }
-    
-    
 
+    /*
+     * JDBC 3 and 4 methods, delegated to the PreparedStatementClass
+     */
+
+    public void setURL(int parameterIndex, URL x)
+            throws SQLException
+    {
+        preparedStatement.setURL(parameterIndex, x);
+    }
+    
+    public ParameterMetaData getParameterMetaData()
+            throws SQLException
+    {
+        return preparedStatement.getParameterMetaData();
+    }
+    
+    public void setRowId(int parameterIndex, RowId x)
+            throws SQLException
+    {
+        preparedStatement.setRowId(parameterIndex, x);
+    }
+    
+    public void setNString(int parameterIndex, String x)
+            throws SQLException
+    {
+        preparedStatement.setNString(parameterIndex, x);
+    }
+    
+    public void setNCharacterStream(int parameterIndex, Reader reader, long length)
+            throws SQLException
+    {
+        preparedStatement.setNCharacterStream(parameterIndex, reader, length);
+    }
+    
+    public void setNClob(int parameterIndex, NClob x)
+            throws SQLException
+    {
+        preparedStatement.setNClob(parameterIndex, x);
+    }
+    
+    public void setClob(int parameterIndex, Reader reader, long length)
+            throws SQLException
+    {
+        preparedStatement.setClob(parameterIndex, reader, length);
+    }
+    
+    public void setBlob(int parameterIndex, InputStream inputStream, long length)
+            throws SQLException
+    {
+        preparedStatement.setBlob(parameterIndex, inputStream, length);
+    }
+    
+    public void setNClob(int parameterIndex, Reader reader, long length)
+            throws SQLException
+    {
+        preparedStatement.setNClob(parameterIndex, reader, length);
+    }
+    
+    public void setSQLXML(int parameterIndex, SQLXML x)
+            throws SQLException
+    {
+        preparedStatement.setSQLXML(parameterIndex, x);
+    }
+    
+    public void setAsciiStream(int parameterIndex, InputStream inputStream, long length)
+            throws SQLException
+    {
+        preparedStatement.setAsciiStream(parameterIndex, inputStream, length);
+    }
+    
+    public void setBinaryStream(int parameterIndex, InputStream inputStream, long length)
+            throws SQLException
+    {
+        preparedStatement.setBinaryStream(parameterIndex, inputStream, length);
+    }
+    
+    public void setCharacterStream(int parameterIndex, Reader reader, long length)
+            throws SQLException
+    {
+        preparedStatement.setCharacterStream(parameterIndex, reader, length);
+    }
+    
+    public void setAsciiStream(int parameterIndex, InputStream inputStream)
+            throws SQLException
+    {
+        preparedStatement.setAsciiStream(parameterIndex, inputStream);
+    }
+    
+    public void setBinaryStream(int parameterIndex, InputStream inputStream)
+            throws SQLException
+    {
+        preparedStatement.setBinaryStream(parameterIndex, inputStream);
+    }
+    
+    public void setCharacterStream(int parameterIndex, Reader reader)
+            throws SQLException
+    {
+        preparedStatement.setCharacterStream(parameterIndex, reader);
+    }
+    
+    public void setNCharacterStream(int parameterIndex, Reader reader)
+            throws SQLException
+    {
+        preparedStatement.setNCharacterStream(parameterIndex, reader);
+    }
+    
+    public void setClob(int parameterIndex, Reader reader)
+            throws SQLException
+    {
+        preparedStatement.setClob(parameterIndex, reader);
+    }
+    
+    public void setBlob(int parameterIndex, InputStream inputStream)
+            throws SQLException
+    {
+        preparedStatement.setBlob(parameterIndex, inputStream);
+    }
+    
+    public void setNClob(int parameterIndex, Reader reader)
+            throws SQLException
+    {
+        preparedStatement.setNClob(parameterIndex, reader);
+    }
 }

@@ -13,6 +13,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
@@ -1437,6 +1441,383 @@ public class MISpatialResultSet implements SpatialResultSet
       return nativeResultSet.getTimestamp (columnName, cal);
    }
 
+   /* JDBC 3 and 4 methods, passed to the native result set */
+
+   public URL getURL (int columnIndex)
+      throws SQLException
+   {
+      return nativeResultSet.getURL (columnIndex);
+   }
+
+   public URL getURL (String columnName)
+      throws SQLException
+   {
+      return nativeResultSet.getURL (columnName);
+   }
+
+   public void updateRef (int columnIndex, Ref x)
+      throws SQLException
+   {
+      nativeResultSet.updateRef (columnIndex, x);
+   }
+
+   public void updateRef (String columnName, Ref x)
+      throws SQLException
+   {
+      nativeResultSet.updateRef (columnName, x);
+   }
+
+   public void updateBlob (int columnIndex, Blob x)
+      throws SQLException
+   {
+      nativeResultSet.updateBlob (columnIndex, x);
+   }
+
+   public void updateBlob (String columnName, Blob x)
+      throws SQLException
+   {
+      nativeResultSet.updateBlob (columnName, x);
+   }
+
+   public void updateClob (int columnIndex, Clob x)
+      throws SQLException
+   {
+      nativeResultSet.updateClob (columnIndex, x);
+   }
+
+   public void updateClob (String columnName, Clob x)
+      throws SQLException
+   {
+      nativeResultSet.updateClob (columnName, x);
+   }
+
+   public void updateArray (int columnIndex, Array x)
+      throws SQLException
+   {
+      nativeResultSet.updateArray (columnIndex, x);
+   }
+
+   public void updateArray (String columnName, Array x)
+      throws SQLException
+   {
+      nativeResultSet.updateArray (columnName, x);
+   }
+
+   public RowId getRowId (int columnIndex)
+      throws SQLException
+   {
+      return nativeResultSet.getRowId (columnIndex);
+   }
+
+   public RowId getRowId (String columnName)
+      throws SQLException
+   {
+      return nativeResultSet.getRowId (columnName);
+   }
+
+   public void updateRowId (int columnIndex, RowId x)
+      throws SQLException
+   {
+      nativeResultSet.updateRowId (columnIndex, x);
+   }
+
+   public void updateRowId (String columnName, RowId x)
+      throws SQLException
+   {
+      nativeResultSet.updateRowId (columnName, x);
+   }
+
+   public int getHoldability ()
+      throws SQLException
+   {
+      return nativeResultSet.getHoldability ();
+   }
+
+   /**
+    * close() drops the native set, so a null one counts as closed.
+    */
+   public boolean isClosed ()
+      throws SQLException
+   {
+      return nativeResultSet == null || nativeResultSet.isClosed ();
+   }
+
+   public void updateNString (int columnIndex, String x)
+      throws SQLException
+   {
+      nativeResultSet.updateNString (columnIndex, x);
+   }
+
+   public void updateNString (String columnName, String x)
+      throws SQLException
+   {
+      nativeResultSet.updateNString (columnName, x);
+   }
+
+   public void updateNClob (int columnIndex, NClob x)
+      throws SQLException
+   {
+      nativeResultSet.updateNClob (columnIndex, x);
+   }
+
+   public void updateNClob (String columnName, NClob x)
+      throws SQLException
+   {
+      nativeResultSet.updateNClob (columnName, x);
+   }
+
+   public NClob getNClob (int columnIndex)
+      throws SQLException
+   {
+      return nativeResultSet.getNClob (columnIndex);
+   }
+
+   public NClob getNClob (String columnName)
+      throws SQLException
+   {
+      return nativeResultSet.getNClob (columnName);
+   }
+
+   public SQLXML getSQLXML (int columnIndex)
+      throws SQLException
+   {
+      return nativeResultSet.getSQLXML (columnIndex);
+   }
+
+   public SQLXML getSQLXML (String columnName)
+      throws SQLException
+   {
+      return nativeResultSet.getSQLXML (columnName);
+   }
+
+   public void updateSQLXML (int columnIndex, SQLXML x)
+      throws SQLException
+   {
+      nativeResultSet.updateSQLXML (columnIndex, x);
+   }
+
+   public void updateSQLXML (String columnName, SQLXML x)
+      throws SQLException
+   {
+      nativeResultSet.updateSQLXML (columnName, x);
+   }
+
+   public String getNString (int columnIndex)
+      throws SQLException
+   {
+      return nativeResultSet.getNString (columnIndex);
+   }
+
+   public String getNString (String columnName)
+      throws SQLException
+   {
+      return nativeResultSet.getNString (columnName);
+   }
+
+   public Reader getNCharacterStream (int columnIndex)
+      throws SQLException
+   {
+      return nativeResultSet.getNCharacterStream (columnIndex);
+   }
+
+   public Reader getNCharacterStream (String columnName)
+      throws SQLException
+   {
+      return nativeResultSet.getNCharacterStream (columnName);
+   }
+
+   public void updateNCharacterStream (int columnIndex, Reader reader, long length)
+      throws SQLException
+   {
+      nativeResultSet.updateNCharacterStream (columnIndex, reader, length);
+   }
+
+   public void updateNCharacterStream (String columnName, Reader reader, long length)
+      throws SQLException
+   {
+      nativeResultSet.updateNCharacterStream (columnName, reader, length);
+   }
+
+   public void updateAsciiStream (int columnIndex, InputStream inputStream, long length)
+      throws SQLException
+   {
+      nativeResultSet.updateAsciiStream (columnIndex, inputStream, length);
+   }
+
+   public void updateBinaryStream (int columnIndex, InputStream inputStream, long length)
+      throws SQLException
+   {
+      nativeResultSet.updateBinaryStream (columnIndex, inputStream, length);
+   }
+
+   public void updateCharacterStream (int columnIndex, Reader reader, long length)
+      throws SQLException
+   {
+      nativeResultSet.updateCharacterStream (columnIndex, reader, length);
+   }
+
+   public void updateAsciiStream (String columnName, InputStream inputStream, long length)
+      throws SQLException
+   {
+      nativeResultSet.updateAsciiStream (columnName, inputStream, length);
+   }
+
+   public void updateBinaryStream (String columnName, InputStream inputStream, long length)
+      throws SQLException
+   {
+      nativeResultSet.updateBinaryStream (columnName, inputStream, length);
+   }
+
+   public void updateCharacterStream (String columnName, Reader reader, long length)
+      throws SQLException
+   {
+      nativeResultSet.updateCharacterStream (columnName, reader, length);
+   }
+
+   public void updateBlob (int columnIndex, InputStream inputStream, long length)
+      throws SQLException
+   {
+      nativeResultSet.updateBlob (columnIndex, inputStream, length);
+   }
+
+   public void updateBlob (String columnName, InputStream inputStream, long length)
+      throws SQLException
+   {
+      nativeResultSet.updateBlob (columnName, inputStream, length);
+   }
+
+   public void updateClob (int columnIndex, Reader reader, long length)
+      throws SQLException
+   {
+      nativeResultSet.updateClob (columnIndex, reader, length);
+   }
+
+   public void updateClob (String columnName, Reader reader, long length)
+      throws SQLException
+   {
+      nativeResultSet.updateClob (columnName, reader, length);
+   }
+
+   public void updateNClob (int columnIndex, Reader reader, long length)
+      throws SQLException
+   {
+      nativeResultSet.updateNClob (columnIndex, reader, length);
+   }
+
+   public void updateNClob (String columnName, Reader reader, long length)
+      throws SQLException
+   {
+      nativeResultSet.updateNClob (columnName, reader, length);
+   }
+
+   public void updateNCharacterStream (int columnIndex, Reader reader)
+      throws SQLException
+   {
+      nativeResultSet.updateNCharacterStream (columnIndex, reader);
+   }
+
+   public void updateNCharacterStream (String columnName, Reader reader)
+      throws SQLException
+   {
+      nativeResultSet.updateNCharacterStream (columnName, reader);
+   }
+
+   public void updateAsciiStream (int columnIndex, InputStream inputStream)
+      throws SQLException
+   {
+      nativeResultSet.updateAsciiStream (columnIndex, inputStream);
+   }
+
+   public void updateBinaryStream (int columnIndex, InputStream inputStream)
+      throws SQLException
+   {
+      nativeResultSet.updateBinaryStream (columnIndex, inputStream);
+   }
+
+   public void updateCharacterStream (int columnIndex, Reader reader)
+      throws SQLException
+   {
+      nativeResultSet.updateCharacterStream (columnIndex, reader);
+   }
+
+   public void updateAsciiStream (String columnName, InputStream inputStream)
+      throws SQLException
+   {
+      nativeResultSet.updateAsciiStream (columnName, inputStream);
+   }
+
+   public void updateBinaryStream (String columnName, InputStream inputStream)
+      throws SQLException
+   {
+      nativeResultSet.updateBinaryStream (columnName, inputStream);
+   }
+
+   public void updateCharacterStream (String columnName, Reader reader)
+      throws SQLException
+   {
+      nativeResultSet.updateCharacterStream (columnName, reader);
+   }
+
+   public void updateBlob (int columnIndex, InputStream inputStream)
+      throws SQLException
+   {
+      nativeResultSet.updateBlob (columnIndex, inputStream);
+   }
+
+   public void updateBlob (String columnName, InputStream inputStream)
+      throws SQLException
+   {
+      nativeResultSet.updateBlob (columnName, inputStream);
+   }
+
+   public void updateClob (int columnIndex, Reader reader)
+      throws SQLException
+   {
+      nativeResultSet.updateClob (columnIndex, reader);
+   }
+
+   public void updateClob (String columnName, Reader reader)
+      throws SQLException
+   {
+      nativeResultSet.updateClob (columnName, reader);
+   }
+
+   public void updateNClob (int columnIndex, Reader reader)
+      throws SQLException
+   {
+      nativeResultSet.updateNClob (columnIndex, reader);
+   }
+
+   public void updateNClob (String columnName, Reader reader)
+      throws SQLException
+   {
+      nativeResultSet.updateNClob (columnName, reader);
+   }
+
+   public <T> T getObject (int columnIndex, Class<T> type)
+      throws SQLException
+   {
+      return nativeResultSet.getObject (columnIndex, type);
+   }
+
+   public <T> T getObject (String columnName, Class<T> type)
+      throws SQLException
+   {
+      return nativeResultSet.getObject (columnName, type);
+   }
 
 
+   public <T> T unwrap (Class<T> iface)
+      throws SQLException
+   {
+      if (iface.isInstance (this))
+	 return iface.cast (this);
+      return nativeResultSet.unwrap (iface);
+   }
+
+   public boolean isWrapperFor (Class<?> iface)
+      throws SQLException
+   {
+      return iface.isInstance (this) || nativeResultSet.isWrapperFor (iface);
+   }
 }

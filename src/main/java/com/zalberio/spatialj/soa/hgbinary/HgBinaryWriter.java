@@ -243,7 +243,7 @@ protected static int blockSize = 1024; // internal block size
         // The size prefix counts its own four bytes: 10 payload bytes give a prefix of 14.
         rc=intToBytes(length+intSize);
         out.write(rc,0,intSize);
-        for (k=0; k<=length/blockSize; k++) {
+        for (k=0; k<=(length-1)/blockSize; k++) {
           ref=(byte[])blocks.nlst_index(k);
           // Every block but the last is full; the last one holds the remainder.
           if (total > blockSize) out.write(ref,0,blockSize);

@@ -2354,9 +2354,10 @@ public class HgGeometryAdapter extends MiBinaryGeometryConverter
         // The scales are narrowed to float, so values beyond float precision are rounded.
         xscale = (float)marker.getXscale();
         yscale = (float)marker.getYscale();
+        // The orientation point goes out as the offset that readPointGeometry turns back into it.
         MutablePoint point = marker.getOrientationPoint();
-        originX = (float)(marker.getX() - x);
-        originY = (float)(marker.getY() - y);
+        originX = (float)point.getX();
+        originY = (float)point.getY();
         output.writeFloat(xscale);
         output.writeFloat(yscale);
         output.writeFloat(originX);
@@ -2618,7 +2619,8 @@ public class HgGeometryAdapter extends MiBinaryGeometryConverter
 
     private static void writePolygon(BinaryWriter output, Polygon polygon, int
                                      length) throws Exception {
-        // Same header as writePolygonWithRings; each ring goes through writeCurveFirstSegment.
+        // Same header as writePolygonWithRings; each ring is written as an 'h' chain, the form
+        // readPolygonGeometry reads.
         int tag = RING_TAG;
         output.writeByte((byte)tag);
         writeBlankFlag(output, (Geometry2)null, length);
@@ -2633,7 +2635,7 @@ public class HgGeometryAdapter extends MiBinaryGeometryConverter
         output.writeByte((byte)tag);
         CoordArrayPolyline exteriorRing = (CoordArrayPolyline)polygon.getExteriorRing();
         if (exteriorRing != null) {
-            writeCurveFirstSegment(output, (Polyline)exteriorRing, length);
+            writeCurveChain(output, (Polyline)exteriorRing, length);
         }
 
         //Write the interior rings
@@ -2641,7 +2643,7 @@ public class HgGeometryAdapter extends MiBinaryGeometryConverter
             Polyline[] interiorRingArray = polygon.getInteriorRingArray();
             if (interiorRingArray != null) {
                 for (int index = 0; index < interiorRingArray.length; index++) {
-                    writeCurveFirstSegment(output,
+                    writeCurveChain(output,
                                            interiorRingArray[index],
                                            length);
                 }

@@ -1424,8 +1424,8 @@ public class MiBinaryGeometryConverter implements GeometryConverter {
    }
 
    /**
-    * Only the start and end points are written, so inner vertices of a longer polyline are left
-    * out. Nothing is written if either endpoint is null.
+    * Writes the start and end points of a two-point line. Nothing is written if either endpoint
+    * is null.
     */
    private static void writeLine(BinaryWriter writer, Polyline objGeometryCurve) throws Exception {
       double pt0x = 0.0;
@@ -1780,9 +1780,11 @@ public class MiBinaryGeometryConverter implements GeometryConverter {
 
       if (seg != null) {
          if (!counter.hasBounds) {
-            // Only plain Line segments count toward recordCount; arcs, splines and any other
-            // segment type count toward recordType.
-            if (seg.getSegmentType() == ((LINE_CLASS == null) ? (LINE_CLASS = classForName("com.zalberio.spatialj.geom.Line")) : LINE_CLASS)) {
+            // Only two-point Line segments count toward recordCount, since a type 2 line holds just
+            // its two ends; longer lines, arcs, splines and any other segment type count toward
+            // recordType.
+            if (seg.getSegmentType() == ((LINE_CLASS == null) ? (LINE_CLASS = classForName("com.zalberio.spatialj.geom.Line")) : LINE_CLASS)
+                  && seg.getNumPoints() == 2) {
                counter.recordCount++;
             } else {
                counter.recordType++;

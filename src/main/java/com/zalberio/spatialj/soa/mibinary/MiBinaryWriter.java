@@ -223,7 +223,7 @@ protected static int blockSize = 1024; // internal block size
         if (out == null) {
            throw new SpatialInvalidStreamException("SpatiaMIBinarytoStream::done");
         }
-        for (k=0; k<=length/blockSize; k++) {
+        for (k=0; k<=(length-1)/blockSize; k++) {
           ref=(byte[])blocks.nlst_index(k);
           // Full blocks are written whole; the final one is written only up to the remaining
           // count.

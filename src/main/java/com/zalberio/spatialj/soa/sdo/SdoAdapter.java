@@ -1128,6 +1128,24 @@ public class SdoAdapter implements GeometryConverter {
       if (result == null) {
         throw new SpatialInvalidObjectException("SDOAdapter::HG_FromSDOPolygon");
       }
+      // The ring elements after the first are its interior rings, as writePolygon writes them.
+      if (count > 1) {
+        Polyline[] rings = new Polyline[count];
+        rings[0] = result.getExteriorRing();
+        boolean flat = rings[0] instanceof CoordArrayPolyline;
+        for (int i = 1; i < count; i++) {
+          rings[i] = buildPolygonElem(ri, sci, false).getExteriorRing();
+          flat = flat && rings[i] instanceof CoordArrayPolyline;
+        }
+        if (flat) {
+          CoordArrayPolyline[] flatRings = new CoordArrayPolyline[count];
+          System.arraycopy(rings, 0, flatRings, 0, count);
+          result = new MiPolygon(flatRings, args.dimension, args.spatialRef);
+        }
+        else {
+          result = new CurvePolygon(rings, args.dimension, args.spatialRef);
+        }
+      }
     }
     else {
       return null;

@@ -36,6 +36,7 @@ import com.zalberio.spatialj.geom.sdo.ElemInfoArray;
 import com.zalberio.spatialj.geom.sdo.sdo_geometry;
 import com.zalberio.spatialj.soa.SpatialInvalidObjectException;
 import com.zalberio.spatialj.soa.GeometryConverter;
+import com.zalberio.spatialj.soa.ObjectList;
 
 import java.util.Enumeration;
 
@@ -317,9 +318,8 @@ import oracle.sql.NUMBER;
 					case 1 :
 					case COMPOUND_POINT :
 						// A point triplet's interpretation is the number of points in the cluster,
-						// so pointCount is set from it rather than incremented. A later point
-						// triplet replaces the value.
-						sdop.pointCount = info.index;
+						// so pointCount grows by it; several point triplets add up.
+						sdop.pointCount += info.index;
 						break;
 					
 					case 2:
@@ -329,9 +329,17 @@ import oracle.sql.NUMBER;
 					
 					case ELEM_TYPE_POLYGON_EXTERIOR:
 					case COMPOUND_POLYGON_EXTERIOR:
-					case COMPOUND_POLYGON_INTERIOR:
 						sdop.polygonCount++;
 						break;
+
+					// Interior rings are read with the polygon before them, so they count
+					// neither as polygons nor as elements.
+					case COMPOUND_POLYGON_INTERIOR:
+						continue;
+
+					case COMPOUND_POLYGON_INTERIOR_COMPOUND:
+						i += info.index;
+						continue;
 					
 					case ELEM_TYPE_COMPOUND_CURVE:
 					case COMPOUND_CURVE_COMPOUND:
@@ -342,7 +350,6 @@ import oracle.sql.NUMBER;
 			
 					case ELEM_TYPE_COMPOUND_POLYGON:
 					case COMPOUND_POLYGON_COMPOUND:
-					case COMPOUND_POLYGON_INTERIOR_COMPOUND:
 						sdop.compoundPolygonCount++;
 						i += info.index;
 						// skip the sub-element triplets that follow
@@ -1101,6 +1108,40 @@ import oracle.sql.NUMBER;
 			default:  			
 				 break;		
         }
+
+		// The interior rings (2003, 2005) that follow an exterior ring are its holes.
+		if (cvPolygon != null && pElems.offset != COMPOUND_POLYGON_INTERIOR
+			&& pElems.offset != COMPOUND_POLYGON_INTERIOR_COMPOUND)
+		{
+			ObjectList rings = new ObjectList();
+			rings.nlst_add(cvPolygon.getExteriorRing());
+			boolean flat = cvPolygon.getExteriorRing() instanceof CoordArrayPolyline;
+			int at = yn ? info.size : info.count;
+			while (at + 2 < sdop.elemInfo.length
+				&& (sdop.elemInfo[at + 1].intValue() == COMPOUND_POLYGON_INTERIOR
+					|| sdop.elemInfo[at + 1].intValue() == COMPOUND_POLYGON_INTERIOR_COMPOUND))
+			{
+				Polyline hole = readPolygonElement(sdop, info, yn).getExteriorRing();
+				flat = flat && hole instanceof CoordArrayPolyline;
+				rings.nlst_add(hole);
+				at = yn ? info.size : info.count;
+			}
+			if (rings.nlst_tally() > 1)
+			{
+				if (flat)
+				{
+					CoordArrayPolyline[] ringArray = new CoordArrayPolyline[rings.nlst_tally()];
+					rings.nlst_copyinto(ringArray);
+					cvPolygon = new MiPolygon(ringArray, sdop.dimension, sdop.spatialReference);
+				}
+				else
+				{
+					Polyline[] ringArray = new Polyline[rings.nlst_tally()];
+					rings.nlst_copyinto(ringArray);
+					cvPolygon = new CurvePolygon(ringArray, sdop.dimension, sdop.spatialReference);
+				}
+			}
+		}
 		
 		return cvPolygon ;
 
@@ -1460,7 +1501,16 @@ import oracle.sql.NUMBER;
 			
 				for (Enumeration e = geom.getGeometries(); e.hasMoreElements();)
 				{
-					writeSingleSegmentCurve(sdop, (Polyline)e.nextElement(),false,true);
+					Polyline member = (Polyline)e.nextElement();
+					// A member of several segments goes out as a compound line.
+					if (member != null && member.getNumSegments() != 1)
+					{
+						writeLineString(sdop, member);
+					}
+					else
+					{
+						writeSingleSegmentCurve(sdop, member,false,true);
+					}
 				}
 			
 			} else sdop.empty = true;
@@ -1540,7 +1590,7 @@ import oracle.sql.NUMBER;
 					{
 						count = interiorRing.getNumSegments();
 						
-						writeElemInfo(sdop,sdop.step,COMPOUND_POLYGON_COMPOUND, count);
+						writeElemInfo(sdop,sdop.step,COMPOUND_POLYGON_INTERIOR_COMPOUND, count);
 
 						for (Enumeration et = interiorRing.getSegments(); et.hasMoreElements();)
 						{
@@ -1915,10 +1965,13 @@ import oracle.sql.NUMBER;
 				segArray = ring.getSegmentArray();
 				if (segArray !=null && segArray.length>0)
 				{
+					// Each segment is reversed, and so is their order.
+					Segment[] reversed = new Segment[segArray.length];
 					for (i = 0; i < segArray.length; ++i)
 					{
-						segArray[i] = toCoordinateSegment((Segment)segArray[i]);
+						reversed[segArray.length - 1 - i] = toCoordinateSegment((Segment)segArray[i]);
 					}
+					return new CurveString(reversed, ring.getCoordinateDimension(), ring.getSpatialReference());
 				}
 			}
 		}

@@ -1,22 +1,26 @@
 package com.zalberio.spatialj.soa.hgbinary;
 
+import static com.zalberio.spatialj.soa.Shapes.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.zalberio.spatialj.geom.CoordArrayPolyline;
+import com.zalberio.spatialj.geom.CoordPoint;
 import com.zalberio.spatialj.geom.Geometry2;
-import com.zalberio.spatialj.geom.Polygon;
-import com.zalberio.spatialj.geom.curve.LineString;
-import com.zalberio.spatialj.geom.curve.MiPolygon;
+import com.zalberio.spatialj.geom.MutablePoint;
+import com.zalberio.spatialj.geom.OrientedPoint;
+import com.zalberio.spatialj.geom.curve.MiDynamicPoint;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.MethodSource;
 
 class HgGeometryAdapterTest {
 
-    static byte[] write(Geometry2 g) throws Exception {
+    static byte[] write(Geometry2 g, int length) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         HgBinaryWriter writer = new HgBinaryWriter(out);
-        new HgGeometryAdapter().getObject(g, new Object[] {writer, Integer.valueOf(0)});
+        new HgGeometryAdapter().getObject(g, new Object[] {writer, Integer.valueOf(length)});
         return out.toByteArray();
     }
 
@@ -25,13 +29,36 @@ class HgGeometryAdapterTest {
             new Object[] {null});
     }
 
+    static Stream<Geometry2> shapes() {
+        return Stream.of(POINT, LINE, POLYLINE, SQUARE, HOLED, MULTIPOLYGON, ARC, PATH, SPLINE, COLLECTION);
+    }
+
+    /** Each shape reads back equal, with the short (length 0) and the long (length given) headers. */
+    @ParameterizedTest
+    @MethodSource("shapes")
+    void readsBackEqual(Geometry2 g) throws Exception {
+        assertEquals(form(g), form(read(write(g, 0))));
+        assertEquals(form(g), form(read(write(g, 7))));
+    }
+
     @Test
-    void polygonReadsBackEqual() throws Exception {
-        double[] ring = {0, 0, 10, 0, 10, 10, 0, 10, 0, 0};
-        MiPolygon polygon = new MiPolygon(new LineString(ring, 2, null), null, 2, null);
-        Geometry2 back = read(write(polygon));
-        assertTrue(back instanceof Polygon, String.valueOf(back));
-        double[] coords = ((CoordArrayPolyline) ((Polygon) back).getExteriorRing()).getCoordArray();
-        assertArrayEquals(ring, coords, 1e-9);
+    void markerKeepsScalesAndOrientation() throws Exception {
+        MiDynamicPoint marker = new MiDynamicPoint(POINT, 2, 3, 0, new CoordPoint(5, 6));
+        OrientedPoint back = (OrientedPoint) read(write(marker, 0));
+        MutablePoint o = back.getOrientationPoint();
+        assertEquals("1.0 2.0 2.0 3.0 5.0 6.0", back.getX() + " " + back.getY() + " " + back.getXscale() + " "
+            + back.getYscale() + " " + o.getX() + " " + o.getY());
+    }
+
+    /** A payload of exactly one block is written whole, after its size prefix. */
+    @Test
+    void writerFlushesFullBlock() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HgBinaryWriter writer = new HgBinaryWriter(out);
+        writer.open();
+        writer.writeBytes(new byte[1024], 1024);
+        assertTrue(writer.done());
+        assertEquals(1028, out.size());
+        assertEquals(4, out.toByteArray()[1]);
     }
 }

@@ -11,7 +11,7 @@ import com.zalberio.spatialj.jdbc.mi.SpatialMetaDataImpl;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import oracle.jdbc.driver.OracleCallableStatement;
+import oracle.jdbc.OracleCallableStatement;
 
 /**
  * Callable variant. setGeometry and the metadata hooks go through an

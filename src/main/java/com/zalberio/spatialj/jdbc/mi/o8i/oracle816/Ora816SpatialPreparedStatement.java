@@ -16,7 +16,7 @@ import com.zalberio.spatialj.jdbc.mi.SpatialMetaDataImpl;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import oracle.jdbc.driver.OraclePreparedStatement;
+import oracle.jdbc.OraclePreparedStatement;
 
 /**
  * Prepared statement variant. Metadata and coordinate-system calls go to an Ora816SpatialStatement

@@ -1,0 +1,27 @@
+package com.zalberio.spatialj.query.ius;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.zalberio.dp.jdbc.JdbcMapCatalog;
+import com.zalberio.dp.jdbc.JdbcTableInfo;
+import com.zalberio.dp.jdbc.iussw.IUSDataProvider;
+import com.zalberio.spatialj.jdbc.mi.FakeNativeDriver;
+import com.zalberio.spatialj.query.QueryTables;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class StQueryFactoryTest {
+
+    @Test
+    void rectRegionKeyAndAttributePredicates() throws Exception {
+        FakeNativeDriver.reset("st_spatial");
+        JdbcTableInfo ti = new IUSDataProvider().createDBTableInfoForQuery(QueryTables.desc(), new JdbcMapCatalog() {{ coordSys = QueryTables.CS; }},
+            QueryTables.columns("st_spatial"), true);
+        List<String> sql = QueryTables.run(new StQueryFactory(FakeNativeDriver.connection()), ti);
+        assertEquals(List.of(
+            "st_overlaps(GEOM, hg_box(0.0,0.0,10.0,5.0))",
+            "st_overlaps(GEOM, 'LIST{ST_POLYGON(ST_POLYLINE(LIST{ST_POINT(0.0,0.0),ST_POINT(10.0,0.0),ST_POINT(10.0,5.0),ST_POINT(0.0,0.0)}))}')",
+            "\"ID\" IN (7)",
+            "\"NAME\" = 'Main St'"), sql);
+    }
+}

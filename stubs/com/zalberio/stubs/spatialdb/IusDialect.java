@@ -1,0 +1,47 @@
+package com.zalberio.stubs.spatialdb;
+
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/**
+ * Part of the stand-in spatial database (see SpatialDbDriver): the Informix dialect with its
+ * spatial blade. Geometries are st_spatial values in the HG blob format; the predicates
+ * st_overlaps, st_contained_by, st_contains and the functions hg_box, hg_circle, hg_centroid,
+ * hg_envelope; the catalog tables systables, sysindexes and syscolumns as views of H2's own.
+ */
+public class IusDialect extends Dialect
+{
+    String spatialTypeName()
+    {
+        return "st_spatial";
+    }
+
+    Class<?> geometryFunctions()
+    {
+        return Shape.Hg.class;
+    }
+
+    void installDialect(Statement s) throws SQLException
+    {
+        alias(s, "ST_OVERLAPS", geometryFunctions(), "overlaps");
+        alias(s, "ST_CONTAINED_BY", geometryFunctions(), "containedBy");
+        alias(s, "ST_CONTAINS", geometryFunctions(), "contains");
+        alias(s, "HG_CENTROID", geometryFunctions(), "centroid");
+        alias(s, "HG_ENVELOPE", geometryFunctions(), "envelope");
+        s.execute("CREATE VIEW IF NOT EXISTS SYSTABLES AS SELECT CAST(ROW_NUMBER() OVER (ORDER BY TABLE_SCHEMA, TABLE_NAME) AS INT) TABID, "
+                  + "TABLE_NAME TABNAME, TABLE_SCHEMA OWNER FROM INFORMATION_SCHEMA.TABLES");
+        s.execute("CREATE VIEW IF NOT EXISTS SYSCOLUMNS AS SELECT T.TABID, C.COLUMN_NAME COLNAME, CAST(C.ORDINAL_POSITION AS SMALLINT) COLNO, "
+                  + "CAST(CASE WHEN C.IS_IDENTITY = 'YES' THEN 6 WHEN C.DATA_TYPE = 'CHARACTER' THEN 0 WHEN C.DATA_TYPE = 'SMALLINT' THEN 1 "
+                  + "WHEN C.DATA_TYPE = 'INTEGER' THEN 2 WHEN C.DATA_TYPE = 'DOUBLE PRECISION' THEN 3 WHEN C.DATA_TYPE = 'REAL' THEN 4 "
+                  + "WHEN C.DATA_TYPE IN ('NUMERIC', 'DECIMAL') THEN 5 WHEN C.DATA_TYPE = 'DATE' THEN 7 "
+                  + "WHEN C.DATA_TYPE = 'CHARACTER VARYING' THEN 13 ELSE 40 END + CASE WHEN C.IS_NULLABLE = 'NO' THEN 256 ELSE 0 END AS SMALLINT) COLTYPE "
+                  + "FROM INFORMATION_SCHEMA.COLUMNS C JOIN SYSTABLES T ON T.OWNER = C.TABLE_SCHEMA AND T.TABNAME = C.TABLE_NAME");
+        s.execute("CREATE VIEW IF NOT EXISTS SYSINDEXES AS SELECT I.INDEX_NAME IDXNAME, T.TABID, "
+                  + "CASE WHEN I.INDEX_TYPE_NAME IN ('PRIMARY KEY', 'UNIQUE INDEX') THEN 'U' ELSE 'D' END IDXTYPE, "
+                  + "COALESCE((SELECT C.COLNO FROM INFORMATION_SCHEMA.INDEX_COLUMNS X JOIN SYSCOLUMNS C ON C.TABID = T.TABID AND C.COLNAME = X.COLUMN_NAME "
+                  + "WHERE X.INDEX_SCHEMA = I.INDEX_SCHEMA AND X.INDEX_NAME = I.INDEX_NAME AND X.ORDINAL_POSITION = 1), 0) PART1, "
+                  + "COALESCE((SELECT C.COLNO FROM INFORMATION_SCHEMA.INDEX_COLUMNS X JOIN SYSCOLUMNS C ON C.TABID = T.TABID AND C.COLNAME = X.COLUMN_NAME "
+                  + "WHERE X.INDEX_SCHEMA = I.INDEX_SCHEMA AND X.INDEX_NAME = I.INDEX_NAME AND X.ORDINAL_POSITION = 2), 0) PART2 "
+                  + "FROM INFORMATION_SCHEMA.INDEXES I JOIN SYSTABLES T ON T.OWNER = I.TABLE_SCHEMA AND T.TABNAME = I.TABLE_NAME");
+    }
+}
