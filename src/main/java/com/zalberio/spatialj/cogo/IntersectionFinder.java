@@ -708,7 +708,7 @@ public static final Coordinate[] intersectCrd(Coordinate a1, Coordinate a2, Circ
 	{
         	dx = a1.squareDX(a2);
 	        dy = a1.squareDY(a2);
-        	A = dx * dy;
+        	A = dx + dy;
 		if (A >= 1.0e-16)
     			{
 	        	B = a1.DX(a2) * c.getCentre().DY(a1) - a1.DY(a2) * c.getCentre().DX(a1);

@@ -1,0 +1,204 @@
+package com.zalberio.dp.jdbc;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.zalberio.coordsys.CoordSys;
+import com.zalberio.dp.DataProvider;
+import com.zalberio.dp.Feature;
+import com.zalberio.dp.FeatureSet;
+import com.zalberio.dp.QueryParams;
+import com.zalberio.dp.util.PointGeometryImpl;
+import com.zalberio.dp.util.VectorGeometryImpl;
+import com.zalberio.dp.util.RenditionFactory;
+import com.zalberio.example.MapHost;
+import com.zalberio.spatialj.geom.Geometry2;
+import com.zalberio.spatialj.jdbc.SpatialCallableStatement;
+import com.zalberio.spatialj.jdbc.SpatialResultSet;
+import com.zalberio.spatialj.jdbc.SpatialStatement;
+import com.zalberio.spatialj.jdbc.mi.SpatialMetaDataImpl;
+import com.zalberio.util.DoublePoint;
+import com.zalberio.util.ParamList;
+import java.io.FileReader;
+import java.util.Properties;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The jobs of a data provider for a spatial server, run through the example host on the layer
+ * file example/layers/&lt;dialect&gt;.layer against the stand-in spatial database of stubs/. Each
+ * provider's test names its dialect; the table PUBLIC.ROADS is filled through the provider's own
+ * addFeature: 1 a point at (1,1), 2 a square from (4,4) to (6,6), 3 a point at (9,2).
+ */
+public abstract class SpatialServerJobs {
+
+    protected final String dialect;
+
+    protected SpatialServerJobs(String dialect) {
+        this.dialect = dialect;
+    }
+
+    /** The stand-in's own URL of the layer's database. */
+    protected String url() {
+        return "jdbc:spatialdb:" + dialect + ":mem:" + dialect + ";DB_CLOSE_DELAY=-1";
+    }
+
+    /** The key column as the server would create it: a SERIAL on IUS, a plain integer elsewhere. */
+    protected String keyColumn() {
+        return "ID INT PRIMARY KEY";
+    }
+
+    protected void sql(String... statements) throws Exception {
+        Class.forName("com.zalberio.stubs.spatialdb.SpatialDbDriver");
+        try (Connection c = DriverManager.getConnection(url(), "sa", ""); Statement s = c.createStatement()) {
+            for (String q : statements) s.execute(q);
+        }
+    }
+
+    protected String run(String... job) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new MapHost("example/layers/" + dialect + ".layer", new PrintStream(out, true, "UTF-8")).run(job);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    protected static String keys(String output) {
+        StringBuilder b = new StringBuilder();
+        for (String line : output.split("\n"))
+            if (line.startsWith("feature key=")) b.append(line, 12, line.indexOf(" ", 12)).append(" ");
+        return b.toString().trim();
+    }
+
+    @BeforeEach
+    void createTable() throws Exception {
+        sql("DROP TABLE IF EXISTS PUBLIC.ROADS",
+            "CREATE TABLE PUBLIC.ROADS (" + keyColumn() + ", NAME VARCHAR(40), LANES INT, SHAPE BLOB)");
+        run("add", "1", "Main", "2", "@point", "1", "1");
+        run("add", "2", "Ring", "4", "@region", "4", "4", "6", "4", "6", "6", "4", "6");
+        run("add", "3", "Far", "1", "@point", "9", "2");
+    }
+
+    @Test
+    void tableInfoWithTheKeyFromTheCatalog() throws Exception {
+        String info = run("info");
+        assertTrue(info.contains("column NAME type 7") && info.contains("column LANES type 4"), info);
+        assertTrue(info.contains("key ID") && !info.contains("column SHAPE"), info);
+    }
+
+    @Test
+    void queryAllGivesEveryRowWithItsGeometry() throws Exception {
+        String all = run("all");
+        assertEquals("1 2 3", keys(all));
+        assertTrue(all.contains("NAME=Main LANES=2 geometry=point (1.0 1.0)"), all);
+        assertTrue(all.contains("NAME=Ring LANES=4 geometry=region (4.0 4.0, 6.0 4.0, 6.0 6.0, 4.0 6.0"), all);
+    }
+
+    @Test
+    void spatialQueries() throws Exception {
+        assertEquals("1 2", keys(run("rect", "0", "0", "5", "5")));
+        assertEquals("2", keys(run("region", "3", "3", "7", "3", "7", "7", "3", "7")));
+        // 1 degree is about 111 km: only Far lies within 50 km of (9, 2.2).
+        assertEquals("3", keys(run("radius", "9", "2.2", "50", "kilometer")));
+        assertEquals("2", keys(run("point", "5", "5")));
+    }
+
+    @Test
+    void keyAttributeAndStatistics() throws Exception {
+        assertEquals("3", keys(run("key", "3")));
+        assertEquals("2", keys(run("attr", "NAME", "Ring")));
+        assertEquals("count=3 min=1.0 max=4.0", run("stats", "LANES").trim().replaceAll(" mean=.*", ""));
+    }
+
+    @Test
+    void addUpdateDeleteAndDrop() throws Exception {
+        // IUS lets the server's SERIAL make the key; the others take the next one themselves.
+        run("add", "4", "Spur", "1", "@point", "2", "8");
+        run("update", "4", "4", "Spur", "3", "@region", "2", "7", "3", "7", "3", "8");
+        String spur = run("key", "4");
+        assertTrue(spur.contains("NAME=Spur LANES=3 geometry=region (2.0 7.0, 3.0 7.0, 3.0 8.0"), spur);
+        assertEquals("4", keys(run("rect", "2", "7", "3", "8")));
+        run("delete", "4");
+        assertEquals("1 2 3", keys(run("all")));
+        assertEquals("dropped ROADS", run("drop").trim());
+        assertThrows(Exception.class, () -> sql("SELECT * FROM PUBLIC.ROADS"));
+    }
+
+    /**
+     * The calls a JDBC client makes on the spatial connection: metadata from the map catalog,
+     * a row's rendition from its style column, updateGeometry on an updatable result set, and
+     * the geometry out-parameter of a callable statement.
+     */
+    @Test
+    void spatialJdbcCallsOfAClient() throws Exception {
+        sql("ALTER TABLE PUBLIC.ROADS ADD STYLE VARCHAR(40) DEFAULT 'Pen (2,2,255)'",
+            "DELETE FROM MAPINFO.MAPINFO_MAPCATALOG WHERE TABLENAME = 'ROADS'",
+            "INSERT INTO MAPINFO.MAPINFO_MAPCATALOG (SPATIALTYPE, TABLENAME, OWNERNAME, SPATIALCOLUMN, DB_X_LL, DB_Y_LL,"
+            + " DB_X_UR, DB_Y_UR, COORDINATESYSTEM, SYMBOL) VALUES (13, 'ROADS', 'PUBLIC', 'SHAPE', 0, 0, 10, 10,"
+            + " 'Earth Projection 1, 104', 'Pen (1,2,0)')");
+        Class.forName("com.zalberio.spatialj.jdbc.mi.SpatialDriver");
+        try (Connection c = DriverManager.getConnection("jdbc:spatial:" + dialect + url().substring(4), "sa", "")) {
+            SpatialMetaDataImpl meta = new SpatialMetaDataImpl();
+            meta.populate(c, "PUBLIC", "ROADS");
+            assertEquals("SHAPE", meta.getSpatialColumn());
+            assertEquals(10.0, meta.getEnvelope().getMaxX());
+            meta.setRenditionColumn("STYLE");
+            SpatialStatement s = (SpatialStatement) c.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+            s.setSpatialMetaData(meta);
+            SpatialResultSet rs = (SpatialResultSet) s.executeQuery("SELECT ID, SHAPE, STYLE FROM PUBLIC.ROADS WHERE ID = 3");
+            assertTrue(rs.next());
+            assertEquals(RenditionFactory.createFromMapBasic("Pen (2,2,255)"), rs.getRendition());
+            rs.updateGeometry(2, GeometryConverter.toOGCGeometry(
+                new PointGeometryImpl(new DoublePoint(8, 3), meta.getCoordSys())));
+            rs.updateRow();
+            SpatialCallableStatement call = (SpatialCallableStatement) c.prepareCall(
+                "{? = call (SELECT SHAPE FROM PUBLIC.ROADS WHERE ID = ?)}");
+            call.registerGeometryOutParameter(1);
+            call.setInt(2, 3);
+            call.execute();
+            Geometry2 moved = call.getGeometry(1);
+            assertEquals(8.0, moved.getEnvelope().getMinX());
+            assertEquals(3.0, moved.getEnvelope().getMinY());
+        }
+    }
+
+    /** Keys of the rows in the square region (x1,y1)-(x2,y2) by the given search method. */
+    String regionKeys(int searchMethod, double x1, double y1, double x2, double y2) throws Exception {
+        Properties layer = new Properties();
+        try (FileReader r = new FileReader("example/layers/" + dialect + ".layer")) {
+            layer.load(r);
+        }
+        ParamList params = new ParamList(), connect = new ParamList();
+        for (String k : new String[] {"driverclass", "url", "tablename", "ownername", "spatialcolumn"})
+            params.put(k, layer.getProperty(k));
+        connect.put("user", "sa");
+        connect.put("password", "");
+        params.put("connectparams", connect);
+        CoordSys cs = CoordSys.createFromMapBasic("CoordSys " + layer.getProperty("coordsys"));
+        params.put("coordsys", cs.getParamList());
+        DataProvider provider = (DataProvider) Class.forName(layer.getProperty("provider")).getDeclaredConstructor().newInstance();
+        provider.getClass().getMethod("init", ParamList.class).invoke(provider, params);
+        DBTableDescHelper table = new DBTableDescHelper(params);
+        FeatureSet fs = provider.queryInRegion(table, new String[] {"NAME"}, cs, new VectorGeometryImpl(3,
+            new double[][] {{x1, y1, x2, y1, x2, y2, x1, y2, x1, y1}}, cs), new QueryParams(true, true, true, true, searchMethod, false));
+        StringBuilder keys = new StringBuilder();
+        for (Feature f = fs.getNextFeature(); f != null; f = fs.getNextFeature())
+            keys.append(keys.length() > 0 ? " " : "").append(f.getPrimaryKey().getAttribute(0));
+        fs.dispose();
+        provider.dispose();
+        return keys.toString();
+    }
+
+    /** The region itself goes to the server, as the dialect's literal, for every method but MBR. */
+    @Test
+    void regionBySearchMethod() throws Exception {
+        assertEquals("2", regionKeys(2, 4.5, 4.5, 5.5, 5.5));
+        assertEquals("2", regionKeys(3, 5.5, 5.5, 8, 8));
+        assertEquals("", regionKeys(4, 5.5, 5.5, 8, 8));
+        assertEquals("1 2", regionKeys(4, 0, 0, 7, 7));
+    }
+}

@@ -1,0 +1,155 @@
+package com.zalberio.spatialj.cogo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class CogoTest {
+
+    static final double TOL = 1e-6;
+
+    static Coordinate c(double x, double y) {
+        return new Coordinate(x, y);
+    }
+
+    static String s(Coordinate... cs) {
+        StringBuilder b = new StringBuilder();
+        for (Coordinate k : cs) {
+            b.append(String.format("(%.3f %.3f)", k.getX(), k.getY()));
+        }
+        return b.toString();
+    }
+
+    static final Coordinate[] SQUARE = {c(0, 0), c(10, 0), c(10, 10), c(0, 10), c(0, 0)};
+
+    @Test
+    void intersections() {
+        assertEquals("(5.000 5.000)", s(IntersectionFinder.intersectCrd(c(0, 0), c(10, 10), c(0, 10), c(10, 0), TOL)));
+        assertNull(IntersectionFinder.intersect(c(0, 0), c(1, 1), c(0, 10), c(1, 9), TOL));
+        assertEquals("(10.000 5.000)(0.000 5.000)",
+            s(IntersectionFinder.intersectCrd(new Coordinate[] {c(-5, 5), c(15, 5)}, SQUARE, TOL)));
+        Circle circle = new Circle(c(0, 0), 5);
+        assertEquals("(-5.000 0.000)(5.000 0.000)", s(sortX(IntersectionFinder.intersectCrd(c(-10, 0), c(10, 0), circle, TOL))));
+        Arc upper = new Arc(c(-5, 0), c(0, 5), c(5, 0));
+        assertEquals("(0.000 5.000)", s(IntersectionFinder.intersectCrd(c(0, 0), c(0, 10), upper, TOL)));
+        assertEquals("(2.500 -4.330)(2.500 4.330)",
+            s(sortY(IntersectionFinder.intersectCrd(circle, new Circle(c(0, 0), c(5, 5), c(10, 0)), TOL))));
+        // A bow tie crosses itself once, at its middle (first and last segments count as neighbours).
+        assertEquals("(5.000 5.000)",
+            s(IntersectionFinder.intersectCrd(new Coordinate[] {c(0, 0), c(10, 10), c(10, 0), c(0, 10), c(-5, 10)}, TOL)));
+    }
+
+    static Coordinate[] sortX(Coordinate[] a) {
+        java.util.Arrays.sort(a, (p, q) -> Double.compare(p.getX(), q.getX()));
+        return a;
+    }
+
+    static Coordinate[] sortY(Coordinate[] a) {
+        java.util.Arrays.sort(a, (p, q) -> Double.compare(p.getY(), q.getY()));
+        return a;
+    }
+
+    @Test
+    void projectionAndOffset() {
+        assertEquals("(3.000 0.000)", s(CogoGeometry.projectCrd(c(3, 4), c(0, 0), c(10, 0), true, TOL)));
+        assertEquals("(0.000 0.000)", s(CogoGeometry.projectCrd(c(-3, 4), c(0, 0), c(10, 0), true, TOL)));
+        assertEquals("(0.000 -2.000)", s(CogoGeometry.projectOffset(c(0, 0), c(10, 0), 2, 2)));
+        assertEquals("(0.000 -5.000)(10.000 -5.000)", s(CogoGeometry.getParallelLine(c(0, 0), c(10, 0), 5, TOL)));
+        assertEquals("(5.000 0.000)", s(CogoGeometry.getMiddlePt(c(0, 0), c(10, 0))));
+    }
+
+    @Test
+    void spatialRelations() {
+        assertEquals(SpatialRelations.INSIDE, SpatialRelations.inside(c(5, 5), SQUARE, TOL));
+        assertEquals(SpatialRelations.OUTSIDE, SpatialRelations.inside(c(15, 5), SQUARE, TOL));
+        assertEquals(SpatialRelations.BOUNDARY, SpatialRelations.inside(c(10, 5), SQUARE, TOL));
+        assertEquals(SpatialRelations.VERTEX, SpatialRelations.inside(c(10, 10), SQUARE, TOL));
+        assertTrue(SpatialRelations.touch(c(5, 0), SQUARE, TOL));
+        assertTrue(SpatialRelations.touch(c(0, 5), new Arc(c(-5, 0), c(0, 5), c(5, 0)), TOL));
+        assertFalse(SpatialRelations.touch(c(0, -5), new Arc(c(-5, 0), c(0, 5), c(5, 0)), TOL));
+        assertTrue(SpatialRelations.overlap(new Envelope(0, 0, 5, 5), new Envelope(4, 4, 9, 9)));
+        assertFalse(SpatialRelations.overlap(new Envelope(0, 0, 5, 5), new Envelope(6, 6, 9, 9)));
+        assertEquals(SpatialRelations.INSIDE, SpatialRelations.inside(c(1, 1), new Circle(c(0, 0), 5), TOL));
+        assertTrue(SpatialRelations.collinear(c(0, 0), c(1, 1), c(3, 3)));
+    }
+
+    @Test
+    void distancesAreaPerimeter() {
+        assertEquals(5, CogoDistance.dist(c(0, 0), c(3, 4)), TOL);
+        assertEquals(4, CogoDistance.dist(c(3, 4), new Coordinate[] {c(0, 0), c(10, 0)}), TOL);
+        assertEquals(3, CogoDistance.dist(c(8, 0), new Circle(c(0, 0), 5)), TOL);
+        assertEquals(100, Math.abs(AreaCalculator.area(SQUARE)), TOL);
+        assertEquals(40, PerimeterCalculator.perimeter(SQUARE), TOL);
+        assertEquals(Math.PI * 25, AreaCalculator.area(new Circle(c(0, 0), 5)), TOL);
+        assertEquals(Math.PI * 5, PerimeterCalculator.perimeter(new Arc(c(-5, 0), c(0, 5), c(5, 0))), TOL);
+        assertEquals(Math.PI * 10, PerimeterCalculator.perimeter(new Circle(c(0, 0), 5)), TOL);
+    }
+
+    @Test
+    void expansion() {
+        ExpansionSettings set = new ExpansionSettings();
+        List arc = CogoExpander.expand(new Arc(c(-5, 0), c(0, 5), c(5, 0)), set);
+        assertTrue(arc.size() > 2);
+        for (Object o : arc) {
+            assertEquals(5, CogoDistance.dist(c(0, 0), (Coordinate) o), 1e-6);
+            assertTrue(((Coordinate) o).getY() >= -1e-9);
+        }
+        assertEquals("(-5.000 0.000)(5.000 0.000)", s((Coordinate) arc.get(0), (Coordinate) arc.get(arc.size() - 1)));
+        List circle = CogoExpander.expand(new Circle(c(0, 0), 5), false, set);
+        assertEquals(CogoExpander.getNumPoints(new Circle(c(0, 0), 5), set), circle.size());
+        Coordinate[] knots = {c(0, 0), c(5, 5), c(10, 0)};
+        List spline = CogoExpander.expand(new Spline2(knots), set);
+        assertEquals("(0.000 0.000)(10.000 0.000)", s((Coordinate) spline.get(0), (Coordinate) spline.get(spline.size() - 1)));
+        assertTrue(spline.size() > 3);
+    }
+
+    @Test
+    void lineFilter() {
+        Coordinate[] line = {c(0, 0), c(0.01, 0), c(5, 0), c(10, 0), c(10, 10)};
+        assertEquals("(0.000 0.000)(5.000 0.000)(10.000 0.000)(10.000 10.000)", s(LineFilter.filterDistance2D(line, 0.1)));
+        assertEquals("(0.000 0.000)(10.000 0.000)(10.000 10.000)", s(LineFilter.filterBend2D(line, 0.1)));
+    }
+
+    @Test
+    void congruence() {
+        assertTrue(CogoCongruence.equals(c(0, 0), c(0, 1e-9), TOL));
+        assertFalse(CogoCongruence.equals(c(0, 0), c(0, 1), TOL));
+        assertTrue(CogoCongruence.equals(new Arc(c(-5, 0), c(0, 5), c(5, 0)), new Arc(c(-5, 0), c(0, 5), c(5, 0)), TOL));
+        assertTrue(CogoCongruence.equals(SQUARE, SQUARE.clone(), TOL));
+    }
+
+    @Test
+    void envelopesAnglesZ() {
+        Envelope mbr = EnvelopeUtil.getMBR(new Coordinate[] {c(3, 1), c(-2, 4), c(0, -1)});
+        assertEquals("(-2.000 -1.000)(3.000 4.000)", s(mbr.getLL(), mbr.getUR()));
+        // Clockwise over the top and anticlockwise along the bottom.
+        Envelope arcBox = EnvelopeUtil.getMBR(new Arc(c(-5, 0), c(0, 5), c(5, 0)));
+        assertEquals("(-5.000 0.000)(5.000 5.000)", s(arcBox.getLL(), arcBox.getUR()));
+        arcBox = EnvelopeUtil.getMBR(new Arc(c(-5, 0), c(0, -5), c(5, 0)));
+        assertEquals("(-5.000 -5.000)(5.000 0.000)", s(arcBox.getLL(), arcBox.getUR()));
+        assertEquals(90, Angles.getAngleDeg(c(0, 0), c(0, 1)), TOL);
+        assertEquals("1 2 3 4", Angles.getQuadrant(c(-1, 1)) + " " + Angles.getQuadrant(c(1, 1)) + " "
+            + Angles.getQuadrant(c(1, -1)) + " " + Angles.getQuadrant(c(-1, -1)));
+        assertEquals(15, ZValues.getZ(c(5, 0), new Coordinate(0, 0, 10), new Coordinate(10, 0, 20)), TOL);
+    }
+
+    @Test
+    void coordinateGrid() {
+        CoordGrid grid = new CoordGrid(0, 0, 10, 10, 4, 4);
+        assertEquals(2, grid.getColumn(25, 5));
+        assertEquals(0, grid.getRow(25, 5));
+        grid.add(c(5, 5), c(35, 5), 7);
+        assertFalse(grid.isEmpty());
+        assertNotNull(grid.get(0, 3));
+    }
+
+    @Test
+    void ordinateConversion() {
+        double[] ords = {1, 2, 3, 4, 5, 6};
+        Coordinate k = OrdinateConverter.toCoord(ords, 3, 3);
+        assertEquals("4.0 5.0 6.0", k.getX() + " " + k.getY() + " " + k.getZ());
+        assertArrayEquals(new double[] {4, 5}, OrdinateConverter.toOrdinates(k, 2));
+        assertEquals(6, OrdinateConverter.getNumOrdinates(3, 2));
+    }
+}
