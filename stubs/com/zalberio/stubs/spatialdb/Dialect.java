@@ -38,12 +38,18 @@ abstract class Dialect
     {
         try (Statement s = con.createStatement())
         {
-            s.execute("CREATE SCHEMA IF NOT EXISTS MAPINFO");
-            s.execute("CREATE TABLE IF NOT EXISTS MAPINFO.MAPINFO_MAPCATALOG (SPATIALTYPE FLOAT, TABLENAME VARCHAR(32), "
-                      + "OWNERNAME VARCHAR(32), SPATIALCOLUMN VARCHAR(32), DB_X_LL FLOAT, DB_Y_LL FLOAT, DB_X_UR FLOAT, "
-                      + "DB_Y_UR FLOAT, COORDINATESYSTEM VARCHAR(254), SYMBOL VARCHAR(254), XCOLUMNNAME VARCHAR(32), "
-                      + "YCOLUMNNAME VARCHAR(32), RENDITIONTYPE INT, RENDITIONCOLUMN VARCHAR(32), RENDITIONTABLE VARCHAR(32), "
-                      + "NUMBER_ROWS INT)");
+            // the map catalog, from the schema file that ships with the main code
+            try (java.io.InputStream schema = Dialect.class.getResourceAsStream("/sql/mapcatalog.sql"))
+            {
+                for (String sql : new String(schema.readAllBytes(), "UTF-8").replaceAll("--[^\n]*", "").split(";"))
+                {
+                    if (sql.trim().length() > 0) s.execute(sql);
+                }
+            }
+            catch (java.io.IOException e)
+            {
+                throw new SQLException(e);
+            }
             alias(s, "ST_POINT", Shape.Literals.class, "point");
             alias(s, "ST_LIST", Shape.Literals.class, "list");
             alias(s, "ST_POLYLINE", Shape.Literals.class, "polyline");

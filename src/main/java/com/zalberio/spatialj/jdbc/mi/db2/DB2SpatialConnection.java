@@ -1,33 +1,18 @@
 package com.zalberio.spatialj.jdbc.mi.db2;
 
-import com.zalberio.spatialj.jdbc.SpatialCallableStatement;
 import com.zalberio.spatialj.jdbc.SpatialDBType;
-import com.zalberio.spatialj.jdbc.SpatialPreparedStatement;
-import com.zalberio.spatialj.jdbc.SpatialStatement;
-import com.zalberio.spatialj.jdbc.mi.MISpatialCallableStatement;
-import com.zalberio.spatialj.jdbc.mi.MISpatialConnection;
-import com.zalberio.spatialj.jdbc.mi.MISpatialPreparedStatement;
-import com.zalberio.spatialj.jdbc.mi.MISpatialStatement;
-import com.zalberio.spatialj.jdbc.mi.SpatialDriver;
+import com.zalberio.spatialj.jdbc.mi.ius.IUSSpatialConnection;
 
-import java.sql.CallableStatement;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Types;
 
 /**
- * DB2 (SpatialWare on DB2) connection: geometries are blob values in the HG blob format,
- * read and written through the MISpatial statement wrappers. No coordinate system SQL is defined,
- * so geometries are written with coordinate system id 0.
+ * DB2 connection: geometries are blob values in the HG blob format. Statements, formats and
+ * coordinate systems are handled as on IUS; only the database type and the spatial column type
+ * differ.
  */
-public class DB2SpatialConnection extends MISpatialConnection {
-
-  protected static final int SPATIAL_SQL_TYPE = Types.BLOB;
-  protected static final String SPATIAL_UDT_NAME  = "blob";
-
-  private static final int SPATIAL_COL_SIZE  = 0;
+public class DB2SpatialConnection extends IUSSpatialConnection {
 
   /**
    * Constructs a new DB2SpatialConnection object which is a wrapper around the
@@ -36,7 +21,7 @@ public class DB2SpatialConnection extends MISpatialConnection {
    * @throws SQLException An SQLException may occur.
    */
   public DB2SpatialConnection(Connection connection) throws SQLException {
-    initialize(connection);
+    super(connection);
   }
 
   /**
@@ -46,88 +31,15 @@ public class DB2SpatialConnection extends MISpatialConnection {
     super();
   }
 
-  /**
-   * The database holds HG blobs, so the format is recorded without switching it by SQL.
-   */
-  protected void initialize(Connection connection) throws SQLException {
-    super.connection = connection;
-    super.geometryFormat = FORMAT_SPATIALWARE;
-  }
-
-  /**
-   * No format switch is defined for this database.
-   */
-  protected String getGeometryFormatSQL(String format) {
-    return null;
-  }
-
-  public SpatialStatement createSpatialStatement() throws SQLException {
-    SpatialDriver.writeLog("DB2SpatialConnection.createSpatialStatement:");
-    Statement statement = connection.createStatement();
-    return new MISpatialStatement(this, statement);
-  }
-
-  public SpatialPreparedStatement prepareSpatialStatement(String sql) throws SQLException {
-    SpatialDriver.writeLog("DB2SpatialConnection.prepareSpatialStatement:" + sql);
-    PreparedStatement statement = connection.prepareStatement(sql);
-    return new MISpatialPreparedStatement(this, statement) {};
-  }
-
-  public SpatialCallableStatement prepareSpatialCall(String sql) throws SQLException {
-    SpatialDriver.writeLog("DB2SpatialConnection.prepareSpatialCall:" + sql);
-    CallableStatement statement = connection.prepareCall(sql);
-    return new MISpatialCallableStatement(this, statement);
-  }
-
-  public SpatialStatement createSpatialStatement(int resultSetType, int resultSetConcurrency)
-      throws SQLException {
-    SpatialDriver.writeLog("DB2SpatialConnection.createSpatialStatement:");
-    Statement statement = connection.createStatement(resultSetType, resultSetConcurrency);
-    return new MISpatialStatement(this, statement);
-  }
-
-  public SpatialPreparedStatement prepareSpatialStatement(String sql, int resultSetType, int resultSetConcurrency)
-      throws SQLException {
-    SpatialDriver.writeLog("DB2SpatialConnection.prepareSpatialStatement:" + sql);
-    PreparedStatement statement = connection.prepareStatement(sql, resultSetType, resultSetConcurrency);
-    return new MISpatialPreparedStatement(this, statement) {};
-  }
-
-  public SpatialCallableStatement prepareSpatialCall(String sql, int resultSetType, int resultSetConcurrency)
-      throws SQLException {
-    SpatialDriver.writeLog("DB2SpatialConnection.prepareSpatialCall:" + sql);
-    CallableStatement statement = connection.prepareCall(sql, resultSetType, resultSetConcurrency);
-    return new MISpatialCallableStatement(this, statement);
-  }
-
   public SpatialDBType getDBType() {
     return SpatialDBType.db2;
   }
 
   //handle DB specific spatial columns type and UDT name
   public int getSpatialSQLType() {
-    return SPATIAL_SQL_TYPE;
+    return Types.BLOB;
   }
   public String getSpatialUDTName() {
-    return SPATIAL_UDT_NAME;
-  }
-  public int getSpatialColSize() {
-    return SPATIAL_COL_SIZE;
-  }
-
-  /**
-   * No coordinate system SQL is defined, so nothing is sent and ids resolve to 0.
-   */
-  public String getDBCoordSysNameRetSQL() {
-    return null;
-  }
-  public String getDBCoordSysIdRetSQL() {
-    return null;
-  }
-  public String getDBCoordSysIdRetSQL(String sCoordSysName) {
-    return null;
-  }
-  public String getDBCoordSysRegSQL(String coordSysId) {
-    return null;
+    return "blob";
   }
 }

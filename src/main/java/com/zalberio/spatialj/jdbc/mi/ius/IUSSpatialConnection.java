@@ -18,7 +18,7 @@ import java.sql.Statement;
 import java.sql.Types;
 
 /**
- * IUS (SpatialWare on Informix) connection: geometries are st_spatial values in the HG blob format,
+ * IUS connection: geometries are st_spatial values in the HG blob format,
  * read and written through the MISpatial statement wrappers. No coordinate system SQL is defined,
  * so geometries are written with coordinate system id 0.
  */
