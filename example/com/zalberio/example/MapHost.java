@@ -4,6 +4,7 @@ import com.zalberio.coordsys.CoordSys;
 import com.zalberio.dp.Attribute;
 import com.zalberio.dp.ColumnStatistics;
 import com.zalberio.dp.DataProvider;
+import com.zalberio.dp.DataProviderEx;
 import com.zalberio.dp.Feature;
 import com.zalberio.dp.FeatureSet;
 import com.zalberio.dp.Geometry;
@@ -17,10 +18,16 @@ import com.zalberio.dp.VectorGeometry;
 import com.zalberio.dp.jdbc.DBConnection;
 import com.zalberio.dp.jdbc.DBDataProvider;
 import com.zalberio.dp.jdbc.DBTableDescHelper;
+import com.zalberio.dp.util.ConnectionInfo;
 import com.zalberio.dp.util.FeatureImpl;
+import com.zalberio.dp.util.GridTableInfoImpl;
+import com.zalberio.dp.util.MIRasterIP;
 import com.zalberio.dp.util.MIConnectionPoolManager;
 import com.zalberio.dp.util.PointGeometryImpl;
 import com.zalberio.dp.util.VectorGeometryImpl;
+import com.zalberio.dp.util.grid.Inflection;
+import com.zalberio.dp.util.grid.InflectionTable;
+import com.zalberio.mapdefcontainer.JDBCMapDefContainer;
 import com.zalberio.unit.Unit;
 import com.zalberio.util.DoublePoint;
 import com.zalberio.util.DoubleRect;
@@ -29,6 +36,8 @@ import com.zalberio.util.ParamList;
 
 import java.io.FileReader;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -43,21 +52,29 @@ import java.util.Properties;
  *   MapHost layerfile info | all | rect x1 y1 x2 y2 | region x1 y1 x2 y2 x3 y3 ... |
  *           radius x y r unit | point x y | key value... | attr column value | stats column |
  *           add value... [@point x y | @region x1 y1 ...] | update key value... [@point ...] |
- *           delete key | drop
+ *           delete key | drop | savemap name file | loadmap name
  * </pre>
  * A layer file holds key=value lines. "provider" is the provider class; a key "a.b" is put
  * into the nested ParamList "a" (connectparams.user=...); "idcolumns" takes a comma separated
  * list; "coordsys" takes a coordinate system string without its leading "CoordSys ". Every
  * other key goes into the table's ParamList as it is. "poolname" registers the connection with
  * the pool manager under that name and points the provider at "jdbc:mipool:name";
- * "searchmethod" (1 MBR, 2 centroid, 3 partial, 4 entire) goes into the QueryParams.
+ * "searchmethod" (1 MBR, 2 centroid, 3 partial, 4 entire) goes into the QueryParams; a raster
+ * feature's image is written as a PNG to "imagefile" (raster.png).
+ * <p>
+ * A layer file with "mapdefcontainer" (a JDBCMapDefContainer class) instead of "provider" is
+ * for the map definition jobs: savemap stores the file's text as the map of that name, loadmap
+ * prints it back. The container connects with "url", "driverclass" and
+ * "connectparams.user/password".
  */
 public class MapHost
 {
-  private final DataProvider m_provider;
-  private final DBTableDescHelper m_table;
+  private DataProvider m_provider;
+  private DBTableDescHelper m_table;
+  private JDBCMapDefContainer m_maps;
   private final PrintStream m_out;
   private final int m_searchMethod;
+  private final String m_imageFile;
 
   public MapHost(String layerFile, PrintStream out) throws Exception
   {
@@ -96,6 +113,17 @@ public class MapHost
         params.put(key, value);
       }
     }
+    m_searchMethod = params.getInt("searchmethod", 1);
+    m_imageFile = params.getString("imagefile", "raster.png");
+    m_out = out;
+    if (params.containsKey("mapdefcontainer"))
+    {
+      ParamList connect = params.getParamList("connectparams", new ParamList());
+      m_maps = (JDBCMapDefContainer)Class.forName(params.getString("mapdefcontainer")).getConstructor(ConnectionInfo.class)
+          .newInstance(new ConnectionInfo(params.getString("url"), connect.getString("user"), connect.getString("password", ""),
+                                          params.getString("driverclass", null)));
+      return;
+    }
     m_provider = (DataProvider)Class.forName(params.getString("provider")).getDeclaredConstructor().newInstance();
     if (params.containsKey("poolname"))
     {
@@ -106,10 +134,11 @@ public class MapHost
       ((DBDataProvider)m_provider).setConnectionPoolManager(pools);
       params.put("url", "jdbc:mipool:" + name);
     }
-    m_provider.getClass().getMethod("init", ParamList.class).invoke(m_provider, params);
+    if (m_provider instanceof DataProviderEx)
+    {
+      ((DataProviderEx)m_provider).init(params);
+    }
     m_table = new DBTableDescHelper(params);
-    m_searchMethod = params.getInt("searchmethod", 1);
-    m_out = out;
   }
 
   public static void main(String[] args) throws Exception
@@ -126,7 +155,10 @@ public class MapHost
     }
     finally
     {
-      host.m_provider.dispose();
+      if (host.m_provider != null)
+      {
+        host.m_provider.dispose();
+      }
     }
   }
 
@@ -136,6 +168,18 @@ public class MapHost
   public void run(String[] args) throws Exception
   {
     String job = args[0];
+    if (job.equals("savemap"))
+    {
+      m_maps.save(args[1], new String(Files.readAllBytes(Paths.get(args[2]))));
+      m_out.println("saved map " + args[1]);
+      return;
+    }
+    if (job.equals("loadmap"))
+    {
+      String map = m_maps.load(args[1]);
+      m_out.println(map == null ? "no map " + args[1] : map);
+      return;
+    }
     QueryParams qp = new QueryParams(true, true, true, true, m_searchMethod, true);
     TableInfo info = m_provider.getTableInfo(m_table);
     CoordSys cs = info.getCoordSys();
@@ -236,6 +280,16 @@ public class MapHost
     }
     m_out.println("  key " + keyNames);
     m_out.println("  coordsys " + (info.getCoordSys() == null ? null : info.getCoordSys().toMapBasicString()));
+    if (info instanceof GridTableInfoImpl)
+    {
+      InflectionTable legend = ((GridTableInfoImpl)info).getInflectionTable();
+      for (int i = 0; i < legend.getNumberOfInflections(); i++)
+      {
+        Inflection inflection = legend.getAt(i);
+        m_out.println("  legend " + inflection.getValue() + " " + inflection.getName() + " rgb(" + inflection.getRed()
+                      + "," + inflection.getGreen() + "," + inflection.getBlue() + ")");
+      }
+    }
   }
 
   private void print(FeatureSet features) throws Exception
@@ -252,6 +306,10 @@ public class MapHost
           line.append(' ').append(name).append('=').append(f.getAttribute(i));
         }
         line.append(' ').append(describe(f.getGeometry()));
+        if (f.getRaster() instanceof MIRasterIP)
+        {
+          line.append(' ').append(draw((MIRasterIP)f.getRaster()));
+        }
         m_out.println(line);
       }
     }
@@ -270,6 +328,22 @@ public class MapHost
       b.append(i > 0 ? "," : "").append(pk.getAttribute(i));
     }
     return b.toString();
+  }
+
+  /**
+   * The host's drawing of a raster: its image written as a PNG file.
+   */
+  private String draw(MIRasterIP raster) throws Exception
+  {
+    java.awt.Image image = java.awt.Toolkit.getDefaultToolkit().createImage(raster.getImageProducer());
+    java.awt.image.PixelGrabber grabber = new java.awt.image.PixelGrabber(image, 0, 0, -1, -1, true);
+    grabber.grabPixels();
+    java.awt.image.BufferedImage png = new java.awt.image.BufferedImage(grabber.getWidth(), grabber.getHeight(),
+        java.awt.image.BufferedImage.TYPE_INT_ARGB);
+    png.setRGB(0, 0, grabber.getWidth(), grabber.getHeight(), (int[])grabber.getPixels(), 0, grabber.getWidth());
+    javax.imageio.ImageIO.write(png, "png", new java.io.File(m_imageFile));
+    return "image " + grabber.getWidth() + "x" + grabber.getHeight() + " at (" + raster.getX() + " " + raster.getY()
+           + ") written to " + m_imageFile;
   }
 
   static String describe(Geometry g) throws Exception

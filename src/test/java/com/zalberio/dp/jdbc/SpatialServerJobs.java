@@ -45,8 +45,13 @@ public abstract class SpatialServerJobs {
     }
 
     /** The stand-in's own URL of the layer's database. */
-    protected String url() {
-        return "jdbc:spatialdb:" + dialect + ":mem:" + dialect + ";DB_CLOSE_DELAY=-1";
+    protected String url() throws Exception {
+        Properties layer = new Properties();
+        try (FileReader reader = new FileReader("example/layers/" + dialect + ".layer")) {
+            layer.load(reader);
+        }
+        // without the layer's INIT, which makes the example's table when it is missing
+        return layer.getProperty("url").replace("jdbc:spatial:" + dialect + ":", "jdbc:").replaceAll(";INIT=.*", "");
     }
 
     /** The key column as the server would create it: a SERIAL on IUS, a plain integer elsewhere. */

@@ -176,4 +176,17 @@ class NWGridDataProviderTest
     assertTrue(provider.rasterInit(continuous().getPath()));
     assertThrows(Exception.class, () -> provider.getTableInfo(helper(notGrid)));
   }
+
+  @Test
+  void theExampleHostDrawsAGridLayer() throws Exception
+  {
+    File png = new File(dir, "grid.png");
+    File layer = new File(dir, "grid.layer");
+    Files.writeString(layer.toPath(), "provider=com.zalberio.dp.nwgrid.NWGridDataProvider\ntablename="
+                      + continuous().getPath().replace('\\', '/') + "\nimagefile=" + png.getPath().replace('\\', '/'));
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    new com.zalberio.example.MapHost(layer.getPath(), new java.io.PrintStream(out, true)).run(new String[] {"all"});
+    assertTrue(out.toString().contains("image 4x3"), out.toString());
+    assertEquals(BLUE, javax.imageio.ImageIO.read(png).getRGB(0, 0));
+  }
 }
