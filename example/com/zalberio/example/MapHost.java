@@ -409,7 +409,8 @@ public class MapHost
 
   /**
    * The values follow the table's columns in order; "@point x y" or "@region x1 y1 ..." after
-   * them gives the feature a geometry.
+   * them gives the feature a geometry. A new feature (pk null) carries the key of its key
+   * columns' values, as a provider that inserts the feature's own key (O8I) takes it.
    */
   private Feature feature(TableInfo info, PrimaryKey pk, String[] args, int from, CoordSys cs)
   {
@@ -428,6 +429,16 @@ public class MapHost
         break;
       }
       values.add(attribute(info.getColumnType(values.size()), args[i]));
+    }
+    int[] keyColumns = info.getPrimaryKeyInfo();
+    if (pk == null && keyColumns != null && keyColumns.length > 0)
+    {
+      Attribute[] key = new Attribute[keyColumns.length];
+      for (int i = 0; i < key.length; i++)
+      {
+        key[i] = (Attribute)values.get(keyColumns[i]);
+      }
+      pk = new PrimaryKey(key);
     }
     return new FeatureImpl(pk, geometry, (Attribute[])values.toArray(new Attribute[0]), null, null);
   }

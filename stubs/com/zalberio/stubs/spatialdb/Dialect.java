@@ -1,5 +1,6 @@
 package com.zalberio.stubs.spatialdb;
 
+import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -21,8 +22,30 @@ abstract class Dialect
             case "ius": return new IusDialect();
             case "db2": return new Db2Dialect();
             case "swo": return new SwoDialect();
+            case "o8i": return new OracleDialect();
             default: return null;
         }
+    }
+
+    /** what call() gives back for a call that H2 runs as it is */
+    static final Object PASS = new Object();
+
+    /**
+     * The interfaces of the stand-in objects of a JDBC type: the type, and the server driver's own
+     * interfaces extending it where the server's clients cast to those.
+     */
+    Class<?>[] interfaces(Class<?> type)
+    {
+        return new Class<?>[] {type};
+    }
+
+    /**
+     * The server's answer to a call on an H2 object (a method of the driver's own interfaces, or
+     * one the server answers otherwise than H2), or PASS.
+     */
+    Object call(Object target, Method m, Object[] args) throws Exception
+    {
+        return PASS;
     }
 
     /** type name the server reports for its geometry columns */

@@ -1,6 +1,13 @@
 package com.zalberio.stubs.spatialdb;
 
+import com.informix.jdbc.IfmxPreparedStatement;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 
 /**
@@ -8,6 +15,8 @@ import java.sql.Statement;
  * spatial blade. Geometries are st_spatial values in the HG blob format; the predicates
  * st_overlaps, st_contained_by, st_contains and the functions hg_box, hg_circle, hg_centroid,
  * hg_envelope; the catalog tables systables, sysindexes and syscolumns as views of H2's own.
+ * Prepared statements are IfmxPreparedStatements, taking setNull and setAsciiStream with an
+ * Informix type (a CLOB's bytes are read in the client's default charset).
  */
 public class IusDialect extends Dialect
 {
@@ -19,6 +28,25 @@ public class IusDialect extends Dialect
     Class<?> geometryFunctions()
     {
         return Shape.Hg.class;
+    }
+
+    Class<?>[] interfaces(Class<?> type)
+    {
+        return type == PreparedStatement.class ? new Class<?>[] {type, IfmxPreparedStatement.class} : super.interfaces(type);
+    }
+
+    Object call(Object target, Method m, Object[] args) throws Exception
+    {
+        if (m.getDeclaringClass() != IfmxPreparedStatement.class)
+            return PASS;
+        PreparedStatement p = (PreparedStatement) target;
+        if (m.getName().equals("setNull"))
+            p.setNull((Integer) args[0], (Integer) args[1]);
+        else if (m.getName().equals("setAsciiStream"))
+            p.setCharacterStream((Integer) args[0], new InputStreamReader((InputStream) args[1]));
+        else
+            throw new SQLFeatureNotSupportedException(m.getName());
+        return null;
     }
 
     void installDialect(Statement s) throws SQLException

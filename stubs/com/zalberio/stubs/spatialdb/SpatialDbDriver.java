@@ -25,7 +25,7 @@ import java.util.logging.Logger;
  * Stand-in for the spatial database servers the IUS, DB2 and SWO providers talk to (Informix with
  * its spatial blade, DB2 with its spatial extender, Oracle with the hg_/st_ spatial extension),
  * which cannot be had here. It is a thin JDBC driver over the served embedded H2 database: the URL
- * jdbc:spatialdb:&lt;ius|db2|swo&gt;:&lt;H2 URL without "jdbc:h2:"&gt; opens H2, installs the
+ * jdbc:spatialdb:&lt;ius|db2|swo|o8i&gt;:&lt;H2 URL without "jdbc:h2:"&gt; opens H2, installs the
  * dialect's functions and catalog views (see Dialect), and hands out a connection whose
  * statements rewrite the dialect's SQL into H2 SQL and whose metadata names geometry columns with
  * the server's type name. Spatial predicates run as H2 functions on the stored geometries'
@@ -124,7 +124,7 @@ public class SpatialDbDriver implements Driver
                 : target instanceof ResultSet ? ResultSet.class
                 : target instanceof ResultSetMetaData ? ResultSetMetaData.class
                 : DatabaseMetaData.class;
-            Object p = Proxy.newProxyInstance(SpatialDbDriver.class.getClassLoader(), new Class<?>[] {type}, this);
+            Object p = Proxy.newProxyInstance(SpatialDbDriver.class.getClassLoader(), dialect.interfaces(type), this);
             if (connection == null)
                 connection = p;
             return p;
@@ -152,10 +152,11 @@ public class SpatialDbDriver implements Driver
                 return proxy == args[0];
             if (name.equals("hashCode") && args == null)
                 return System.identityHashCode(proxy);
-            Object result;
+            Object result = dialect.call(target, m, args);
             try
             {
-                result = m.invoke(target, args);
+                if (result == Dialect.PASS)
+                    result = m.invoke(target, args);
             }
             catch (InvocationTargetException e)
             {

@@ -93,10 +93,9 @@ public class IusMapDefContainer extends JDBCMapDefContainer
             try
             {
                 pstmt = (IfmxPreparedStatement) m_connection.prepareStatement(m_saveSQL);
-                // Any statement whose text contains "update", in any letter case, runs twice:
-                // first with the CLOB parameter set to null, then with the data. Other statements
-                // run once.
-                if (m_saveSQL.toLowerCase().indexOf("update") > -1)
+                // An UPDATE statement runs twice: first with the CLOB parameter set to null, then
+                // with the data. Other statements run once.
+                if (m_saveSQL.trim().toLowerCase().startsWith("update"))
                 {
                     // Parameter 1 carries the map CLOB in both runs. The type code 101 here must
                     // stay the same as the one used for the data binding below.

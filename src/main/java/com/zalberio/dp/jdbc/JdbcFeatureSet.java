@@ -8,6 +8,7 @@ import com.zalberio.dp.Geometry;
 import com.zalberio.dp.PrimaryKey;
 import com.zalberio.dp.TableInfo;
 import com.zalberio.dp.VectorGeometry;
+import com.zalberio.dp.jdbc.oraso.OracleBoundsRecordSet;
 import com.zalberio.dp.jdbc.xy.XYPointRecordSet;
 import com.zalberio.dp.util.FeatureImpl;
 import com.zalberio.dp.util.RenditionFactory;
@@ -429,11 +430,12 @@ public class JdbcFeatureSet implements FeatureSet
                 }
             }
 
-            // point record sets read their geometry separately
-            if (fetchGeometry && (this instanceof XYPointRecordSet))
+            // point and bounds record sets read their geometry separately
+            if (fetchGeometry && (this instanceof XYPointRecordSet || this instanceof OracleBoundsRecordSet))
             {
-                // For XYPointRecordSet the geometry is read after all columns, whether or not
-                // spatialColIndex matched a column.
+                // For XYPointRecordSet (x and y columns) and OracleBoundsRecordSet (cell bounds
+                // columns) the geometry is read after all columns, whether or not spatialColIndex
+                // matched a column.
                 theGeometry = getGeometry(resultSet, tableInfo);
             }
 

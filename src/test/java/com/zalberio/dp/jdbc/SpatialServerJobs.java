@@ -172,7 +172,7 @@ public abstract class SpatialServerJobs {
     }
 
     /** Keys of the rows in the square region (x1,y1)-(x2,y2) by the given search method. */
-    String regionKeys(int searchMethod, double x1, double y1, double x2, double y2) throws Exception {
+    protected String regionKeys(int searchMethod, double x1, double y1, double x2, double y2) throws Exception {
         Properties layer = new Properties();
         try (FileReader r = new FileReader("example/layers/" + dialect + ".layer")) {
             layer.load(r);
@@ -200,7 +200,7 @@ public abstract class SpatialServerJobs {
 
     /** The region itself goes to the server, as the dialect's literal, for every method but MBR. */
     @Test
-    void regionBySearchMethod() throws Exception {
+    protected void regionBySearchMethod() throws Exception {
         assertEquals("2", regionKeys(2, 4.5, 4.5, 5.5, 5.5));
         assertEquals("2", regionKeys(3, 5.5, 5.5, 8, 8));
         assertEquals("", regionKeys(4, 5.5, 5.5, 8, 8));

@@ -225,14 +225,15 @@ public class Ora816SpatialStatement extends MISpatialStatement {
 
          // Check if the query returned any vales
          if (resultSet.next()) {
-            double minx = resultSet.getInt(1);
-            double miny = resultSet.getInt(2);
+            // one row per dimension: the first gives the x bounds, the second the y bounds
+            double minx = resultSet.getDouble(1);
+            double maxx = resultSet.getDouble(2);
 
             // At least two rows are required and fewer raise an error. Rows after the second are
             // never read.
             if (resultSet.next()) {
-               double maxx = resultSet.getInt(1);
-               double maxy = resultSet.getInt(2);
+               double miny = resultSet.getDouble(1);
+               double maxy = resultSet.getDouble(2);
 
                mdImpl.setEnvelope(new SimpleEnvelope(minx, miny, maxx, maxy));
             } else {

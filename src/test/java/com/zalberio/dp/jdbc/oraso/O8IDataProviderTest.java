@@ -1,0 +1,64 @@
+package com.zalberio.dp.jdbc.oraso;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.zalberio.dp.jdbc.SpatialServerJobs;
+import com.zalberio.example.MapHost;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The O8I provider's jobs on the stand-in's Oracle Spatial dialect; ROADS is registered in
+ * USER_SDO_GEOM_METADATA with SRID 8307 and the extents 0..10.
+ */
+class O8IDataProviderTest extends SpatialServerJobs {
+
+    O8IDataProviderTest() throws Exception {
+        super("o8i");
+        sql("DELETE FROM USER_SDO_GEOM_METADATA WHERE TABLE_NAME = 'ROADS'",
+            "INSERT INTO USER_SDO_GEOM_METADATA VALUES ('ROADS', 'SHAPE', MDSYS.SDO_DIM_ARRAY("
+            + "MDSYS.SDO_DIM_ELEMENT('X', 0, 10, 0.005), MDSYS.SDO_DIM_ELEMENT('Y', 0, 10, 0.005)), 8307)");
+    }
+
+    /** SDO_RELATE with ANYINTERACT (3) and INSIDE+COVEREDBY (4); a centroid search (2) Oracle cannot do. */
+    @Test
+    @Override
+    protected void regionBySearchMethod() throws Exception {
+        assertThrows(Exception.class, () -> regionKeys(2, 4.5, 4.5, 5.5, 5.5));
+        assertEquals("2", regionKeys(3, 5.5, 5.5, 8, 8));
+        assertEquals("", regionKeys(4, 5.5, 5.5, 8, 8));
+        assertEquals("1 2", regionKeys(4, 0, 0, 7, 7));
+    }
+
+    /** A window past 180 degrees, which the server cannot index (ORA-13211): queryAll, clipped by the client. */
+    @Test
+    void untessellatedWindowIsClippedByTheClient() throws Exception {
+        assertEquals("3", keys(run("region", "8", "1", "200", "1", "200", "3", "8", "3")));
+    }
+
+    /**
+     * ROADS_INDEXSWITCH (here a view of ROADS, for the host's table info) gives the cells of
+     * ROADS' fixed index: one cell of level 2, code bits x1 y1 x0 y0, is 0..90 by 0..45.
+     */
+    @Test
+    void indexSwitchTableGivesTheIndexCells() throws Exception {
+        sql("DROP TABLE IF EXISTS \"ROADS_IDX_HL11N15$\"", "DELETE FROM SDO_INDEX_METADATA",
+            "CREATE TABLE \"ROADS_IDX_HL11N15$\" (SDO_GROUPCODE VARBINARY, SDO_ROWID BIGINT, SDO_FIXED_META VARBINARY)",
+            "INSERT INTO \"ROADS_IDX_HL11N15$\" VALUES (X'C0', 3, X'02')",
+            "INSERT INTO SDO_INDEX_METADATA (SDO_TABLE_NAME, SDO_COLUMN_NAME, SDO_LEVEL) VALUES ('ROADS', 'SHAPE', 2)",
+            "CREATE OR REPLACE VIEW ROADS_INDEXSWITCH AS SELECT * FROM ROADS");
+        Path layer = Files.createTempFile("o8i", ".layer");
+        Files.writeString(layer, Files.readString(Paths.get("example/layers/o8i.layer")).replace("tablename=ROADS", "tablename=ROADS_INDEXSWITCH\nignore_primary_key_exceptions=true"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            new MapHost(layer.toString(), new PrintStream(out, true, "UTF-8")).run(new String[] {"all"});
+        } finally {
+            sql("DROP VIEW ROADS_INDEXSWITCH");
+        }
+        assertTrue(out.toString().contains("(0.0 0.0, 90.0 0.0, 90.0 45.0, 0.0 45.0, 0.0 0.0)"), out.toString());
+    }
+}
