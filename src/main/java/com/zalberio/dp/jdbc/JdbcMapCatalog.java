@@ -200,6 +200,8 @@ public class JdbcMapCatalog extends BaseMapCatalog implements Serializable
         // SPATIALTYPE is read as a double and kept as text, so 13 becomes "13.0". SQL NULL reads
         // as 0 and gives "0.0".
         this.spatialColumn = String.valueOf( rs.getDouble("SPATIALTYPE") ).trim();
+        // the catalog version that OracleGeometryMetadata reads
+        m_version = this.spatialColumn;
 
         String tempRenditionColumn = null;
         int tempRenditionType = 0;

@@ -173,20 +173,9 @@ public abstract class SpatialServerJobs {
 
     /** Keys of the rows in the square region (x1,y1)-(x2,y2) by the given search method. */
     protected String regionKeys(int searchMethod, double x1, double y1, double x2, double y2) throws Exception {
-        Properties layer = new Properties();
-        try (FileReader r = new FileReader("example/layers/" + dialect + ".layer")) {
-            layer.load(r);
-        }
-        ParamList params = new ParamList(), connect = new ParamList();
-        for (String k : new String[] {"driverclass", "url", "tablename", "ownername", "spatialcolumn"})
-            params.put(k, layer.getProperty(k));
-        connect.put("user", "sa");
-        connect.put("password", "");
-        params.put("connectparams", connect);
-        CoordSys cs = CoordSys.createFromMapBasic("CoordSys " + layer.getProperty("coordsys"));
-        params.put("coordsys", cs.getParamList());
-        DataProvider provider = (DataProvider) Class.forName(layer.getProperty("provider")).getDeclaredConstructor().newInstance();
-        provider.getClass().getMethod("init", ParamList.class).invoke(provider, params);
+        ParamList params = layerParams();
+        CoordSys cs = new CoordSys(params.getParamList("coordsys"));
+        DataProvider provider = provider(params);
         DBTableDescHelper table = new DBTableDescHelper(params);
         FeatureSet fs = provider.queryInRegion(table, new String[] {"NAME"}, cs, new VectorGeometryImpl(3,
             new double[][] {{x1, y1, x2, y1, x2, y2, x1, y2, x1, y1}}, cs), new QueryParams(true, true, true, true, searchMethod, false));
@@ -196,6 +185,29 @@ public abstract class SpatialServerJobs {
         fs.dispose();
         provider.dispose();
         return keys.toString();
+    }
+
+    /** The table keys of the layer file, as the host puts them into the provider's ParamList. */
+    protected ParamList layerParams() throws Exception {
+        Properties layer = new Properties();
+        try (FileReader r = new FileReader("example/layers/" + dialect + ".layer")) {
+            layer.load(r);
+        }
+        ParamList params = new ParamList(), connect = new ParamList();
+        for (String k : new String[] {"provider", "driverclass", "url", "tablename", "ownername", "spatialcolumn"})
+            params.put(k, layer.getProperty(k));
+        connect.put("user", "sa");
+        connect.put("password", "");
+        params.put("connectparams", connect);
+        params.put("coordsys", CoordSys.createFromMapBasic("CoordSys " + layer.getProperty("coordsys")).getParamList());
+        return params;
+    }
+
+    /** The layer's provider, created and initialised as the host does it. */
+    protected DataProvider provider(ParamList params) throws Exception {
+        DataProvider provider = (DataProvider) Class.forName(params.getString("provider")).getDeclaredConstructor().newInstance();
+        ((com.zalberio.dp.DataProviderEx) provider).init(params);
+        return provider;
     }
 
     /** The region itself goes to the server, as the dialect's literal, for every method but MBR. */

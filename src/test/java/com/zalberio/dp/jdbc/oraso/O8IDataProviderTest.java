@@ -2,8 +2,10 @@ package com.zalberio.dp.jdbc.oraso;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.zalberio.dp.jdbc.DBTableDescHelper;
 import com.zalberio.dp.jdbc.SpatialServerJobs;
 import com.zalberio.example.MapHost;
+import com.zalberio.util.ParamList;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -60,5 +62,20 @@ class O8IDataProviderTest extends SpatialServerJobs {
             sql("DROP VIEW ROADS_INDEXSWITCH");
         }
         assertTrue(out.toString().contains("(0.0 0.0, 90.0 0.0, 90.0 45.0, 0.0 45.0, 0.0 0.0)"), out.toString());
+    }
+
+    /** A catalog row of spatial type 13 marks the table as holding points only. */
+    @Test
+    void catalogTypeThirteenMarksAPointTable() throws Exception {
+        sql("DELETE FROM MAPINFO.MAPINFO_MAPCATALOG WHERE TABLENAME = 'ROADS'",
+            "INSERT INTO MAPINFO.MAPINFO_MAPCATALOG (SPATIALTYPE, TABLENAME, OWNERNAME, SPATIALCOLUMN, COORDINATESYSTEM)"
+            + " VALUES (13, 'ROADS', 'PUBLIC', 'SHAPE', 'Earth Projection 1, 104')");
+        try {
+            ParamList params = layerParams();
+            params.put("usequotes", false); // a table description of its own, not one cached by other tests
+            assertTrue(((O8iTableInfo) provider(params).getTableInfo(new DBTableDescHelper(params))).isPointGeometryTable());
+        } finally {
+            sql("DELETE FROM MAPINFO.MAPINFO_MAPCATALOG WHERE TABLENAME = 'ROADS'");
+        }
     }
 }
