@@ -76,7 +76,10 @@ public class MapHost
   private final int m_searchMethod;
   private final String m_imageFile;
 
-  public MapHost(String layerFile, PrintStream out) throws Exception
+  /**
+   * The settings of a layer file, as the host hands them to the provider or container.
+   */
+  public static ParamList layerParams(String layerFile) throws Exception
   {
     Properties layer = new Properties();
     try (FileReader reader = new FileReader(layerFile))
@@ -113,6 +116,12 @@ public class MapHost
         params.put(key, value);
       }
     }
+    return params;
+  }
+
+  public MapHost(String layerFile, PrintStream out) throws Exception
+  {
+    ParamList params = layerParams(layerFile);
     m_searchMethod = params.getInt("searchmethod", 1);
     m_imageFile = params.getString("imagefile", "raster.png");
     m_out = out;

@@ -17,17 +17,12 @@ public class Db2Dialect extends Dialect
         return "BLOB";
     }
 
-    Class<?> geometryFunctions()
-    {
-        return Shape.Hg.class;
-    }
-
     void installDialect(Statement s) throws SQLException
     {
-        alias(s, "ST_OVERLAPS", geometryFunctions(), "overlaps");
-        alias(s, "ST_CONTAINED_BY", geometryFunctions(), "containedBy");
-        alias(s, "HG_CENTROID", geometryFunctions(), "centroid");
-        alias(s, "HG_ENVELOPE", geometryFunctions(), "envelope");
+        alias(s, "ST_OVERLAPS", Shape.Hg.class, "overlaps");
+        alias(s, "ST_CONTAINED_BY", Shape.Hg.class, "containedBy");
+        alias(s, "HG_CENTROID", Shape.Hg.class, "centroid");
+        alias(s, "HG_ENVELOPE", Shape.Hg.class, "envelope");
         alias(s, "SW2_TRUE", Db2Dialect.class, "sw2True");
         alias(s, "SW2_MORPH_OUT", Db2Dialect.class, "morph");
         alias(s, "SW2_MORPH_IN", Db2Dialect.class, "morph");

@@ -51,9 +51,6 @@ abstract class Dialect
     /** type name the server reports for its geometry columns */
     abstract String spatialTypeName();
 
-    /** class of the predicates on this server's stored geometry format */
-    abstract Class<?> geometryFunctions();
-
     /** this server's own objects, after the common ones are in place */
     abstract void installDialect(Statement s) throws SQLException;
 

@@ -13,8 +13,8 @@ import java.sql.Statement;
 /**
  * Part of the stand-in spatial database (see SpatialDbDriver): the Informix dialect with its
  * spatial blade. Geometries are st_spatial values in the HG blob format; the predicates
- * st_overlaps, st_contained_by, st_contains and the functions hg_box, hg_circle, hg_centroid,
- * hg_envelope; the catalog tables systables, sysindexes and syscolumns as views of H2's own.
+ * st_overlaps, st_contained_by, st_contains and the functions hg_box, hg_circle, hg_centroid;
+ * the catalog tables systables, sysindexes and syscolumns as views of H2's own.
  * Prepared statements are IfmxPreparedStatements, taking setNull and setAsciiStream with an
  * Informix type (a CLOB's bytes are read in the client's default charset).
  */
@@ -23,11 +23,6 @@ public class IusDialect extends Dialect
     String spatialTypeName()
     {
         return "st_spatial";
-    }
-
-    Class<?> geometryFunctions()
-    {
-        return Shape.Hg.class;
     }
 
     Class<?>[] interfaces(Class<?> type)
@@ -51,11 +46,10 @@ public class IusDialect extends Dialect
 
     void installDialect(Statement s) throws SQLException
     {
-        alias(s, "ST_OVERLAPS", geometryFunctions(), "overlaps");
-        alias(s, "ST_CONTAINED_BY", geometryFunctions(), "containedBy");
-        alias(s, "ST_CONTAINS", geometryFunctions(), "contains");
-        alias(s, "HG_CENTROID", geometryFunctions(), "centroid");
-        alias(s, "HG_ENVELOPE", geometryFunctions(), "envelope");
+        alias(s, "ST_OVERLAPS", Shape.Hg.class, "overlaps");
+        alias(s, "ST_CONTAINED_BY", Shape.Hg.class, "containedBy");
+        alias(s, "ST_CONTAINS", Shape.Hg.class, "contains");
+        alias(s, "HG_CENTROID", Shape.Hg.class, "centroid");
         s.execute("CREATE VIEW IF NOT EXISTS SYSTABLES AS SELECT CAST(ROW_NUMBER() OVER (ORDER BY TABLE_SCHEMA, TABLE_NAME) AS INT) TABID, "
                   + "TABLE_NAME TABNAME, TABLE_SCHEMA OWNER FROM INFORMATION_SCHEMA.TABLES");
         s.execute("CREATE VIEW IF NOT EXISTS SYSCOLUMNS AS SELECT T.TABID, C.COLUMN_NAME COLNAME, CAST(C.ORDINAL_POSITION AS SMALLINT) COLNO, "

@@ -83,11 +83,6 @@ public class OracleDialect extends Dialect
         return "MDSYS.SDO_GEOMETRY";
     }
 
-    Class<?> geometryFunctions()
-    {
-        return Functions.class;
-    }
-
     void installDialect(Statement s) throws SQLException
     {
         s.execute("CREATE SCHEMA IF NOT EXISTS MDSYS");
@@ -100,9 +95,9 @@ public class OracleDialect extends Dialect
         alias(s, "MDSYS.SDO_DIM_ELEMENT", Functions.class, "dimElement");
         alias(s, "MDSYS.SDO_DIM_ARRAY", Functions.class, "dimArray");
         alias(s, "MDSYS.SDO_DIM_ROWS", Functions.class, "dimRows");
-        alias(s, "MDSYS.SDO_FILTER", geometryFunctions(), "filter");
-        alias(s, "MDSYS.SDO_RELATE", geometryFunctions(), "relate");
-        alias(s, "MDSYS.SDO_WITHIN_DISTANCE", geometryFunctions(), "withinDistance");
+        alias(s, "MDSYS.SDO_FILTER", Functions.class, "filter");
+        alias(s, "MDSYS.SDO_RELATE", Functions.class, "relate");
+        alias(s, "MDSYS.SDO_WITHIN_DISTANCE", Functions.class, "withinDistance");
         alias(s, "SDO_CS.VIEWPORT_TRANSFORM", Functions.class, "viewportTransform");
         alias(s, "SDO_ADMIN.SDO_VERSION", Functions.class, "version");
         alias(s, "HHLENGTH", Functions.class, "hhLength");
@@ -188,8 +183,6 @@ public class OracleDialect extends Dialect
         }
         if (target instanceof DatabaseMetaData && name.equals("getDatabaseProductVersion"))
             return BANNER;
-        if (target instanceof DatabaseMetaData && name.equals("getDatabaseProductName"))
-            return "Oracle";
         if (name.equals("setObject") && n >= 2 && args[1] instanceof sdo_geometry)
         {
             ((PreparedStatement) target).setBytes((Integer) args[0], Geom.of((sdo_geometry) args[1]).bytes());

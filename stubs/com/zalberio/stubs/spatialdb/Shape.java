@@ -40,8 +40,6 @@ public class Shape
     /** format 1: HG blob, 2: MI binary (the spatial connections' geometry formats) */
     static Shape of(byte[] value, int format) throws Exception
     {
-        if (value == null)
-            return null;
         if (isText(value))
             return parse(new String(value, StandardCharsets.UTF_8));
         Geometry2 g = decode(value, format);

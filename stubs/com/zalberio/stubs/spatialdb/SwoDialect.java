@@ -25,18 +25,13 @@ public class SwoDialect extends Dialect
         return "GS_GEOMETRY";
     }
 
-    Class<?> geometryFunctions()
-    {
-        return Shape.Mi.class;
-    }
-
     void installDialect(Statement s) throws SQLException
     {
-        alias(s, "SW_OVERLAPS", geometryFunctions(), "overlaps");
-        alias(s, "SW_CONTAINED_BY", geometryFunctions(), "containedBy");
-        alias(s, "SW_CONTAINS", geometryFunctions(), "contains");
-        alias(s, "MER", geometryFunctions(), "envelope");
-        alias(s, "CENTROID", geometryFunctions(), "centroid");
+        alias(s, "SW_OVERLAPS", Shape.Mi.class, "overlaps");
+        alias(s, "SW_CONTAINED_BY", Shape.Mi.class, "containedBy");
+        alias(s, "SW_CONTAINS", Shape.Mi.class, "contains");
+        alias(s, "MER", Shape.Mi.class, "envelope");
+        alias(s, "CENTROID", Shape.Mi.class, "centroid");
         alias(s, "ST_SPATIALOBJECT", Shape.Literals.class, "spatial");
         alias(s, "HG_SET_GEOFORMAT", SwoDialect.class, "setGeoformat");
         alias(s, "HG_SETPROJECTION", SwoDialect.class, "setProjection");

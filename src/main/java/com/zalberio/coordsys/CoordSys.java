@@ -10,7 +10,7 @@ import com.zalberio.util.DoubleRect;
 import com.zalberio.util.ParamList;
 
 /**
- * A coordinate system, as written in a MapBasic coordinate system clause:
+ * A coordinate system, as written in a coordinate system clause:
  * <pre>
  * CoordSys Earth Projection type, datum [, datum parameters] [, "unit" [, projection parameters]] [Bounds (x1, y1) (x2, y2)]
  * CoordSys NonEarth Units "unit" [Bounds (x1, y1) (x2, y2)]
@@ -40,7 +40,6 @@ public class CoordSys
 
     private CoordSys m_base;
     private AffineTransform m_affine;
-    private int m_affineType;
 
     /**
      * Creates an empty coordinate system, to be set by init.
@@ -60,13 +59,13 @@ public class CoordSys
     /**
      * Creates a system derived from base: its coordinates are those of base mapped by affine,
      * e.g. the pixel coordinates of a grid over base.
-     * @param affineType the kind of derived system (a grid's pixel system passes 4)
+     * @param affineType the kind of derived system (a grid's pixel system passes 4); the mapping
+     * alone defines the system, so it is not kept
      */
     public CoordSys(CoordSys base, AffineTransform affine, int affineType)
     {
         m_base = base;
         m_affine = affine;
-        m_affineType = affineType;
     }
 
     private CoordSys(boolean earth, int projection, int datum, double[] datumParams, Unit unit, double[] params)
@@ -91,7 +90,7 @@ public class CoordSys
     }
 
     /**
-     * Returns the ParamList form: the MapBasic string under the name "mapbasic".
+     * Returns the ParamList form: the clause under the name "mapbasic".
      */
     public ParamList getParamList()
     {
@@ -111,11 +110,10 @@ public class CoordSys
         m_bounds = cs.m_bounds;
         m_base = cs.m_base;
         m_affine = cs.m_affine;
-        m_affineType = cs.m_affineType;
     }
 
     /**
-     * Parses a MapBasic coordinate system clause. The leading keyword CoordSys may be left out.
+     * Parses a coordinate system clause. The leading keyword CoordSys may be left out.
      * @exception Exception if the string is not a coordinate system clause
      */
     public static CoordSys createFromMapBasic(String s) throws Exception
@@ -195,7 +193,7 @@ public class CoordSys
     }
 
     /**
-     * Returns the MapBasic clause, starting with "CoordSys ".
+     * Returns the clause, starting with "CoordSys ".
      */
     public String toMapBasicString()
     {
@@ -243,13 +241,13 @@ public class CoordSys
         return m_base == null ? m_earth : m_base.isEarth();
     }
 
-    /** The MapBasic projection number; 0 for a NonEarth system. */
+    /** The projection number of the clause; 0 for a NonEarth system. */
     public int getProjection()
     {
         return m_projection;
     }
 
-    /** The MapBasic datum number. */
+    /** The datum number of the clause. */
     public int getDatum()
     {
         return m_datum;

@@ -42,8 +42,6 @@ public class CoordTransform
     private static final CRSFactory crsFactory = new CRSFactory();
     private static final CoordinateTransformFactory ctFactory = new CoordinateTransformFactory();
 
-    private final CoordSys m_from;
-    private final CoordSys m_to;
     private final boolean m_identity;
     private final List m_fromChain;
     private final List m_toChain;
@@ -53,14 +51,14 @@ public class CoordTransform
     private CoordinateTransform m_forward;
     private CoordinateTransform m_inverse;
 
+    private static final int EDGE_STEPS = 16;
+
     /**
      * Creates the transform from one system to another.
      * @exception IllegalArgumentException if there is no way between the two systems
      */
     public CoordTransform(CoordSys from, CoordSys to)
     {
-        m_from = from;
-        m_to = to;
         m_identity = from.equals(to);
         m_fromChain = chain(from);
         m_toChain = chain(to);
@@ -192,14 +190,6 @@ public class CoordTransform
     }
 
     /**
-     * Transforms n x,y pairs in place from the second system to the first.
-     */
-    public void inverse(double[] pts, int n)
-    {
-        transform(pts, 0, pts, 0, n, false);
-    }
-
-    /**
      * Transforms src from the first system to the second, into dst.
      */
     public void forward(DoublePoint src, DoublePoint dst)
@@ -215,7 +205,7 @@ public class CoordTransform
     public void inverse(DoublePoint p)
     {
         double[] a = { p.x, p.y };
-        inverse(a, 1);
+        transform(a, 0, a, 0, 1, false);
         p.set(a[0], a[1]);
     }
 
@@ -224,13 +214,6 @@ public class CoordTransform
      * (each edge followed at EDGE_STEPS points, as edges may curve).
      */
     public void inverse(DoubleRect r)
-    {
-        transformRect(r, false);
-    }
-
-    private static final int EDGE_STEPS = 16;
-
-    private void transformRect(DoubleRect r, boolean forward)
     {
         double[] pts = new double[8 * EDGE_STEPS];
         double w = r.xmax - r.xmin;
@@ -244,7 +227,7 @@ public class CoordTransform
             pts[k + 4] = r.xmax - t * w; pts[k + 5] = r.ymax;
             pts[k + 6] = r.xmin;         pts[k + 7] = r.ymax - t * h;
         }
-        transform(pts, 0, pts, 0, 4 * EDGE_STEPS, forward);
+        transform(pts, 0, pts, 0, 4 * EDGE_STEPS, false);
         double xmin = Double.POSITIVE_INFINITY, ymin = Double.POSITIVE_INFINITY;
         double xmax = Double.NEGATIVE_INFINITY, ymax = Double.NEGATIVE_INFINITY;
         for (int i = 0; i < pts.length; i += 2)

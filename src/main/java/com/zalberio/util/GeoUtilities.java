@@ -57,9 +57,9 @@ public class GeoUtilities
 
   /**
    * Reads the point lists of a geometry as interleaved x,y arrays; a point gives one list of one
-   * point.
+   * point. A vector geometry is rewound before and after.
    */
-  private static double[][] pointLists(Geometry geometry) throws Exception
+  public static double[][] pointLists(Geometry geometry) throws Exception
   {
     if (geometry instanceof PointGeometry)
     {

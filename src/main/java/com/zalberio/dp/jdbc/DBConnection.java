@@ -26,8 +26,6 @@ public class DBConnection
   protected String m_driverClass;
   protected String m_url;
   protected Properties m_properties;
-  // connections opened beforehand
-  protected int m_initialConnections;
   // idle connections kept in the pool, 0 for no limit
   protected int m_maxIdleConnections;
   // connections open at one time, 0 for no limit
@@ -47,7 +45,6 @@ public class DBConnection
     m_driverClass = driverClass;
     m_url = url;
     m_properties = properties;
-    m_initialConnections = initialConnections;
     m_maxIdleConnections = maxIdleConnections;
     m_maxConnections = maxConnections;
     for (int i = 0; i < initialConnections; i++)

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Creates renditions from MapBasic style clauses, as the catalog's SYMBOL column and the rendition
+ * Creates renditions from style clauses, as the catalog's SYMBOL column and the rendition
  * columns hold them, e.g. "Pen (1,2,0) Brush (2,16777215,16777215)" or "Symbol (35,0,12)".
  */
 public class RenditionFactory

@@ -5,6 +5,7 @@ import com.zalberio.coordsys.CoordTransform;
 import com.zalberio.dp.PointList;
 import com.zalberio.dp.VectorGeometry;
 import com.zalberio.util.DoubleRect;
+import com.zalberio.util.GeoUtilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,21 +57,15 @@ public class VectorGeometryImpl extends GeometryImpl implements VectorGeometry
     {
       ct = new CoordTransform(source, cs);
     }
-    geometry.rewind();
-    int count = geometry.getPointListCount();
-    for (int i = 0; i < count; i++)
+    double[][] lists = GeoUtilities.pointLists(geometry);
+    for (int i = 0; i < lists.length; i++)
     {
-      PointList pl = geometry.getNextPointList();
-      int n = pl.getPointCount();
-      double[] pts = new double[2 * n];
-      pl.getNextPoints(pts, 0, n);
       if (ct != null)
       {
-        ct.forward(pts, n);
+        ct.forward(lists[i], lists[i].length / 2);
       }
-      m_lists.add(pts);
+      m_lists.add(lists[i]);
     }
-    geometry.rewind();
     setCoordSys(cs != null ? cs : source);
     computeBounds();
   }

@@ -46,7 +46,7 @@ public interface GridRaster
   boolean isCellTypeFloatAsShort();
 
   /**
-   * @return the coordinate system as a MapBasic "CoordSys ..." string
+   * @return the coordinate system as a "CoordSys ..." clause
    */
   String getCoordSys();
 

@@ -23,7 +23,7 @@ import java.util.Vector;
  *   13  min x, 21 max x, 29 min y, 37 max y (doubles): the centres of the edge cells
  *   45  min z, 49 max z (floats): the range of scaled 16 bit float cells
  *   61  description (32 bytes, NUL ended)
- *  256  coordinate system as a MapBasic "CoordSys ..." string (256 bytes, NUL ended)
+ *  256  coordinate system as a "CoordSys ..." clause (256 bytes, NUL ended)
  *  516  number of colour inflections (unsigned 16 bit), then from 518 7 bytes each:
  *       value (float), red, green, blue
  * 1023  cell size: 0 for 16 bit cells, otherwise bits per cell / 4 (2 for bytes, 8 for floats)

@@ -18,8 +18,6 @@ import com.zalberio.spatialj.jdbc.SpatialStatement;
 import com.zalberio.spatialj.jdbc.mi.SpatialMetaDataImpl;
 import com.zalberio.util.DoublePoint;
 import com.zalberio.util.ParamList;
-import java.io.FileReader;
-import java.util.Properties;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -44,14 +42,14 @@ public abstract class SpatialServerJobs {
         this.dialect = dialect;
     }
 
+    protected String layerFile() {
+        return "example/layers/" + dialect + ".layer";
+    }
+
     /** The stand-in's own URL of the layer's database. */
     protected String url() throws Exception {
-        Properties layer = new Properties();
-        try (FileReader reader = new FileReader("example/layers/" + dialect + ".layer")) {
-            layer.load(reader);
-        }
         // without the layer's INIT, which makes the example's table when it is missing
-        return layer.getProperty("url").replace("jdbc:spatial:" + dialect + ":", "jdbc:").replaceAll(";INIT=.*", "");
+        return MapHost.layerParams(layerFile()).getString("url").replace("jdbc:spatial:" + dialect + ":", "jdbc:").replaceAll(";INIT=.*", "");
     }
 
     /** The key column as the server would create it: a SERIAL on IUS, a plain integer elsewhere. */
@@ -67,12 +65,18 @@ public abstract class SpatialServerJobs {
     }
 
     protected String run(String... job) throws Exception {
+        return runLayer(layerFile(), job);
+    }
+
+    /** What the example host prints for one job on the given layer file. */
+    public static String runLayer(String layerFile, String... job) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new MapHost("example/layers/" + dialect + ".layer", new PrintStream(out, true, "UTF-8")).run(job);
+        new MapHost(layerFile, new PrintStream(out, true, "UTF-8")).run(job);
         return out.toString(StandardCharsets.UTF_8);
     }
 
-    protected static String keys(String output) {
+    /** The keys of the features in the host's output. */
+    public static String keys(String output) {
         StringBuilder b = new StringBuilder();
         for (String line : output.split("\n"))
             if (line.startsWith("feature key=")) b.append(line, 12, line.indexOf(" ", 12)).append(" ");
@@ -187,20 +191,9 @@ public abstract class SpatialServerJobs {
         return keys.toString();
     }
 
-    /** The table keys of the layer file, as the host puts them into the provider's ParamList. */
+    /** The settings of the layer file, as the host hands them to the provider. */
     protected ParamList layerParams() throws Exception {
-        Properties layer = new Properties();
-        try (FileReader r = new FileReader("example/layers/" + dialect + ".layer")) {
-            layer.load(r);
-        }
-        ParamList params = new ParamList(), connect = new ParamList();
-        for (String k : new String[] {"provider", "driverclass", "url", "tablename", "ownername", "spatialcolumn"})
-            params.put(k, layer.getProperty(k));
-        connect.put("user", "sa");
-        connect.put("password", "");
-        params.put("connectparams", connect);
-        params.put("coordsys", CoordSys.createFromMapBasic("CoordSys " + layer.getProperty("coordsys")).getParamList());
-        return params;
+        return MapHost.layerParams(layerFile());
     }
 
     /** The layer's provider, created and initialised as the host does it. */
@@ -210,12 +203,17 @@ public abstract class SpatialServerJobs {
         return provider;
     }
 
-    /** The region itself goes to the server, as the dialect's literal, for every method but MBR. */
+    /** The region itself goes to the server, as the dialect's literal, for a partial (3) and an entire (4) search. */
     @Test
-    protected void regionBySearchMethod() throws Exception {
-        assertEquals("2", regionKeys(2, 4.5, 4.5, 5.5, 5.5));
+    void regionBySearchMethod() throws Exception {
         assertEquals("2", regionKeys(3, 5.5, 5.5, 8, 8));
         assertEquals("", regionKeys(4, 5.5, 5.5, 8, 8));
         assertEquals("1 2", regionKeys(4, 0, 0, 7, 7));
+    }
+
+    /** A centroid search (2): Ring's centre (5,5) lies in the region. */
+    @Test
+    protected void regionByCentroid() throws Exception {
+        assertEquals("2", regionKeys(2, 4.5, 4.5, 5.5, 5.5));
     }
 }

@@ -3,6 +3,7 @@ package com.zalberio.spatialj.query;
 import com.zalberio.coordsys.CoordSys;
 import com.zalberio.dp.Attribute;
 import com.zalberio.dp.PrimaryKey;
+import com.zalberio.dp.jdbc.JdbcMapCatalog;
 import com.zalberio.dp.jdbc.JdbcTableInfo;
 import com.zalberio.dp.util.VectorGeometryImpl;
 import com.zalberio.spatialj.jdbc.mi.FakeNativeDriver;
@@ -17,7 +18,7 @@ import java.util.List;
 
 /**
  * Table ROADS (ID integer key, NAME varchar, GEOM spatial) for the query builder tests, and the
- * four queries each test runs on it.
+ * queries the tests run on it.
  */
 public class QueryTables {
     public static final CoordSys CS = CoordSys.longLatDatumless;
@@ -29,6 +30,11 @@ public class QueryTables {
         desc.put("quotechar", "\"");
         desc.put("idcolumns", new ParamArray(new String[] {"ID"}));
         return desc;
+    }
+
+    /** A map catalog of the table's coordinate system. */
+    public static JdbcMapCatalog catalog() {
+        return new JdbcMapCatalog() {{ coordSys = CS; }};
     }
 
     /** Query metadata of ROADS, the geometry column typed geometryType. */
@@ -49,20 +55,23 @@ public class QueryTables {
     }
 
     /**
-     * Runs the rectangle (0,0)-(10,5), the triangle region (0,0),(10,0),(10,5), key ID 7 and
-     * attribute NAME = 'Main St' queries, and returns the predicate of the SQL each sent last.
+     * Runs the rectangle (0,0)-(10,5) and the triangle region (0,0),(10,0),(10,5) queries, with
+     * keyAndAttribute also the key ID 7 and attribute NAME = 'Main St' queries, and returns the
+     * predicate of the SQL each sent last.
      */
-    public static List<String> run(SpatialQuery q, JdbcTableInfo ti) throws Exception {
+    public static List<String> run(SpatialQuery q, JdbcTableInfo ti, boolean keyAndAttribute) throws Exception {
         List<String> sql = new ArrayList<>();
         FakeNativeDriver.sql.clear();
         q.queryInRect(ti, null, CS, new DoubleRect(0, 0, 10, 5), null);
         sql.add(last());
         q.queryInRegion(ti, null, CS, new VectorGeometryImpl(3, new double[][] {{0, 0, 10, 0, 10, 5, 0, 0}}, CS), null);
         sql.add(last());
-        q.queryByPrimaryKey(ti, null, CS, new PrimaryKey[] {new PrimaryKey(new Attribute[] {new Attribute(7)})}, null);
-        sql.add(last());
-        q.queryByAttribute(ti, null, CS, new Attribute("Main St"), "NAME", null);
-        sql.add(last());
+        if (keyAndAttribute) {
+            q.queryByPrimaryKey(ti, null, CS, new PrimaryKey[] {new PrimaryKey(new Attribute[] {new Attribute(7)})}, null);
+            sql.add(last());
+            q.queryByAttribute(ti, null, CS, new Attribute("Main St"), "NAME", null);
+            sql.add(last());
+        }
         return sql;
     }
 

@@ -1,7 +1,6 @@
 package com.zalberio.dp.jdbc.oraso;
 
 import com.zalberio.dp.jdbc.DBTableDescHelper;
-import com.zalberio.util.ParamList;
 
 /**
  * The description of an Oracle Spatial table.
@@ -11,10 +10,5 @@ public class OraSoTableDescHelper extends DBTableDescHelper
   public OraSoTableDescHelper()
   {
     super();
-  }
-
-  public OraSoTableDescHelper(ParamList paramList)
-  {
-    super(paramList);
   }
 }

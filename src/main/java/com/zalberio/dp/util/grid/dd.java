@@ -29,7 +29,6 @@ public class dd
   protected int m;
 
   public InflectionTable m_inflectionTable;
-  protected Color m_nullColor;
 
   public InflectionTable getInflectionTable()
   {
@@ -63,11 +62,11 @@ public class dd
   }
 
   /**
-   * @return the colour of no-data cells, or null for transparent
+   * @return null: no-data cells are transparent
    */
   public Color getNullColor()
   {
-    return m_nullColor;
+    return null;
   }
 
   /**

@@ -654,7 +654,8 @@ public class HgGeometryAdapter extends MiBinaryGeometryConverter
                 }
             }
             break;
-        // "MI00" hands the rest of the stream to MiBinaryAdapter. "MI01" first skips one integer.
+        // "MI00" hands the rest of the stream to MiBinaryGeometryConverter. "MI01" first skips one
+        // integer.
         case 'M':
             if (tags[1] == MULTI_RING_TAG) {
                 if (tags[2] == '0' && tags[3] == '0') {

@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.zalberio.dp.jdbc.DBTableDescHelper;
 import com.zalberio.dp.jdbc.SpatialServerJobs;
-import com.zalberio.example.MapHost;
 import com.zalberio.util.ParamList;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -26,20 +23,20 @@ class O8IDataProviderTest extends SpatialServerJobs {
             + "MDSYS.SDO_DIM_ELEMENT('X', 0, 10, 0.005), MDSYS.SDO_DIM_ELEMENT('Y', 0, 10, 0.005)), 8307)");
     }
 
-    /** SDO_RELATE with ANYINTERACT (3) and INSIDE+COVEREDBY (4); a centroid search (2) Oracle cannot do. */
+    /** A centroid search (2), which Oracle cannot do. */
     @Test
     @Override
-    protected void regionBySearchMethod() throws Exception {
+    protected void regionByCentroid() throws Exception {
         assertThrows(Exception.class, () -> regionKeys(2, 4.5, 4.5, 5.5, 5.5));
-        assertEquals("2", regionKeys(3, 5.5, 5.5, 8, 8));
-        assertEquals("", regionKeys(4, 5.5, 5.5, 8, 8));
-        assertEquals("1 2", regionKeys(4, 0, 0, 7, 7));
     }
 
-    /** A window past 180 degrees, which the server cannot index (ORA-13211): queryAll, clipped by the client. */
+    /**
+     * A region past 180 degrees (a partial search sends it as it is, where a rectangle is cut at
+     * 180), which the server cannot index (ORA-13211): queryAll, clipped by the client.
+     */
     @Test
     void untessellatedWindowIsClippedByTheClient() throws Exception {
-        assertEquals("3", keys(run("region", "8", "1", "200", "1", "200", "3", "8", "3")));
+        assertEquals("3", regionKeys(3, 8, 1, 200, 3));
     }
 
     /**
@@ -54,14 +51,14 @@ class O8IDataProviderTest extends SpatialServerJobs {
             "INSERT INTO SDO_INDEX_METADATA (SDO_TABLE_NAME, SDO_COLUMN_NAME, SDO_LEVEL) VALUES ('ROADS', 'SHAPE', 2)",
             "CREATE OR REPLACE VIEW ROADS_INDEXSWITCH AS SELECT * FROM ROADS");
         Path layer = Files.createTempFile("o8i", ".layer");
-        Files.writeString(layer, Files.readString(Paths.get("example/layers/o8i.layer")).replace("tablename=ROADS", "tablename=ROADS_INDEXSWITCH\nignore_primary_key_exceptions=true"));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Files.writeString(layer, Files.readString(Paths.get(layerFile())).replace("tablename=ROADS", "tablename=ROADS_INDEXSWITCH\nignore_primary_key_exceptions=true"));
+        String all;
         try {
-            new MapHost(layer.toString(), new PrintStream(out, true, "UTF-8")).run(new String[] {"all"});
+            all = runLayer(layer.toString(), "all");
         } finally {
             sql("DROP VIEW ROADS_INDEXSWITCH");
         }
-        assertTrue(out.toString().contains("(0.0 0.0, 90.0 0.0, 90.0 45.0, 0.0 45.0, 0.0 0.0)"), out.toString());
+        assertTrue(all.contains("(0.0 0.0, 90.0 0.0, 90.0 45.0, 0.0 45.0, 0.0 0.0)"), all);
     }
 
     /** A catalog row of spatial type 13 marks the table as holding points only. */

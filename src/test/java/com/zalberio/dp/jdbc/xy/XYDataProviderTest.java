@@ -1,11 +1,10 @@
 package com.zalberio.dp.jdbc.xy;
 
+import static com.zalberio.dp.jdbc.SpatialServerJobs.keys;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.zalberio.example.MapHost;
-import java.io.ByteArrayOutputStream;
+import com.zalberio.dp.jdbc.SpatialServerJobs;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,6 +26,8 @@ class XYDataProviderTest {
     static final String URL = "jdbc:postgresql://" + System.getProperty("pg.host", "localhost") + ":"
         + System.getProperty("pg.port", "5432") + "/" + System.getProperty("pg.database", "spatialj_test");
     static final String USER = System.getProperty("pg.user", "postgres");
+    /** The table keys of the layer on xy_cities. */
+    static final String TABLE = "tablename=xy_cities\nownername=public\nxcolumn=x\nycolumn=y\ncoordsys=Earth Projection 1, 104\n";
 
     @TempDir
     Path dir;
@@ -50,20 +51,11 @@ class XYDataProviderTest {
     String runLayer(String tableKeys, String... job) throws Exception {
         Path layer = Files.writeString(dir.resolve("xy.layer"), "provider=com.zalberio.dp.jdbc.xy.XYDataProvider\n"
             + "driverclass=org.postgresql.Driver\nurl=" + URL + "\nconnectparams.user=" + USER + "\n" + tableKeys);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new MapHost(layer.toString(), new PrintStream(out, true, "UTF-8")).run(job);
-        return out.toString(StandardCharsets.UTF_8);
+        return SpatialServerJobs.runLayer(layer.toString(), job);
     }
 
     String run(String... job) throws Exception {
-        return runLayer("tablename=xy_cities\nownername=public\nxcolumn=x\nycolumn=y\ncoordsys=Earth Projection 1, 104\n", job);
-    }
-
-    static String keys(String output) {
-        StringBuilder b = new StringBuilder();
-        for (String line : output.split("\n"))
-            if (line.startsWith("feature key=")) b.append(line, 12, line.indexOf(" ", 12)).append(" ");
-        return b.toString().trim();
+        return runLayer(TABLE, job);
     }
 
     @Test
@@ -87,8 +79,7 @@ class XYDataProviderTest {
     void spatialQueries() throws Exception {
         assertEquals("1 2", keys(run("rect", "0", "0", "6", "6")));
         // Gamma (9, 2) lies in the triangle's bounding box but not in the triangle: the client clips it.
-        assertEquals("2", keys(runLayer("tablename=xy_cities\nownername=public\nxcolumn=x\nycolumn=y\n"
-            + "coordsys=Earth Projection 1, 104\nsearchmethod=3\n", "region", "4", "1", "10", "8", "4", "8")));
+        assertEquals("2", keys(runLayer(TABLE + "searchmethod=3\n", "region", "4", "1", "10", "8", "4", "8")));
         // 1 degree is about 111 km at the equator: only Alpha lies within 200 km of (2, 1).
         assertEquals("1", keys(run("radius", "2", "1", "200", "kilometer")));
         assertEquals("2", keys(run("point", "5", "5")));
@@ -114,8 +105,7 @@ class XYDataProviderTest {
 
     @Test
     void samePoolNamedLayer() throws Exception {
-        assertEquals("1 2 3", keys(runLayer("tablename=xy_cities\nownername=public\nxcolumn=x\nycolumn=y\n"
-            + "coordsys=Earth Projection 1, 104\npoolname=gis\n", "all")));
+        assertEquals("1 2 3", keys(runLayer(TABLE + "poolname=gis\n", "all")));
     }
 
     @Test

@@ -59,21 +59,19 @@ public class FakeNativeDriver implements Driver {
                 case "createStatement": case "prepareStatement": case "prepareCall": case "executeQuery":
                     if (a != null && a.length > 0) sql.add((String) a[0]);
                     return proxy(m.getName().equals("executeQuery") ? ResultSet.class : m.getReturnType());
-                case "getResultSet": case "getMetaData": return proxy(m.getReturnType());
+                case "getMetaData": return proxy(m.getReturnType());
                 case "setBinaryStream": value = ((InputStream) a[1]).readAllBytes(); return null;
                 case "setObject": value = a[1]; return null;
                 case "next": return value != null && !rowRead && (rowRead = true);
                 case "getBinaryStream": return value == null ? null : new ByteArrayInputStream((byte[]) value);
                 case "getObject": return value;
                 case "getString": return "ok";
-                case "findColumn": throw new SQLException("no column " + a[0]);
                 case "getColumnCount": return 1;
                 case "getColumnTypeName": return columnType;
                 case "getDatabaseProductVersion": return "Oracle9i Enterprise Edition Release 9.2.0.1.0 - Production";
                 case "getTypeMap": return new HashMap<String, Class<?>>();
                 case "equals": return proxy == a[0];
                 case "hashCode": return System.identityHashCode(proxy);
-                case "toString": return "fake " + m.getDeclaringClass().getSimpleName();
                 default:
                     Class<?> r = m.getReturnType();
                     if (r == boolean.class) return false;

@@ -2,7 +2,6 @@ package com.zalberio.spatialj.query.db2;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.zalberio.dp.jdbc.JdbcMapCatalog;
 import com.zalberio.dp.jdbc.JdbcTableInfo;
 import com.zalberio.dp.jdbc.db2sw.DB2DataProvider;
 import com.zalberio.spatialj.jdbc.mi.FakeNativeDriver;
@@ -15,9 +14,9 @@ class Db2JoinBuilderTest {
     @Test
     void rectRegionKeyAndAttributePredicates() throws Exception {
         FakeNativeDriver.reset("blob");
-        JdbcTableInfo ti = new DB2DataProvider().createDBTableInfoForQuery(QueryTables.desc(), new JdbcMapCatalog() {{ coordSys = QueryTables.CS; }},
+        JdbcTableInfo ti = new DB2DataProvider().createDBTableInfoForQuery(QueryTables.desc(), QueryTables.catalog(),
             QueryTables.columns("blob"), true);
-        List<String> sql = QueryTables.run(new Db2JoinBuilder(FakeNativeDriver.connection()), ti);
+        List<String> sql = QueryTables.run(new Db2JoinBuilder(FakeNativeDriver.connection()), ti, true);
         assertEquals(List.of(
             "st_overlaps(hg_envelope(\"ROADS\".\"GEOM\"), hg_box(0.0,0.0,10.0,5.0)) = sw2_true()",
             "st_overlaps(hg_envelope(\"ROADS\".\"GEOM\"), st_spatial('ST_POLYGON(ST_POLYLINE(LIST{ST_POINT(0.0,0.0),ST_POINT(10.0,0.0),ST_POINT(10.0,5.0),ST_POINT(0.0,0.0)}))')) = sw2_true()",

@@ -2,7 +2,6 @@ package com.zalberio.spatialj.query.ius;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.zalberio.dp.jdbc.JdbcMapCatalog;
 import com.zalberio.dp.jdbc.JdbcTableInfo;
 import com.zalberio.dp.jdbc.iussw.IUSDataProvider;
 import com.zalberio.spatialj.jdbc.mi.FakeNativeDriver;
@@ -15,9 +14,9 @@ class StQueryFactoryTest {
     @Test
     void rectRegionKeyAndAttributePredicates() throws Exception {
         FakeNativeDriver.reset("st_spatial");
-        JdbcTableInfo ti = new IUSDataProvider().createDBTableInfoForQuery(QueryTables.desc(), new JdbcMapCatalog() {{ coordSys = QueryTables.CS; }},
+        JdbcTableInfo ti = new IUSDataProvider().createDBTableInfoForQuery(QueryTables.desc(), QueryTables.catalog(),
             QueryTables.columns("st_spatial"), true);
-        List<String> sql = QueryTables.run(new StQueryFactory(FakeNativeDriver.connection()), ti);
+        List<String> sql = QueryTables.run(new StQueryFactory(FakeNativeDriver.connection()), ti, true);
         assertEquals(List.of(
             "st_overlaps(GEOM, hg_box(0.0,0.0,10.0,5.0))",
             "st_overlaps(GEOM, 'LIST{ST_POLYGON(ST_POLYLINE(LIST{ST_POINT(0.0,0.0),ST_POINT(10.0,0.0),ST_POINT(10.0,5.0),ST_POINT(0.0,0.0)}))}')",

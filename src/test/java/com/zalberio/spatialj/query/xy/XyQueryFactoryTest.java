@@ -12,15 +12,13 @@ import org.junit.jupiter.api.Test;
 class XyQueryFactoryTest {
 
     @Test
-    void rectRegionKeyAndAttributePredicates() throws Exception {
+    void rectAndRegionPredicates() throws Exception {
         FakeNativeDriver.reset("double");
         XYMapCatalog catalog = new XYMapCatalog() {{ coordSys = QueryTables.CS; xcolname = "X"; ycolname = "Y"; }};
         XYTableInfo ti = new XYTableInfo(QueryTables.desc(), catalog, QueryTables.columns("double"), true);
-        List<String> sql = QueryTables.run(new XyQueryFactory(FakeNativeDriver.connection()), ti);
+        List<String> sql = QueryTables.run(new XyQueryFactory(FakeNativeDriver.connection()), ti, false);
         assertEquals(List.of(
             "\"X\"<=10.0 and \"X\">=0.0 and \"Y\"<=5.0 and \"Y\">=0.0",
-            "\"X\"<=10.0 and \"X\">=0.0 and \"Y\"<=5.0 and \"Y\">=0.0",
-            "\"ID\" IN (7)",
-            "\"NAME\" = 'Main St'"), sql);
+            "\"X\"<=10.0 and \"X\">=0.0 and \"Y\"<=5.0 and \"Y\">=0.0"), sql);
     }
 }

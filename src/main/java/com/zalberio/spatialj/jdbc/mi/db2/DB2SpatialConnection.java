@@ -24,13 +24,6 @@ public class DB2SpatialConnection extends IUSSpatialConnection {
     super(connection);
   }
 
-  /**
-   * Constructs a new DB2SpatialConnection object.
-   */
-  public DB2SpatialConnection() {
-    super();
-  }
-
   public SpatialDBType getDBType() {
     return SpatialDBType.db2;
   }

@@ -40,13 +40,6 @@ public class IUSSpatialConnection extends MISpatialConnection {
   }
 
   /**
-   * Constructs a new IUSSpatialConnection object.
-   */
-  public IUSSpatialConnection() {
-    super();
-  }
-
-  /**
    * The database holds HG blobs, so the format is recorded without switching it by SQL.
    */
   protected void initialize(Connection connection) throws SQLException {

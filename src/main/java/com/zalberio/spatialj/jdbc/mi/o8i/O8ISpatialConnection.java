@@ -45,13 +45,6 @@ public class O8ISpatialConnection extends MISpatialConnection {
     initialize(connection);
   }
 
-  /**
-   * Constructs a new O8ISpatialConnection object.
-   */
-  public O8ISpatialConnection() {
-    super();
-  }
-
   protected void initialize(Connection connection) throws SQLException {
     super.connection = connection;
 
