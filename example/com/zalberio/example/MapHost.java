@@ -232,7 +232,9 @@ public class MapHost
     else if (job.equals("attr"))
     {
       int column = info.getColumnIndex(args[1]);
-      print(m_provider.queryByAttribute(m_table, columns, cs, attribute(info.getColumnType(column), args[2]), args[1], qp));
+      // a column the table doesn't have is left to the provider, which reports it
+      int type = column < 0 ? 7 : info.getColumnType(column);
+      print(m_provider.queryByAttribute(m_table, columns, cs, attribute(type, args[2]), args[1], qp));
     }
     else if (job.equals("stats"))
     {
@@ -249,7 +251,7 @@ public class MapHost
     {
       int[] keyColumns = info.getPrimaryKeyInfo();
       PrimaryKey pk = key(info, args, 1);
-      updateable().updateFeature(m_table, pk, feature(info, pk, args, 1 + keyColumns.length, cs));
+      pk = updateable().updateFeature(m_table, pk, feature(info, null, args, 1 + keyColumns.length, cs));
       m_out.println("updated " + text(pk));
     }
     else if (job.equals("delete"))
@@ -418,8 +420,9 @@ public class MapHost
 
   /**
    * The values follow the table's columns in order; "@point x y" or "@region x1 y1 ..." after
-   * them gives the feature a geometry. A new feature (pk null) carries the key of its key
-   * columns' values, as a provider that inserts the feature's own key (O8I) takes it.
+   * them gives the feature a geometry. With pk null the feature carries the key of its key
+   * columns' values, as a provider that inserts the feature's own key (O8I) takes it, and an
+   * update whose values change the key columns moves the row to that key.
    */
   private Feature feature(TableInfo info, PrimaryKey pk, String[] args, int from, CoordSys cs)
   {

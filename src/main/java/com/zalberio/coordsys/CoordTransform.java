@@ -17,7 +17,8 @@ import com.zalberio.util.DoubleRect;
  * second, inverse back. Equal systems give the identity. A system derived from another by an
  * affine mapping is reached through that mapping. Between two earth systems the work is handed on
  * to proj4j, through a table from projection and datum numbers to proj4 parameters; between two
- * NonEarth systems only the unit changes. Coordinates are held as interleaved x,y pairs.
+ * NonEarth systems only the unit changes. Coordinates are held as interleaved x,y pairs, or as
+ * points of more ordinates whose further ordinates are carried over.
  */
 public class CoordTransform
 {
@@ -128,11 +129,32 @@ public class CoordTransform
     }
 
     /**
-     * Transforms n x,y pairs from src into dst (which may be the same array), forward from the
-     * first system to the second when forward is true, else back.
+     * Transforms n points from src into dst (which may be the same array), forward from the
+     * first system to the second when forward is true, else back. Each point holds the values of
+     * src past srcOff divided by n: 2 for x,y pairs, 3 for x,y,z and so on. Only x and y are
+     * transformed; further ordinates are carried over unchanged.
      */
     public void transform(double[] src, int srcOff, double[] dst, int dstOff, int n, boolean forward)
     {
+        int dim = n > 0 ? (src.length - srcOff) / n : 2;
+        if (dim > 2)
+        {
+            double[] xy = new double[2 * n];
+            for (int i = 0; i < n; i++)
+            {
+                xy[2 * i] = src[srcOff + dim * i];
+                xy[2 * i + 1] = src[srcOff + dim * i + 1];
+            }
+            if (src != dst || srcOff != dstOff)
+                System.arraycopy(src, srcOff, dst, dstOff, dim * n);
+            transform(xy, 0, xy, 0, n, forward);
+            for (int i = 0; i < n; i++)
+            {
+                dst[dstOff + dim * i] = xy[2 * i];
+                dst[dstOff + dim * i + 1] = xy[2 * i + 1];
+            }
+            return;
+        }
         if (src != dst || srcOff != dstOff)
             System.arraycopy(src, srcOff, dst, dstOff, 2 * n);
         if (m_identity)

@@ -146,8 +146,13 @@ public class CogoDistance implements Serializable {
      * @return distance from point to arc segment.
      */
     public static final double dist(Coordinate ptPnt, Arc a) {
+        if (ptPnt == null || a == null || !a.isValid())
+            return 0;
+        // The projection is the opposite point, or null, when the radial one is off the arc;
+        // the nearer end point is then the nearest point of the arc.
         Coordinate coord = CogoGeometry.projectCrd(ptPnt, a, 1.0E-8);
-        return dist(ptPnt, coord);
+        double ends = Math.min(dist(ptPnt, a.getStartPoint()), dist(ptPnt, a.getEndPoint()));
+        return coord == null ? ends : Math.min(ends, dist(ptPnt, coord));
     }
 
     /**

@@ -87,6 +87,15 @@ class CogoTest {
     }
 
     @Test
+    void pointToArcDistanceTakesTheNearerEndOffTheArc() {
+        Arc upperHalf = new Arc(c(7, 1), c(5, 5), c(-3, 1));
+        assertEquals(Math.sqrt(61), CogoDistance.dist(c(2, -5), upperHalf), TOL);
+        Arc quarter = new Arc(c(5, 0), c(3.5355339, 3.5355339), c(0, 5));
+        assertEquals(5, CogoDistance.dist(c(5, -5), quarter), TOL);
+        assertEquals(6 * Math.sqrt(2) - 5, CogoDistance.dist(c(6, 6), quarter), TOL);
+    }
+
+    @Test
     void expansion() {
         ExpansionSettings set = new ExpansionSettings();
         List arc = CogoExpander.expand(new Arc(c(-5, 0), c(0, 5), c(5, 0)), set);

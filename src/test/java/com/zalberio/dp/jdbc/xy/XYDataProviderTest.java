@@ -93,6 +93,19 @@ class XYDataProviderTest {
     }
 
     @Test
+    void attributeQueryOnAMissingColumnReachesTheProvider() {
+        // the provider's query names the column; the host no longer stops on its index
+        Exception e = assertThrows(Exception.class, () -> run("attr", "nosuch", "Beta"));
+        assertTrue(e.getMessage().contains("\"nosuch\" does not exist"), e.getMessage());
+    }
+
+    @Test
+    void updateThatChangesTheKeyMovesTheRow() throws Exception {
+        assertEquals("updated 9", run("update", "3", "9", "Gamma", "300", "9", "2").trim());
+        assertEquals("1 2 9", keys(run("all")));
+    }
+
+    @Test
     void addUpdateDeleteAndDrop() throws Exception {
         run("add", "4", "Delta", "400", "3", "3");
         run("update", "4", "4", "Delta", "450", "3", "4");

@@ -37,6 +37,14 @@ class GeometryTransformerTest {
     }
 
     @Test
+    void threeDimensionalLineKeepsItsZ() throws Exception {
+        CoordTransform ct = longLatToUtm();
+        double[] lonLatZ = { 9, 45, 250, 10, 50, -3 };
+        CoordArrayPolyline projected = (CoordArrayPolyline) GeometryTransformer.transformto(ct, new LineString(lonLatZ, 3, null));
+        assertArrayEquals(new double[] { 500000, 4982950.40, 250, 571666.45, 5539109.82, -3 }, projected.getCoordArray(), 0.01);
+    }
+
+    @Test
     void splineTangentPointsMoveAsPoints() throws Exception {
         CoordTransform ct = longLatToUtm();
         MiSpline spline = new MiSpline(new double[] { 9, 45, 9.5, 47, 10, 50 }, 2,
