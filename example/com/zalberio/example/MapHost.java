@@ -244,14 +244,14 @@ public class MapHost
     }
     else if (job.equals("add"))
     {
-      PrimaryKey pk = updateable().addFeature(m_table, feature(info, null, args, 1, cs));
+      PrimaryKey pk = updateable().addFeature(m_table, feature(info, args, 1, cs));
       m_out.println("added " + text(pk));
     }
     else if (job.equals("update"))
     {
       int[] keyColumns = info.getPrimaryKeyInfo();
       PrimaryKey pk = key(info, args, 1);
-      pk = updateable().updateFeature(m_table, pk, feature(info, null, args, 1 + keyColumns.length, cs));
+      pk = updateable().updateFeature(m_table, pk, feature(info, args, 1 + keyColumns.length, cs));
       m_out.println("updated " + text(pk));
     }
     else if (job.equals("delete"))
@@ -420,11 +420,11 @@ public class MapHost
 
   /**
    * The values follow the table's columns in order; "@point x y" or "@region x1 y1 ..." after
-   * them gives the feature a geometry. With pk null the feature carries the key of its key
-   * columns' values, as a provider that inserts the feature's own key (O8I) takes it, and an
-   * update whose values change the key columns moves the row to that key.
+   * them gives the feature a geometry. The feature carries the key of its key columns' values,
+   * as a provider that inserts the feature's own key (O8I) takes it, and an update whose values
+   * change the key columns moves the row to that key.
    */
-  private Feature feature(TableInfo info, PrimaryKey pk, String[] args, int from, CoordSys cs)
+  private Feature feature(TableInfo info, String[] args, int from, CoordSys cs)
   {
     List values = new ArrayList();
     Geometry geometry = null;
@@ -443,7 +443,8 @@ public class MapHost
       values.add(attribute(info.getColumnType(values.size()), args[i]));
     }
     int[] keyColumns = info.getPrimaryKeyInfo();
-    if (pk == null && keyColumns != null && keyColumns.length > 0)
+    PrimaryKey pk = null;
+    if (keyColumns != null && keyColumns.length > 0)
     {
       Attribute[] key = new Attribute[keyColumns.length];
       for (int i = 0; i < key.length; i++)
