@@ -126,7 +126,12 @@ abstract public class DBDataProvider implements UpdateableDataProvider, DataProv
     }
     catch (Exception ex)
     {
-      if ( rs != null )  rs.close();
+      if ( rs != null )
+      {
+        Statement stmt = rs.getStatement();
+        rs.close();
+        if ( stmt != null ) stmt.close();
+      }
       // put the physical connection back in the pool
       if ( con != null )
       {
@@ -170,7 +175,7 @@ abstract public class DBDataProvider implements UpdateableDataProvider, DataProv
     catch (Exception ex)
     {
       // close result set and connection since the error occured
-      if ( rs != null ) { rs.close();}
+      if ( rs != null ) { Statement stmt = rs.getStatement(); rs.close(); if ( stmt != null ) stmt.close(); }
       // put the physical connection back in the pool
       if ( con != null )
       {
@@ -218,7 +223,7 @@ abstract public class DBDataProvider implements UpdateableDataProvider, DataProv
     catch (Exception ex)
     {
       // close result set and connection since the error occured
-      if ( rs != null ) rs.close();
+      if ( rs != null ) { Statement stmt = rs.getStatement(); rs.close(); if ( stmt != null ) stmt.close(); }
       // put the physical connection back in the pool
       if ( con != null )
       {
@@ -265,7 +270,7 @@ abstract public class DBDataProvider implements UpdateableDataProvider, DataProv
     catch (Exception ex)
     {
       // close result set and connection since the error occured
-      if ( rs != null ) {rs.close();}
+      if ( rs != null ) { Statement stmt = rs.getStatement(); rs.close(); if ( stmt != null ) stmt.close(); }
       // put the physical connection back in the pool
       if ( con != null )
       {
@@ -304,7 +309,7 @@ abstract public class DBDataProvider implements UpdateableDataProvider, DataProv
     catch (Exception ex)
     {
       // close result set and connection since the error occured
-      if ( rs != null ) { rs.close(); }
+      if ( rs != null ) { Statement stmt = rs.getStatement(); rs.close(); if ( stmt != null ) stmt.close(); }
       // put the physical connection back in the pool
       if ( con != null )
       {
@@ -427,9 +432,16 @@ abstract public class DBDataProvider implements UpdateableDataProvider, DataProv
       String errorMessage = "An error occured while querying the MapCatalog;SQLState:" + ex.getSQLState() + ";Message:" + ex.getMessage();
       throw new Exception( errorMessage );
     }
-    Statement stmt = con.createStatement();
+    catch (Exception ex)
+    {
+      // put the physical connection back in the pool
+      connection.addPhysicalConnectionToPool( con );
+      throw ex;
+    }
+    Statement stmt = null;
     try
     {
+      stmt = con.createStatement();
       // if the connection is a SpatialConnection use the coordinate system to
       // instantiate the SpatialStatement
       if (con instanceof SpatialConnection)
@@ -447,6 +459,9 @@ abstract public class DBDataProvider implements UpdateableDataProvider, DataProv
     }
     catch ( Exception ex )
     {
+      if ( stmt != null ) stmt.close();
+      connection.addPhysicalConnectionToPool( con );
+      if ( stmt == null ) throw ex;
       String errorMessage = "Failed to register a coordinate system: " + ex.getMessage();
       throw new Exception( errorMessage );
     }
