@@ -373,7 +373,7 @@ public class FeatureTableWriter {
             String dbmsType = tableInfo.checkDBMSType();
 
             // grid geometry now written to DB2 directly as shape data type
-            if (dbmsType == "DB2") {
+            if ("DB2".equals(dbmsType)) {
                 // DB2 wraps the marker in a conversion call, but it is still one parameter and
                 // still matches the Geometry entry in params.
                 sql.append(",sw2_morph_in(cast (? as st_spatial_type))");
@@ -385,7 +385,7 @@ public class FeatureTableWriter {
             params.add(geometry);
 
             // change the coordsys if the JdbcTableInfo is NOT 8.15
-            if (dbmsType == "O8i") {
+            if ("O8i".equals(dbmsType)) {
                 OracleGeometryMetadata omg = (OracleGeometryMetadata)tableInfo.getMapCatalog();
                 // For O8i catalogs that are not 8.1.5 and have no SRID, the geometry's coord sys
                 // is cleared before it is converted and bound.
@@ -572,7 +572,7 @@ public class FeatureTableWriter {
             sql.append(quoteChar + colName + quoteChar);
 
             String dbmsType = tableInfo.checkDBMSType();
-            if (dbmsType == "DB2") {
+            if ("DB2".equals(dbmsType)) {
                 sql.append("=sw2_morph_in(cast (? as st_spatial_type))");
             } else {
                 sql.append("=?");
@@ -580,7 +580,7 @@ public class FeatureTableWriter {
             params.add(geometry);
 
             // change the coordsys if the JdbcTableInfo is NOT 8.15
-            if (dbmsType == "O8i") {
+            if ("O8i".equals(dbmsType)) {
                 OracleGeometryMetadata omg = (OracleGeometryMetadata)tableInfo.getMapCatalog();
                 if (!omg.is815())
                     if (omg.getSRID() == null) {
@@ -783,6 +783,9 @@ public class FeatureTableWriter {
             String errMsg = ("Error message: " + e1.getMessage());
             errMsg += (", Error code: " + e1.getErrorCode());
             errMsg += (", SQL stat: " + e1.getSQLState());
+            if (!con.getAutoCommit()) {
+                con.rollback();
+            }
             errMsg ="Exception message by the DBMS Driver:"+ errMsg;
             throw new Exception(errMsg);
         } finally {
@@ -885,7 +888,7 @@ public class FeatureTableWriter {
         }
 
         // add the quote chars and schema
-        if (owner != "") {
+        if (!owner.equals("")) {
             // Only the table name is quoted, not the owner. With owner MAPS, table ROADS and
             // quoteChar " this gives MAPS."ROADS".
             tableName = owner + "." + quoteChar + tableName + quoteChar;
