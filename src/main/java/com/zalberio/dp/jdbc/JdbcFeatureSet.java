@@ -339,15 +339,21 @@ public class JdbcFeatureSet implements FeatureSet
                 {
                     theGeometry = getGeometry(resultSet, tableInfo);
                 }
-                else if (fetchRendition && colIndex == renditionColIndex)
+                else if (colIndex == renditionColIndex)
                 {
-                    rendition = createRendition(resultSet.getString(colIndex),
-                                                tableInfo.getRenditionColType());
+                    if (fetchRendition)
+                    {
+                        rendition = createRendition(resultSet.getString(colIndex),
+                                                    tableInfo.getRenditionColType());
+                    }
                 }
-                else if (fetchLabelRendition && colIndex == labelRenditionColIndex)
+                else if (colIndex == labelRenditionColIndex)
                 {
-                    labelRendition = createRendition(resultSet.getString(colIndex),
-                                                tableInfo.getLabelRenditionColType());
+                    if (fetchLabelRendition)
+                    {
+                        labelRendition = createRendition(resultSet.getString(colIndex),
+                                                    tableInfo.getLabelRenditionColType());
+                    }
                 }
                 else
                 {
