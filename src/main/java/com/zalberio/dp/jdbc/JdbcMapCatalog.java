@@ -177,6 +177,8 @@ public class JdbcMapCatalog extends BaseMapCatalog implements Serializable
         else
         {
           this.rendition = new RenditionImpl(); // default spatial server type... without rendition
+          if ( !paramList.containsKey("rendition") )
+            paramList.put("rendition", this.rendition.getParamList() );
           // "-1" marks a table that has no catalog entry.
           spatialColumn = "-1";
         }
