@@ -603,6 +603,7 @@ public abstract class JdbcTableInfo extends TableInfoImpl implements Serializabl
             // primary keys using getBestRowIdentifier
             if (primaryKeyColumns.size() == 0)
             {
+                primaryKeys.close();
 
                 // This fallback runs only when the table declares no primary key. bestRowSession
                 // asks for an identifier that stays valid for the whole session, and true includes
@@ -722,6 +723,7 @@ public abstract class JdbcTableInfo extends TableInfoImpl implements Serializabl
         // Entries hold column indexes from getColumnIndex, in the order the descriptor lists the
         // key columns. JdbcFeatureSet uses each one as an index into getColumnNames.
         m_primaryKeyColumns = new int[nPrimaryKeys];
+        int found = 0;
 
         for (int i = 0; i < nPrimaryKeys; i++)
         {
@@ -742,10 +744,22 @@ public abstract class JdbcTableInfo extends TableInfoImpl implements Serializabl
             }
             else
             {
-                m_primaryKeyColumns[i] = colIndex;
+                m_primaryKeyColumns[found++] = colIndex;
             }
 
         }
+        m_primaryKeyColumns = firstKeys(m_primaryKeyColumns, found);
+    }
+
+    private static int[] firstKeys(int[] keys, int count)
+    {
+        if (count == keys.length)
+        {
+            return keys;
+        }
+        int[] result = new int[count];
+        System.arraycopy(keys, 0, result, 0, count);
+        return result;
     }
 
     /**
@@ -759,6 +773,7 @@ public abstract class JdbcTableInfo extends TableInfoImpl implements Serializabl
         // Same mapping as setPrimaryKeyColumnsFromQuery, but resolved against the table's columns.
         // An empty vector gives a zero-length array.
         m_primaryKeyColumns = new int[nPrimaryKeys];
+        int found = 0;
 
         for (int i = 0; i < nPrimaryKeys; i++)
         {
@@ -778,10 +793,11 @@ public abstract class JdbcTableInfo extends TableInfoImpl implements Serializabl
             }
             else
             {
-                m_primaryKeyColumns[i] = colIndex;
+                m_primaryKeyColumns[found++] = colIndex;
             }
 
         }
+        m_primaryKeyColumns = firstKeys(m_primaryKeyColumns, found);
 
     }
 
