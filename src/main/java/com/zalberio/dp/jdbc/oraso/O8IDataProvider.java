@@ -156,22 +156,22 @@ public class O8IDataProvider extends DBDataProvider
                 grid_rs = this.executeGridQuery(conn, pParams, null);
 
                 mapCatalog = createMapCatalog(conn, tdh);
+
+                // wrap resultset
+                JdbcTableInfo tableInfo = createDBTableInfoForQuery(pParams, mapCatalog, grid_rs.getMetaData(), usesPrimaryKey(params));
+                OracleBoundsRecordSet ors = new OracleBoundsRecordSet(connection, conn, grid_rs, tableInfo, cs, params.getParamList());
+
+                return ors;
             }
             catch (Exception ex)
             {
                 // cleanup connection
-                if (grid_rs != null) grid_rs.close();
+                if (grid_rs != null) { Statement stmt = grid_rs.getStatement(); grid_rs.close(); if (stmt != null) stmt.close(); }
                 if (conn != null) connection.addPhysicalConnectionToPool(conn);
                 // On failure the physical connection goes back to the pool here. On success it is
                 // handed to OracleBoundsRecordSet together with the open result set.
                 throw ex;
             }
-
-            // wrap resultset
-            JdbcTableInfo tableInfo = createDBTableInfoForQuery(pParams, mapCatalog, grid_rs.getMetaData(), usesPrimaryKey(params));
-            OracleBoundsRecordSet ors = new OracleBoundsRecordSet(connection, conn, grid_rs, tableInfo, cs, params.getParamList());
-
-            return ors;
         }
         else
         {
@@ -224,6 +224,8 @@ public class O8IDataProvider extends DBDataProvider
             else
                 where = rectwhere;
 
+            connection.addPhysicalConnectionToPool(conn);
+
             try
             {
                 // create connection
@@ -241,7 +243,7 @@ public class O8IDataProvider extends DBDataProvider
             catch (Exception ex)
             {
                 // cleanup connection
-                if (grid_rs != null) grid_rs.close();
+                if (grid_rs != null) { Statement stmt = grid_rs.getStatement(); grid_rs.close(); if (stmt != null) stmt.close(); }
                 if (conn != null) connection.addPhysicalConnectionToPool(conn);
                 throw ex;
             }
@@ -470,15 +472,15 @@ public class O8IDataProvider extends DBDataProvider
         gridColumns[3] = new String("HHCELLBNDRY( " +sdoCode+ " " + " || " + " " +sdoMeta+ " " + " , " +
             "2, " +"-90, 90, HHLENGTH( " +sdoCode+ " " + " || " + " " +sdoMeta+ " ),'MAX') max_y");
 
-        // case sensitive quotes
+        // grid columns are expressions with aliases, so they are not quoted
         gridQuery.append("SELECT ");
-        gridQuery.append(quoteChar + gridColumns[0] + quoteChar);
+        gridQuery.append(gridColumns[0]);
         gridQuery.append(", ");
-        gridQuery.append(quoteChar + gridColumns[1] + quoteChar);
+        gridQuery.append(gridColumns[1]);
         gridQuery.append(", ");
-        gridQuery.append(quoteChar + gridColumns[2] + quoteChar);
+        gridQuery.append(gridColumns[2]);
         gridQuery.append(", ");
-        gridQuery.append(quoteChar + gridColumns[3] + quoteChar);
+        gridQuery.append(gridColumns[3]);
 
         gridQuery.append(" FROM ");
         gridQuery.append("("); // closed by executeGridQuery
