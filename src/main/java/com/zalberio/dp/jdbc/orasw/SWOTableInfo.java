@@ -67,7 +67,7 @@ public class SWOTableInfo extends JdbcTableInfo
 		queryString.append("AND C.TABLE_NAME = '");
 		// String.valueOf turns a null table name into the text "null" instead of throwing here.
 		queryString.append(String.valueOf(tblname).replace("'", "''"));
-		queryString.append("';");
+		queryString.append("'");
 
 		try
 		{
