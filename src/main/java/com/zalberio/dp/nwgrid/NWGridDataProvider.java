@@ -131,7 +131,7 @@ public class NWGridDataProvider extends RasterDataProvider
     String[] columnNames = {theParamList.getString("columnname","gridcellvalue")};
     
     return new GridTableInfoImpl(theParamList,
-    nwTable.getCoordSys(),
+    RasterUtil.toggleCoordSys(nwTable.getCoordSys()),
     columnNames,
     columnTypes, 1, null, largeArray,
     nwTable.getInflectionTable());
