@@ -126,8 +126,15 @@ public class NWGridTable extends db
 
       ((Persistent)grid).open(null, nwgridname);
 
-      dd grid_dds = new NWGridDescription(grid);
-      ((Persistent)grid).close();
+      dd grid_dds;
+      try
+      {
+        grid_dds = new NWGridDescription(grid);
+      }
+      finally
+      {
+        ((Persistent)grid).close();
+      }
 
       return grid_dds.getCoordSys();
     }
@@ -145,8 +152,15 @@ public class NWGridTable extends db
        Grid grid = dj.getNWGrid();
 
        ((Persistent)grid).open(null, nwgridname);
-       dd grid_dds = new NWGridDescription(grid);
-       ((Persistent)grid).close();
+       dd grid_dds;
+       try
+       {
+         grid_dds = new NWGridDescription(grid);
+       }
+       finally
+       {
+         ((Persistent)grid).close();
+       }
 
        return grid_dds.getInflectionTable();
     }
@@ -224,9 +238,10 @@ public class NWGridTable extends db
             }
             catch( Exception e )
             {
-               // A failed read still marks the block as cached. The buffer's previous contents are
-               // then colorized, and that block is not retried.
-               cachedBlock = startingBlock;
+               // A failed read leaves no block cached, so the block is read again on the next
+               // request.
+               cachedBlock = -1;
+               throw e;
             }
 
          }
@@ -373,7 +388,7 @@ public class NWGridTable extends db
             	Inflection ifp = it.getAt(table);
                 if( ((GridRaster)grid).isCellTypeShort() )
                 {
-                   if (shortValues[0] == (short)((int)ifp.getValue()))
+                   if (shortValues[0] == (int)ifp.getValue())
                    {
                 	classifyValue = ifp.getName();
                 	nwGridCellValue  = new Attribute(classifyValue);
@@ -661,6 +676,7 @@ public class NWGridTable extends db
         super.l = (super.j > (rows - super.h)) ? (rows - super.h) : super.j;
 
         super.f   = new int[super.k];
+        cachedBlock = -1;
 
         // Buffers are sized from the clipped width and rowsInBuffer, so they are rebuilt on every
         // accepted request.
