@@ -165,8 +165,8 @@ public class OraSoMapDefContainer extends JDBCMapDefContainer
             }
             catch(Exception exception)
             {
-                // A null m_saveSQL makes the method throw after cleanup. The commit in finally
-                // still runs, so the row from the save statement stays with whatever was written.
+                // A null m_saveSQL makes the method throw after cleanup. The finally block then
+                // rolls back, so neither the empty_clob row nor partial content is kept.
                 m_saveSQL = null;
             }
             finally
@@ -178,7 +178,14 @@ public class OraSoMapDefContainer extends JDBCMapDefContainer
                 }
                 // The writer is closed before the commit so its content is sent first. Auto-commit
                 // is restored here on every path.
-                m_connection.commit();
+                if (m_saveSQL == null)
+                {
+                    m_connection.rollback();
+                }
+                else
+                {
+                    m_connection.commit();
+                }
                 m_connection.setAutoCommit(true);
 
                 if (rset != null)
@@ -226,8 +233,8 @@ public class OraSoMapDefContainer extends JDBCMapDefContainer
      */
     public String load(String mapName) throws SQLException
 	{
-        // buildLoadSQL runs outside the try, so it is the only call that can raise an exception to
-        // the caller. Every failure inside the try becomes a null result.
+        // buildLoadSQL runs outside the try. Every failure inside the try is raised to the caller
+        // as an SQLException.
         buildLoadSQL(mapName);
         String retVal = null;
         Statement stmt = null;
@@ -241,6 +248,8 @@ public class OraSoMapDefContainer extends JDBCMapDefContainer
             if (rset.next())
             {
                 Clob clob = rset.getClob(1);
+                // A NULL definition gives null, as in JDBCMapDefContainer.load.
+                if (clob == null) return null;
                 buffer = clob.getCharacterStream();
                 // Reads in 1024-character chunks, appending on each pass only the count actually
                 // read.
@@ -257,7 +266,7 @@ public class OraSoMapDefContainer extends JDBCMapDefContainer
         }
         catch(Exception exception)
         {
-            retVal = null;
+            throw new SQLException("Unable to load map '" + mapName + "' from the data source.", exception);
         }
         finally
         {
@@ -283,9 +292,8 @@ public class OraSoMapDefContainer extends JDBCMapDefContainer
                 m_loadSQL = null;
                 m_bUserSpecifiedLoadSQL = false;
             }
-            // Returning from finally discards any exception raised in the try or catch.
-            return retVal;
         }
+        return retVal;
     }
 
 }
