@@ -252,8 +252,13 @@ public class NWGrid implements Grid, GridRaster, Persistent
           values[r * stride + c] = cells.getFloat();
         else
         {
-          int v = cells.getShort() & 0xffff;
-          values[r * stride + c] = (v == 0) ? NO_DATA : minZ + (v - 1) * (maxZ - minZ) / 65534f;
+          int v = (cellSize == 1) ? cells.get() & 0xff : cells.getShort() & 0xffff;
+          if (v == 0)
+            values[r * stride + c] = NO_DATA;
+          else if (classified || cellSize == 1)
+            values[r * stride + c] = v;
+          else
+            values[r * stride + c] = minZ + (v - 1) * (maxZ - minZ) / 65534f;
         }
       }
   }
