@@ -53,6 +53,7 @@ public class Arc extends Circle implements Serializable {
         super(centre, radius);
         if (super.isValid()) {
             setEndpoints(startPt, endPt, isLeft);
+            computeAngles();
         }
     }
 
