@@ -157,9 +157,12 @@ public final class CogoCongruence implements Serializable {
                         if (equals(a1.getEndPoint(), a2.getEndPoint(), tol))
                             return true;
         }
-        // Otherwise swapped end points are enough on their own. This test runs whatever the
-        // orientation, and radius and centre are not compared here.
-        if (equals(a1.getStartPoint(), a2.getEndPoint(), tol) &&
+        // With opposite orientations, the radii and centres must agree in the same way and the
+        // end points must be swapped.
+        if (a1.isClockwise() != a2.isClockwise() &&
+                Math.abs(a1.getRadius() - a2.getRadius()) <= Tolerance.getWorkTol(tol) &&
+                equals(a1.getCentre(), a2.getCentre(), tol) &&
+                equals(a1.getStartPoint(), a2.getEndPoint(), tol) &&
                 equals(a1.getEndPoint(), a2.getStartPoint(), tol))
             return true;
         return false;
@@ -248,7 +251,7 @@ public final class CogoCongruence implements Serializable {
                     return 2;
 
             if (equals(p4, p1, p4.getMaxTol(p1, tol)))
-                if (equals(p4, p2, p3.getMaxTol(p2, tol)))
+                if (equals(p4, p2, p4.getMaxTol(p2, tol)))
                     return 2;
         }
         return -1;
