@@ -340,7 +340,7 @@ public class CogoExpander implements Serializable {
 			zValue = (IsCircle) ? centre.getZ() : end.getZ();
 		} else {
 			if (IsCircle == false) {
-				zDelta = start.DZ(end) / projectZ;
+				zDelta = start.DZ(end);
 				zValue = start.getZ();
 			} else {
 				zValue = centre.getZ();
@@ -423,6 +423,10 @@ public class CogoExpander implements Serializable {
 		arcRad    = ((sweepRad < 0.0) ? -arcRad : arcRad);
 		arcCounter = Math.abs(arcRad);
 		sweepRad  = Math.abs(sweepRad);
+
+		// Spread the Z difference over the number of steps along the sweep.
+		projectZ  = sweepRad / arcCounter;
+		zDelta    = zDelta / projectZ;
 
 		// Capacity allows for maxCGeom points plus the start and end points.
 		cGeoms = new ArrayList((int)(maxCGeom + 2));
