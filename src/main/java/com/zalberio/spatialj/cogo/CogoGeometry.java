@@ -166,7 +166,7 @@ public class CogoGeometry implements Serializable {
   public final static Coordinate projectCrd(Coordinate toProject, Coordinate[] polyline, double tol) {
     if (toProject == null || polyline == null)
       return null;
-    if (polyline.length < 1)
+    if (polyline.length < 2)
       return null;
     // get the two points between the one which distance to "toProject" is the shortest
     int minimunDistIndexStart = 0, minimumDistIndexEnd = 1;
@@ -659,7 +659,7 @@ public class CogoGeometry implements Serializable {
 
       switch (priority) {
         case 2:
-          pointAux4 = CogoDistance.dist(pointAux4, point1) > CogoDistance.dist(pointAux3, point4) ? pointAux4 : pointAux3;
+          pointAux4 = CogoDistance.dist(pointAux4, point1) > CogoDistance.dist(pointAux3, point2) ? pointAux4 : pointAux3;
           break;
         default:
           pointAux4 = CogoDistance.dist(pointAux4, point1) < CogoDistance.dist(pointAux3, point2) ? pointAux4 : pointAux3;
@@ -712,7 +712,7 @@ public class CogoGeometry implements Serializable {
     // azimuth1 is used in radians, added to Math.PI without conversion. The result keeps pt1's
     // distance from ptMirror.
     double angle = Math.PI + azimuth1 -
-                   Math.atan2(ptMirror.DY(pt1), ptMirror.DX(pt1) - azimuth1);
+                   (Math.atan2(ptMirror.DY(pt1), ptMirror.DX(pt1)) - azimuth1);
     return new Coordinate(ptMirror.getX() + Math.cos(angle) * dist,
                           ptMirror.getY() + Math.sin(angle) * dist,
                           ZValues.getZ(pt1, ptMirror),
