@@ -314,13 +314,13 @@ public class CoordGrid implements Serializable {
             y2 = (int) ((mr.getUR().getY() - getY()) / getDY());
             ////
             //// Insert cell into matrix
-            if (x1 >= 0 && x2 >= 0 && y1 >= 0 && y2 >= 0) {
-                // This runs only when all four indexes are >= 0. If any is negative, the whole
-                // segment is skipped even if part of it lies inside the grid. Indexes past the far
+            if (x2 >= 0 && y2 >= 0) {
+                // This runs only when both upper indexes are >= 0. Negative lower indexes are
+                // raised to 0, so the part lying inside the grid is indexed. Indexes past the far
                 // edge are dropped by add(row, col, cell). Every covered slot gets its own
                 // GridCell, because one object's link field can sit in only one chain.
-                for (int y = y1; y <= y2; ++y) {
-                    for (int x = x1; x <= x2; ++x) {
+                for (int y = Math.max(y1, 0); y <= y2; ++y) {
+                    for (int x = Math.max(x1, 0); x <= x2; ++x) {
                         add(y, x, new GridCell(refSp, refEp, refIndex));
                     }    
                 }  
@@ -340,7 +340,7 @@ public class CoordGrid implements Serializable {
     public final int getColumn(double px, double py) {
         ////
         //// Get x position into the matrix
-        return((int) ((px - getX()) / getDX()));                                               
+        return((int) Math.floor((px - getX()) / getDX()));                                               
     }
 
                           
@@ -355,7 +355,7 @@ public class CoordGrid implements Serializable {
     public final int getRow(double px, double py) {
         ////
         //// Get y position into the matrix
-        return((int) ((py - getY()) / getDY()));
+        return((int) Math.floor((py - getY()) / getDY()));
     }
 
     
