@@ -346,17 +346,18 @@ public class Coordinate implements Comparator, Serializable
 	 */
 	public final void setCoordinates(Coordinate coord, int dim)
 	{
-		// reset all ordinates first
-		setCoordinates();
-		
-		// The old store was already cleared above, so a null coord leaves this coordinate with all
-		// defaults.
+		// A null coord clears the old store, leaving this coordinate with all defaults.
 		if ( coord != null ) {
 
 			// A new store replaces the old one, ending any sharing with a store passed to the
 			// constructor.
 			coords = OrdinateConverter.toSet(coord, dim);
 			
+		} else {
+
+			// reset all ordinates
+			setCoordinates();
+
 		}
 		
 	}
