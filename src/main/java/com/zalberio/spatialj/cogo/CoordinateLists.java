@@ -79,9 +79,19 @@ public class CoordinateLists implements Serializable
 
 							// A match between the first and last coordinate, as in a closed ring,
 							// is not marked. With 5 coordinates, a match of indices 0 and 4 leaves
-							// both at -1. Any other matching pair both take the larger index.
+							// both at -1. Any other matching pair, and the points already marked in
+							// its group, take the largest index of the group.
 							if ((first != 0) || (last != coord.length - 1))
 							{
+								last = Math.max(last, indp.getMatchIndex());
+								for (int k = i + 1; k < j; k++)
+								{
+									IndexedPoint prev = (IndexedPoint) ((List) temp).get(k);
+									if (prev.getMatchIndex() != -1)
+									{
+										prev.setMatchIndex(last);
+									}
+								}
 								indp.setMatchIndex(last);
 								tmp.setMatchIndex(last);
 							}
