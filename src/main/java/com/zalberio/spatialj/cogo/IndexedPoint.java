@@ -118,6 +118,10 @@ public class IndexedPoint implements Serializable {
 		}
 	}
 	
+	public int hashCode() {
+		return 31 * getIds() + getIndex();
+	}
+	
 	public String toString() {
 		return new String("Point crd:" + (getCrdPt() == null ? "null" : getCrdPt().toString()) + " [" + getIds() + " , " + getIndex() + " ] [" + getMatchIndex());
 	}
