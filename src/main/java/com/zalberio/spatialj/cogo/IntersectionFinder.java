@@ -778,7 +778,7 @@ public static final Coordinate[] intersectCrd(Coordinate a1, Coordinate a2, Circ
 					else if (CogoDistance.dist(c1,a1) > CogoDistance.dist(c2,a1))
 					{
 						// Order the points by their distance from a1.
-						c1.switchCoords(c2);
+						Coordinate t = c1; c1 = c2; c2 = t;
 					}
 				}
            	     	}
@@ -938,9 +938,9 @@ public static final Coordinate[] intersectCrd(Circle c1, Circle c2, double tol)
         		// The 2 circles are neither on the same horizontal  
         		// or vertical plane.
 			  
-        		root = ( ( D + c1.getRadius() * c1.getRadius() - c2.getRadius() * c2.getRadius() ) * .5 );
+        		root = ( ( D * D + c1.getRadius() * c1.getRadius() - c2.getRadius() * c2.getRadius() ) * .5 );
 
-        		yDiv  = c1.getRadius() * c1.getRadius() * D - root * root;
+        		yDiv  = c1.getRadius() * c1.getRadius() * D * D - root * root;
         		// Avoid the square root of a negative number
         		if (yDiv <= 0.0) yDiv = 0;  else  yDiv = Math.sqrt(yDiv);
 			  
@@ -948,12 +948,12 @@ public static final Coordinate[] intersectCrd(Circle c1, Circle c2, double tol)
 			  
 			  	// Here |x| and D are both at least the work tolerance, because of the tests above,
 			  	// so the divisions by D and by x are defined.
-			  	double vt = ( root * y + yDiv ) / D;
+			  	double vt = ( root * y + yDiv ) / (D * D);
 			  	// First point, vt is its y offset from the centre of c1.
 				intPt1 = new Coordinate(c1.getCentre().getX() + ( root - y * vt ) / x, c1.getCentre().getY() + vt);
 
 		
-				vt = (root * y - yDiv) / D;
+				vt = (root * y - yDiv) / (D * D);
 
 				// Second point, vt is its y offset from the centre of c1.
 				intPt2 = new Coordinate(c1.getCentre().getX() + ( root - y * vt ) / x, c1.getCentre().getY() + vt);
@@ -1589,9 +1589,10 @@ private static final Collection selfIntersectList (Coordinate[] pts, double tol)
 				// Only the far end of one segment lying on the other counts, as when the line
 				// folds back. Example: for pts (0,0), (2,0), (1,0), the second segment ends at
 				// (1,0), which lies on the first segment, so (1,0) is reported. The last and first
-				// segments also count as neighbours, as in a closed ring.
+				// segments also count as neighbours when they share a vertex, as in a closed ring.
 				if ((e1.getIndex() == e2.getIndex() - 1)
-					|| (e1.getIndex() == SizeA-1 && e2.getIndex() == 0))
+					|| (e1.getIndex() == SizeA-1 && e2.getIndex() == 0
+						&& CogoCongruence.equals(e1.getToPt(),e2.getFromPt(),tol)))
 				{
 					// e2 follows e1: check the far end points
 					zc = IntersectionFinder.intersectCrd(e2.getToPt(),e1.getFromPt(),e1.getToPt(),tol);
@@ -1599,7 +1600,8 @@ private static final Collection selfIntersectList (Coordinate[] pts, double tol)
 					bCross = zc != null;
 				}
 				else if ((e1.getIndex() == e2.getIndex() + 1)
-					|| (e1.getIndex() == 0 && e2.getIndex() == SizeA-1))
+					|| (e1.getIndex() == 0 && e2.getIndex() == SizeA-1
+						&& CogoCongruence.equals(e1.getFromPt(),e2.getToPt(),tol)))
 				{
 					// e2 precedes e1: check the far end points
 					zc = IntersectionFinder.intersectCrd(e2.getFromPt(),e1.getFromPt(),e1.getToPt(),tol);
@@ -1989,7 +1991,7 @@ public static final Coordinate[] intLineCrd(Coordinate a1, Coordinate a2, Circle
        			C = ax * a1.DY(c.getCentre()) - ay * a1.DX(c.getCentre());
        			B = ax * a1.DX(c.getCentre()) + ay * a1.DY(c.getCentre());
 
-       			D = c.getRadius()* c.getRadius() - C * B;
+       			D = c.getRadius()* c.getRadius() - C * C;
 
 		        if (D < -1.0e-16) 
 			{
@@ -2002,6 +2004,7 @@ public static final Coordinate[] intLineCrd(Coordinate a1, Coordinate a2, Circle
             		}
         		else 
             		{
+    				D = Math.sqrt(D);
     				crds = new Coordinate[2];
                			crds[0] = new Coordinate(a1.getX() + ax * (B - D),a1.getY() + ay * (B - D));
                			crds[1] = new Coordinate(a1.getX() + ax * (B + D),a1.getY() + ay * (B + D));
