@@ -66,7 +66,9 @@ public class LineFilter implements Serializable {
 							} // end if
 
 							// Counts the surviving vertices, which sizes the result array.
-							flagged--;
+							if (flags[i] != 0 || flags[j] != 0) {
+								flagged--;
+							} // end if
 
 						} // end if
 
