@@ -103,7 +103,7 @@ public class PointComparator extends IndexedPoint implements Comparator, Seriali
 
         // Points without a coordinate sort last.
         if (p1 == null)
-            return 1;
+            return p2 == null ? 0 : 1;
         if (p2 == null)
             return -1;
 
