@@ -95,15 +95,18 @@ public class SpatialRelations implements java.io.Serializable {
         if (CogoCongruence.equals(crd1, crd2, accur)) {
             return touch(crd, crd1, accur);
         }
-        // Collinearity uses the fixed 1e-16 threshold, not accur.
-        if (!collinear(crd, crd1, crd2)) {
+        // The distance from crd to the segment's line must be within the work tolerance of accur.
+        double tol = Tolerance.getWorkTol(accur);
+        if (Math.abs(crd.DX(crd2) * crd.DY(crd1) - crd.DX(crd1) * crd.DY(crd2)) >
+            tol * CogoDistance.dist(crd1, crd2)) {
             return false;
         }
-        // Inclusive box test, so the segment's end points count as touching.
-        if (crd.getX() >= crd1.getMinX(crd2) &&
-            crd.getX() <= crd1.getMaxX(crd2) &&
-            crd.getY() >= crd1.getMinY(crd2) &&
-            crd.getY() <= crd1.getMaxY(crd2)
+        // Inclusive box test widened by tol, so the segment's end points, and points just off a
+        // horizontal or vertical segment, count as touching.
+        if (crd.getX() >= crd1.getMinX(crd2) - tol &&
+            crd.getX() <= crd1.getMaxX(crd2) + tol &&
+            crd.getY() >= crd1.getMinY(crd2) - tol &&
+            crd.getY() <= crd1.getMaxY(crd2) + tol
         ) {
             return true;
         } else {
@@ -476,9 +479,9 @@ public class SpatialRelations implements java.io.Serializable {
             return OUTSIDE;
         }
         if (vctr.length == 1) {
-            // A single point is judged by touch() against the ring's edges; two points are judged
+            // A single point is judged as a point against the ring; two points are judged
             // as a segment.
-            return touch(vctr[0], ring, accr) ? INSIDE : OUTSIDE;
+            return inside(vctr[0], ring, accr);
         } else if (vctr.length == 2) {
             return inside(vctr[0], vctr[1], ring, accr);
         }
