@@ -45,7 +45,6 @@ public class TensionSpline implements Serializable {
 		// stays 0 and isValid() reports false.
 		this.curve = TensionSpline.prepareCurve(curve);
 		if (this.curve != null && this.curve.isValid()) {
-			this.curve = curve;
 
 			// Each per-vertex array has one slot per vertex, and each per-segment array one slot
 			// per segment, numbered so that segment i runs from vertex i to vertex i+1.
@@ -280,7 +279,7 @@ public class TensionSpline implements Serializable {
 				// Mirror of the start case, using the last three vertices so that the derivative
 				// points along the direction of travel.
 				if (this.curve.getType() == 0 ||
-					this.curve.getType() == 2) {
+					this.curve.getType() == 1) {
 					a = this.segmentLengths[numPoints - 3] + this.segmentLengths[numPoints - 2];
 					b = 0.0;
 					c = 0.0;
@@ -448,7 +447,7 @@ public class TensionSpline implements Serializable {
 																		 this.curve.getPointAt(i + 1))));
 				} // end for
 
-				this.expansionIndices[i + 1] = this.expansion.size() - 1;
+				this.expansionIndices[i + 1] = this.expansion.size();
 				this.expansion.add(new Coordinate(this.curve.getPointAt(i + 1)));
 
 				this.tangentRads[i + 1] = computeTangentRad(i + 1);
@@ -700,7 +699,7 @@ public class TensionSpline implements Serializable {
 				for (i = numPoints - 3; i >= 0; i--) {
 					this.coefficients[i].setX(this.coefficients[i].getX() - (this.coefficients[i + 1].getX() * z[i]));
 					this.coefficients[i].setY(this.coefficients[i].getY() - (this.coefficients[i + 1].getY() * z[i]));
-					z[i] = y[2] - (z[i] * z[i + 1]);
+					z[i] = y[i] - (z[i] * z[i + 1]);
 				} // end for
 
 			} // end if
@@ -711,11 +710,11 @@ public class TensionSpline implements Serializable {
 			h += c * z[numPoints - 2];
 
 			a = this.coefficients[numPoints - 1].getX();
-			a -= ((b * this.coefficients[0].getX()) - (c * this.coefficients[numPoints - 2].getX()));
+			a -= ((b * this.coefficients[0].getX()) + (c * this.coefficients[numPoints - 2].getX()));
 			a /= h;
 
 			d = this.coefficients[numPoints - 1].getY();
-			d -= ((b * this.coefficients[0].getY()) - (c * this.coefficients[numPoints - 2].getY()));
+			d -= ((b * this.coefficients[0].getY()) + (c * this.coefficients[numPoints - 2].getY()));
 			d /= h;
 
 			this.coefficients[numPoints - 1].setX(a);
