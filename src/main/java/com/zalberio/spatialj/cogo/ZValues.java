@@ -222,9 +222,9 @@ public class ZValues implements java.io.Serializable {
             if (isUnset(from) && isUnset(to)) {
                 z = getZ();
             } else if (!isUnset(from) && isUnset(to)) {
-                z = from.getZ();
+                z = getZ();
             } else if (isUnset(from) && !isUnset(to)) {
-                z = to.getZ();
+                z = getZ();
             } else {
                 // Sign is to minus from: from z 5, to z 8 gives 3.
                 z = to.getZ() - from.getZ();
