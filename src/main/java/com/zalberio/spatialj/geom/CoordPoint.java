@@ -158,7 +158,7 @@ public class CoordPoint implements MutablePoint, Cloneable, Serializable {
      * Keeps the dimension and sets every ordinate to NaN.
      */
     public void setCoord() {
-        int iDim = ordinates.length;
+        int iDim = (ordinates == null) ? 0 : ordinates.length;
         for (int i = 0; i < iDim; i++) {
             ordinates[i] = Double.NaN;
         }
