@@ -285,7 +285,7 @@ public class CurvePolygon
             numInteriors = getNumRings() - 1;
 
             for(int i = 0; i < numInteriors; i++) {
-                iter = interiorRings[i].getAllSegments();
+                iter = (interiorRings[i] != null) ? interiorRings[i].getAllSegments() : null;
                 while (iter != null && iter.hasMoreElements()) {
                     tempVect.addElement(iter.nextElement());
                 }
