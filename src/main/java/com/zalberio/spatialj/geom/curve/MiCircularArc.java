@@ -127,10 +127,10 @@ public class MiCircularArc extends MiCoordList
                 || (Double.isNaN(y3))))
             return centerPoint;
 
-        // When the first and third points coincide, the point at index 1 is returned as the center
-        // without solving.
+        // When the first and third points coincide, the center is halfway between the points at
+        // index 0 and 1, without solving.
         if (x1 == x3 && y1 == y3) {
-            centerPoint = new CoordPoint(x2, y2);
+            centerPoint = new CoordPoint((x1 + x2) / 2, (y1 + y2) / 2);
         } else {
             // Offsets from the first point. pX21/pY21 point to index 2 and pX31/pY31 to index 1.
             double pX21 = x3 - x1;
@@ -258,8 +258,8 @@ public class MiCircularArc extends MiCoordList
         // gives -pi/4 + pi = 3pi/4, and (1, -1) gives -pi/4 + 2pi = 7pi/4.
         result = Math.atan((sY) / (sX));
 
-        // if sX > 0 and sY < 0 then fourth quad
-        if ((sX > 0) && (sY < 0)) {
+        // if sX >= 0 and sY < 0 then fourth quad
+        if ((sX >= 0) && (sY < 0)) {
             result += 2 * (Math.PI);
             // if sX < 0 then second or third quad
         } else if (sX < 0) {
@@ -298,8 +298,8 @@ public class MiCircularArc extends MiCoordList
         // Same quadrant handling as getStartAngle, measured at the last point.
         result = Math.atan((eY) / (eX));
 
-        // if eX > 0 and eY < 0 then fourth quad
-        if ((eX > 0) && (eY < 0)) {
+        // if eX >= 0 and eY < 0 then fourth quad
+        if ((eX >= 0) && (eY < 0)) {
             result += 2 * (Math.PI);
             // if eX < 0 then second or third quad
         } else if (eX < 0) {
