@@ -71,7 +71,7 @@ public class PointGeometry2
         super(null);
 
         if (point != null) {
-            this.coordinates = new CoordPoint(point);
+            this.coordinates = point.isEmpty() ? (MutablePoint)null : new CoordPoint(point);
             setCoordinateDimension(point.getCoordinateDimension());
             setSpatialReference(point.getSpatialReference());
         }
