@@ -104,32 +104,32 @@ public class sdo_geometry implements CustomDatum, CustomDatumFactory {
 
   public PointType getsdo_point() throws SQLException {
     // The cast relies on attributeFactories[2] having turned the nested STRUCT into a PointType.
-    return (PointType) (PointType) struct.getOracleAttribute(2);
+    return (PointType) (PointType) struct.getAttribute(2);
 
   }
 
   public void setsdo_point(PointType sdo_point) throws SQLException {
-    struct.setOracleAttribute(2, sdo_point);
+    struct.setAttribute(2, sdo_point);
   }
 
   public ElemInfoArray getsdo_elem_info() throws SQLException {
     // The cast relies on the factory registered at index 3.
-    return (ElemInfoArray) (ElemInfoArray) struct.getOracleAttribute(3);
+    return (ElemInfoArray) (ElemInfoArray) struct.getAttribute(3);
 
   }
 
   public void setsdo_elem_info(ElemInfoArray sdo_elem_info) throws SQLException {
-    struct.setOracleAttribute(3, sdo_elem_info);
+    struct.setAttribute(3, sdo_elem_info);
   }
 
   public OrdinateArray getsdo_ordinates() throws SQLException {
     // The cast relies on the factory registered at index 4.
-    return (OrdinateArray) (OrdinateArray) struct.getOracleAttribute(4);
+    return (OrdinateArray) (OrdinateArray) struct.getAttribute(4);
 
   }
 
   public void setsdo_ordinates(OrdinateArray sdo_ordinates) throws SQLException {
-    struct.setOracleAttribute(4, sdo_ordinates);
+    struct.setAttribute(4, sdo_ordinates);
   }
 
 }
