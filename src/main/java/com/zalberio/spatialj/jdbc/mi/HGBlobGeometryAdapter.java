@@ -56,6 +56,13 @@ public class HGBlobGeometryAdapter implements GeometryAdapter
         }
         catch (Exception e)
         {
+            try
+            {
+                reader.close();
+            }
+            catch (Exception ce)
+            {
+            }
             throw new SpatialSQLException ("Adapter failed to create a geometry object: " + e.getMessage());
         }
 
