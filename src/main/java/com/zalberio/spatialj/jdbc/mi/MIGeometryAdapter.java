@@ -57,6 +57,16 @@ public class MIGeometryAdapter implements GeometryAdapter
         }
         catch (Exception e)
         {
+            if (reader != null)
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch (Exception ce)
+                {
+                }
+            }
             throw new SpatialSQLException ("Adapter failed to create a geometry object: " + e.getMessage());
         }
 
