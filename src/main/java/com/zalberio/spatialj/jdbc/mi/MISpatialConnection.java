@@ -101,10 +101,15 @@ public abstract class MISpatialConnection implements SpatialConnection
 			SpatialDriver.writeLog("MISpatialConnection.setGeometryFormat:" + sqlText);
 			// The format is switched by a query on the native connection. Any SQLException from it
 			// propagates before geometryFormat changes.
-			ResultSet rs = connection.createStatement().executeQuery(sqlText);
-			rs.next();
-			rs.getString(1).trim();
-			rs.close();
+			Statement stmt = connection.createStatement();
+			try {
+				ResultSet rs = stmt.executeQuery(sqlText);
+				rs.next();
+				rs.getString(1).trim();
+				rs.close();
+			} finally {
+				stmt.close();
+			}
 		}
 
 		// Recorded only after the database accepted the format, so a failed switch leaves the
@@ -183,6 +188,9 @@ public abstract class MISpatialConnection implements SpatialConnection
 	 * Clearing the field after closing makes finalize skip a second close.
 	 */
 	public void close() throws SQLException {
+		if (connection == null) {
+			return;
+		}
 		connection.close();
 
 		// abandon connection
@@ -190,7 +198,7 @@ public abstract class MISpatialConnection implements SpatialConnection
 	}
 			
 	public boolean isClosed() throws SQLException {
-		return connection.isClosed();
+		return connection == null || connection.isClosed();
 	}
 			
 	public DatabaseMetaData getMetaData() throws SQLException {
