@@ -306,7 +306,11 @@ public class MISpatialResultSet implements SpatialResultSet
    public Geometry2 getGeometry (String columnName) throws SQLException
    {
       SpatialDriver.writeLog ("MISpatialResultSet.getGeomtry:" + columnName);
-      return getGeometry (findSpatialColumn (columnName));
+      int column = findSpatialColumn (columnName);
+      if (column == -1)
+	 throw new SpatialSQLException ("Column '" + columnName +
+					"' is not a spatial column");
+      return getGeometry (column);
    }
 
    /** Get the value of a column in the current row as a
@@ -424,7 +428,11 @@ public class MISpatialResultSet implements SpatialResultSet
 			      columnName);
       // The name is resolved through findSpatialColumn, which also accepts the geometry type name
       // as an alias.
-      updateGeometry (findSpatialColumn(columnName), geometry);
+      int column = findSpatialColumn (columnName);
+      if (column == -1)
+	 throw new SpatialSQLException ("Column '" + columnName +
+					"' is not a spatial column");
+      updateGeometry (column, geometry);
    }
 
 
@@ -661,6 +669,8 @@ public class MISpatialResultSet implements SpatialResultSet
    {
       // The reference is cleared after closing. Any later call that uses nativeResultSet on this
       // object then fails with a NullPointerException.
+      if (nativeResultSet == null)
+	 return;
       nativeResultSet.close();
       nativeResultSet = null;
    }
