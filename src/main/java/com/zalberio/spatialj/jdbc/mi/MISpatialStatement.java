@@ -52,6 +52,10 @@ public class MISpatialStatement implements SpatialStatement
     protected SpatialResultSet getSpatialResultSet() throws SQLException
     {
         ResultSet rs = statement.getResultSet();
+        if (rs == null)
+        {
+            return null;
+        }
         return new MISpatialResultSet(connection, this, rs);
     }
     
@@ -238,13 +242,19 @@ public class MISpatialStatement implements SpatialStatement
         {
             SpatialDriver.writeLog("MISpatialStatement.setDBCoordSys:" + sql);
             Statement stmt = connection.getNativeConnection().createStatement();
-            ResultSet rs = stmt.executeQuery(sql);
-            // The query is run for its effect; the first column of the first row is read and
-            // discarded.
-            rs.next();
-            rs.getString(1);
-            rs.close();
-            stmt.close();
+            try
+            {
+                ResultSet rs = stmt.executeQuery(sql);
+                // The query is run for its effect; the first column of the first row is read and
+                // discarded.
+                rs.next();
+                rs.getString(1);
+                rs.close();
+            }
+            finally
+            {
+                stmt.close();
+            }
         }
     }
 
@@ -283,11 +293,17 @@ public class MISpatialStatement implements SpatialStatement
         {
             SpatialDriver.writeLog("MISpatialStatement.getDBCoordSysName:" + sql);
             Statement stmt = connection.getNativeConnection().createStatement();
-            ResultSet rs = stmt.executeQuery(sql);
-            rs.next();
-            csName = rs.getString(1);
-            rs.close();
-            stmt.close();            
+            try
+            {
+                ResultSet rs = stmt.executeQuery(sql);
+                rs.next();
+                csName = rs.getString(1);
+                rs.close();
+            }
+            finally
+            {
+                stmt.close();
+            }
         }
         
         return csName;
@@ -312,11 +328,17 @@ public class MISpatialStatement implements SpatialStatement
         {
             SpatialDriver.writeLog("MISpatialStatement.getDBCoordSysId:" + sql);
             Statement stmt = connection.getNativeConnection().createStatement();
-            ResultSet rs = stmt.executeQuery(sql);
-            rs.next();
-            csid = rs.getInt(1);
-            rs.close();
-            stmt.close();            
+            try
+            {
+                ResultSet rs = stmt.executeQuery(sql);
+                rs.next();
+                csid = rs.getInt(1);
+                rs.close();
+            }
+            finally
+            {
+                stmt.close();
+            }
         }
         return csid;
     }
@@ -328,8 +350,14 @@ public class MISpatialStatement implements SpatialStatement
         {
             SpatialDriver.writeLog("MISpatialStatement.clearDBCoordSys:" + sql);
             Statement stmt = connection.getNativeConnection().createStatement();
-            stmt.executeQuery(sql).close();//discard the dead-cursor rs
-            stmt.close();
+            try
+            {
+                stmt.executeQuery(sql).close();//discard the dead-cursor rs
+            }
+            finally
+            {
+                stmt.close();
+            }
         }        
     }
     
@@ -350,8 +378,11 @@ public class MISpatialStatement implements SpatialStatement
     
     public void close() throws java.sql.SQLException {
         // The native statement is closed before the attached metadata is detached.
-        statement.close();
-        statement = null;
+        if (statement != null)
+        {
+            statement.close();
+            statement = null;
+        }
         if (this.metaData != null)
         {
             this.metaData.detachStatement();
@@ -409,7 +440,7 @@ public class MISpatialStatement implements SpatialStatement
     
     /**
      * Results produced by execute(String) are wrapped here, so callers get an MISpatialResultSet
-     * either way.
+     * either way, or null when there is no current result set.
      */
     public java.sql.ResultSet getResultSet() throws java.sql.SQLException {
         return getSpatialResultSet();

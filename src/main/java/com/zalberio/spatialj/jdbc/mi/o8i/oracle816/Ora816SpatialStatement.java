@@ -319,12 +319,15 @@ public class Ora816SpatialStatement extends MISpatialStatement {
    }
 
    /**
-    * Wraps the statement's current result set. JDBC returns null when there is none, and that null
-    * is passed to the wrapper as is.
+    * Wraps the statement's current result set. JDBC returns null when there is none, and null is
+    * then returned.
     */
    protected SpatialResultSet getSpatialResultSet() throws SQLException {
       // Get the ResultSet of the superclass
       ResultSet natResultSet = statement.getResultSet();
+      if (natResultSet == null) {
+         return null;
+      }
 
       // Create the spatial result set
       return new Ora816SpatialResultSet((O8ISpatialConnection)connection, this, natResultSet);
