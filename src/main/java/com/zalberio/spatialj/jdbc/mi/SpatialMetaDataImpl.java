@@ -254,8 +254,11 @@ public class SpatialMetaDataImpl
         this.owner = owner;
         this.table = table;
         MISpatialStatement s = (MISpatialStatement) ((MISpatialConnection) conn).createStatement();
-        s.bindMetaData(this);
-        s.close();
+        try {
+            s.bindMetaData(this);
+        } finally {
+            s.close();
+        }
     }
 
     /**
