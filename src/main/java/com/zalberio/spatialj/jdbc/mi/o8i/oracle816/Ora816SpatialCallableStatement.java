@@ -138,6 +138,9 @@ public class Ora816SpatialCallableStatement extends MISpatialCallableStatement {
    protected SpatialResultSet getSpatialResultSet() throws SQLException {
       // Get the ResultSet of the superclass
       ResultSet natResultSet = super.callableStatement.getResultSet();
+      if (natResultSet == null) {
+         return null;
+      }
 
       // Create the spatial result set
       return new Ora816SpatialResultSet((O8ISpatialConnection)connection, this, natResultSet);  
@@ -145,7 +148,8 @@ public class Ora816SpatialCallableStatement extends MISpatialCallableStatement {
 
    
    public void setGeometry(int colIdx, Geometry2 geom) throws SQLException {
-	      // Binding uses the delegate's geometry adapter and coordinate system, not this object's.
+	      // Binding uses the delegate's geometry adapter; this object's coordinate system is passed on first.
+	      delegate.setCoordSys(getCoordSys());
 	      delegate.setGeometry(colIdx,geom);
 	   }
 
