@@ -24,8 +24,8 @@ import oracle.jdbc.OraclePreparedStatement;
  */
 public class Ora816SpatialPreparedStatement extends MISpatialPreparedStatement {
 	  /**
-	   * The delegate has its own metaData and coordSys fields, separate from this object's. Only
-	   * setCoordSys copies the coordinate system back here.
+	   * The delegate has its own metaData and coordSys fields, separate from this object's.
+	   * setCoordSys and setSpatialMetaData copy the coordinate system back here.
 	   */
 	  private Ora816SpatialStatement delegate;
 	  
@@ -84,8 +84,8 @@ public class Ora816SpatialPreparedStatement extends MISpatialPreparedStatement {
 	         // Get the applicable coordinate system (if any)
 		  CoordSys geomCS = (CoordSys)geom.getSpatialReference();
 	      // The table coordinate system as held by this object, kept in step with the delegate by
-	      // setCoordSys. A geometry is transformed only when both systems are known and differ;
-	      // otherwise it is bound unchanged.
+	      // setCoordSys and setSpatialMetaData. A geometry is transformed only when both systems
+	      // are known and differ; otherwise it is bound unchanged.
 	      CoordSys tblCS  = getCoordSys();
 
 	         // Transform the geometry, if necessary
@@ -161,6 +161,9 @@ public class Ora816SpatialPreparedStatement extends MISpatialPreparedStatement {
 	   protected SpatialResultSet getSpatialResultSet() throws SQLException {
 	      // Get the ResultSet of the superclass
 	      ResultSet natResultSet = super.preparedStatement.getResultSet();
+	      if (natResultSet == null) {
+	         return null;
+	      }
 
 	      // Create the spatial result set
 	      return new Ora816SpatialResultSet((O8ISpatialConnection)connection, this, natResultSet);	   
@@ -171,9 +174,12 @@ public class Ora816SpatialPreparedStatement extends MISpatialPreparedStatement {
 	    * @see com.zalberio.spatialj.jdbc.SpatialStatement#setSpatialMetaData(com.zalberio.spatialj.jdbc.SpatialMetaData)
 	    */
 	   public void setSpatialMetaData(SpatialMetaData metaData) throws SQLException {
-	      // Metadata is stored only on the delegate. This object's own metaData field, which init
-	      // reads, is not updated here.
+	      // Metadata is stored on the delegate and copied to this object's own metaData field,
+	      // which init reads, together with the delegate's coordinate system.
 	      delegate.setSpatialMetaData(metaData);
+	      super.metaData = (SpatialMetaDataImpl)delegate.getSpatialMetaData();
+	      super.coordSys = delegate.getCoordSys();
+	      init();
 	   }
 	      
 	   /* (non-Javadoc)
