@@ -209,7 +209,7 @@ public abstract class AbstractSpatialQuery implements SpatialQuery {
       throws SQLException, Exception {
     
     // The caller owns the returned result set and the statement behind it. They are closed here
-    // only when an SQLException is thrown.
+    // only when an exception is thrown.
     PreparedStatement preparedStatement = null;
     Statement statement = null;
     ResultSet resultSet = null;
@@ -427,12 +427,12 @@ public abstract class AbstractSpatialQuery implements SpatialQuery {
 
           }
         }
-        catch (SQLException e) {
+        catch (Exception e) {
           // Finish off by closing any statements which may have been opened
       
           try {
         // Closes the result set, the plain statement and the prepared statement, ignoring any
-        // close failures, so the original SQLException is the one rethrown.
+        // close failures, so the original exception is the one rethrown.
         if (resultSet != null) {
             resultSet.close();
         }
