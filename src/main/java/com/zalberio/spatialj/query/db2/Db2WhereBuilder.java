@@ -61,7 +61,7 @@ public class Db2WhereBuilder extends QueryClauseBuilder {
     fp.append( searchOperator( paramList, ti ) );
     fp.append( ", hg_circle(" );
     fp.append( searchCentre.toSpatialString() ).append( "," );
-    fp.append( degreeRadius ).append( "))" );
+    fp.append( degreeRadius ).append( ")) = sw2_true()" );
 
     return fp.toString();
   }
