@@ -36,13 +36,14 @@ public class StWhereBuilder extends QueryClauseBuilder
             // The padded spaces match WHERE only as a separate word, case-insensitively; a WHERE
             // at the very start of the text or after a newline is not found.
             int whereIndex = query.toUpperCase().indexOf(" WHERE ");
-            // Only a query containing WHERE is checked, but the ST_ or HG_ test scans the whole
-            // query text, so any such text anywhere makes this method return null instead of a
-            // clause.
+            // Only a query containing WHERE is checked, and the ST_ or HG_ test scans only the
+            // text from WHERE onwards, so such text there makes this method return null instead
+            // of a clause.
             if (whereIndex != -1) {
                 // look for ST function in where clause
-                if (query.toUpperCase().indexOf("ST_") != -1 ||
-                        query.toUpperCase().indexOf("HG_") != -1) {
+                String whereText = query.toUpperCase().substring(whereIndex);
+                if (whereText.indexOf("ST_") != -1 ||
+                        whereText.indexOf("HG_") != -1) {
                     // don't add the where clause
                     return null;
                 }
