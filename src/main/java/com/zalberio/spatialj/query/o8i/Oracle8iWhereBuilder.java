@@ -210,11 +210,11 @@ public class Oracle8iWhereBuilder extends QueryClauseBuilder
         // method, and it also resets mask.
         String operatorStart = buildOperatorStart(tableInfo);
         where.append("(MDSYS.SDO_WITHIN_DISTANCE(");
-        // The text after the last '(' is the qualified column reference, which is then wrapped in
-        // the quote character.
+        // The text after the last '(' is the qualified column reference, already quoted with the
+        // quote character.
         int dot = operatorStart.lastIndexOf("(");
-        // add quotechars to the spatial column reference
-        where.append(quoteChar2+operatorStart.substring(dot+1)+quoteChar2);
+        // append the spatial column reference
+        where.append(operatorStart.substring(dot+1));
         where.append(", :1");
         PointGeometryImpl searchGeometry = new PointGeometryImpl(centre, cs);
         // Appended at the end; nothing in this class removes entries, so objects from every call
