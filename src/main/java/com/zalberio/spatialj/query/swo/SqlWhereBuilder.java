@@ -71,7 +71,7 @@ public class SqlWhereBuilder extends QueryClauseBuilder {
 		
 		whereStr.append(buildSearchPrefix(params, tableInfo));
 		
-		whereStr.append(", hg_circle(");
+		whereStr.append("hg_circle(");
 		// Two closing parens: one for hg_circle and one for the paren the prefix left open.
 		whereStr.append(newRadius.toSpatialString()).append(",").append(newRadius1).append("))");
 		return whereStr.toString();
