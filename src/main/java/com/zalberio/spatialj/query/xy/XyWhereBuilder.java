@@ -80,9 +80,9 @@ public class XyWhereBuilder extends QueryClauseBuilder {
 	public String regionWhere(Geometry region, JdbcTableInfo tableInfo,	CoordSys coordSys, ParamList params) throws Exception {
 		searchMethod(params, tableInfo);
 		DoubleRect bounds = region.getBounds();
-		// Passing the table's coordinate system as the caller's means the region bounds are
-		// treated as already in table coordinates.
-		return rectWhere(bounds, tableInfo, ((TableInfoImpl)tableInfo).getCoordSys(), params);
+		// The region bounds are in the caller's coordinate system and are transformed into
+		// table coordinates by rectWhere.
+		return rectWhere(bounds, tableInfo, coordSys, params);
 	}
 
 	public Vector getBoundObjects() {
