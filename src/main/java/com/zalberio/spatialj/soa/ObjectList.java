@@ -107,7 +107,7 @@ public class ObjectList implements Serializable
 	if (org == null || org.nlst_tally() <= 0)
 	    return;
 	else {
-	    for (int i = 0; i < org.nlst_tally(); i++) {
+	    for (int i = 0, n = org.nlst_tally(); i < n; i++) {
 		this.nlst_add(org.nlst_index(i));
 	    }
 	}
