@@ -86,10 +86,13 @@ protected byte [] doubleBuffer = null;
          throw new SpatialInvalidStreamException("SpatialHGBinaryfromStream::read");
       }
 
-      int count = in.read(b);
-
-      if (count < len) {
-           throw new SpatialEOBinaryException("SpatialHGBinaryfromStream::read");
+      int count = 0;
+      while (count < len) {
+         int n = in.read(b, count, len - count);
+         if (n < 0) {
+              throw new SpatialEOBinaryException("SpatialHGBinaryfromStream::read");
+         }
+         count += n;
       }
 
       position+=len;
