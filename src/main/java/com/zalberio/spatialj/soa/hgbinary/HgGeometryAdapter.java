@@ -425,6 +425,7 @@ public class HgGeometryAdapter extends MiBinaryGeometryConverter
             return geometry;
         }
 
+        try {
         for (int i = 0; i < 4; i++) {
             tags[i] = (byte)inputStream.readByte();
         }
@@ -694,6 +695,13 @@ public class HgGeometryAdapter extends MiBinaryGeometryConverter
         // Only an unknown first byte throws here.
         default:
             throw new SpatialInvalidBinaryException("HG_FromBinary");
+        }
+        }
+        catch (Exception e) {
+            if (!openedRequired) {
+                inputStream.close();
+            }
+            throw e;
         }
         // done() is called after every dispatch that does not throw, and close() only for a stream
         // opened here.
@@ -1459,9 +1467,8 @@ public class HgGeometryAdapter extends MiBinaryGeometryConverter
         case (CURVE_BLANK_TAG): //Curve description (type 'B')
             break;
         case (SPLINE_TAG):
-            // A spline needs at least 9 coordinate values, for example 5 points in 2-d or 3 points
-            // in 3-d.
-            if (numbers.length < 9) {
+            // A spline needs at least 2 points of the coordinate dimension.
+            if (numbers.length < 2 * options.dimension) {
                 throw new SpatialInvalidBinaryException(
                     "unpack02_curve");
             }
@@ -2491,8 +2498,8 @@ public class HgGeometryAdapter extends MiBinaryGeometryConverter
         float offSetX = 0;
         float offSetY = 0;
         output.writeByte(SPLINE_TAG);
-        // Coordinates and tangents are written only for splines with more than 2 points.
-        if (spline.getNumPoints() > 2) { //Spline with 3 or more vertexes
+        // Coordinates and tangents are written only for splines with more than 1 point.
+        if (spline.getNumPoints() > 1) { //Spline with 2 or more vertexes
             writeCoordinates(output, spline.getCoordArray(),
                              spline.getNumPoints(),
                              dimension, length);
@@ -2507,7 +2514,7 @@ public class HgGeometryAdapter extends MiBinaryGeometryConverter
                 output.writeByte(NO_TANGENT_TAG);
             }
             else {
-                if ( (startP != null) && (endP == null)) {
+                if ( (startTangetP != null) && (endTangetP == null)) {
                     byte tangentpoint = LEFT_TANGENT_TAG;
                     output.writeByte(tangentpoint);
                     //calculate and write the tangent offsets
@@ -2516,7 +2523,7 @@ public class HgGeometryAdapter extends MiBinaryGeometryConverter
                     output.writeFloat(offSetX);
                     output.writeFloat(offSetY);
                 }
-                else if ( (endP != null) && (startP == null)) {
+                else if ( (endTangetP != null) && (startTangetP == null)) {
                     byte tangentpoint = RIGHT_TANGENT_TAG;
                     output.writeByte(tangentpoint);
                     //calculate and write the tangent offsets
@@ -2634,7 +2641,7 @@ public class HgGeometryAdapter extends MiBinaryGeometryConverter
             tag = SINGLE_RING_TAG;
         }
         output.writeByte((byte)tag);
-        CoordArrayPolyline exteriorRing = (CoordArrayPolyline)polygon.getExteriorRing();
+        Polyline exteriorRing = polygon.getExteriorRing();
         if (exteriorRing != null) {
             writeCurveChain(output, (Polyline)exteriorRing, length);
         }
