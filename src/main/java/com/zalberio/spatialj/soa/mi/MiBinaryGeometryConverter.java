@@ -347,7 +347,7 @@ public class MiBinaryGeometryConverter implements GeometryConverter {
                      if (numLines > 0) {
                         lines = new CoordArrayPolyline[numLines];
                         for (int i = 0; i < numLines; i++) {
-                           len = reader.readShort();
+                           len = reader.readInteger();
 
                            // The second short of each part is a hole count, and polylines may not
                            // have holes.
@@ -1109,7 +1109,15 @@ public class MiBinaryGeometryConverter implements GeometryConverter {
       }
 
       // Create the geometry.
-      geom = readGeometry(reader, info);
+      try {
+         geom = readGeometry(reader, info);
+      } catch (Exception e) {
+         // Close the stream if it was opened here.
+         if (!openFailed && !leaveOpen) {
+            reader.close();
+         }
+         throw e;
+      }
 
       // If open() failed, reading has still been tried, and neither done() nor close() is called.
       if (!openFailed) {
@@ -1186,7 +1194,7 @@ public class MiBinaryGeometryConverter implements GeometryConverter {
          double mbrMaxX = 0.0;
          double mbrMaxY = 0.0;
 
-         writer.writeShort(SHORT_ZERO);
+         writer.writeByte(ZERO_BYTE);
 
          writer.writeDouble(mbrMinX);
          writer.writeDouble(mbrMinY);
@@ -1210,7 +1218,7 @@ public class MiBinaryGeometryConverter implements GeometryConverter {
          // Write the data here.
          switch (geoType) {
             case 1:
-               writePoint(writer, (Point) objGeometry);
+               writePoint(writer, singlePoint(objGeometry));
                break;
 
             case 2:
@@ -1318,7 +1326,7 @@ public class MiBinaryGeometryConverter implements GeometryConverter {
                // Two zero shorts that the reader skips before the coordinates.
                writer.writeShort(SHORT_ZERO);
                writer.writeShort(SHORT_ZERO);
-               writePoint(writer, (Point) objGeometry);
+               writePoint(writer, singlePoint(objGeometry));
                break;
             case 2:
                writer.writeShort(SHORT_ZERO);
@@ -1421,6 +1429,25 @@ public class MiBinaryGeometryConverter implements GeometryConverter {
          writer.writeDouble(pointx);
          writer.writeDouble(pointy);
       }
+   }
+
+   /**
+    * Returns the geometry itself if it is a point, else the first point found in a collection.
+    */
+   private static Point singlePoint(Geometry2 geometry) {
+      if (geometry instanceof Point) {
+         return (Point) geometry;
+      }
+      if (geometry instanceof GeometryCollection) {
+         GeometryCollection geocol = (GeometryCollection) geometry;
+         for (int i = 0; i < geocol.getNumGeometries(); i++) {
+            Point pt = singlePoint(geocol.getGeometryAt(i));
+            if (pt != null) {
+               return pt;
+            }
+         }
+      }
+      return null;
    }
 
    /**
@@ -1579,14 +1606,14 @@ public class MiBinaryGeometryConverter implements GeometryConverter {
    // Count routines to predetect size of geometry.
    private static MiHeader analyzeGeometry(Geometry2 geometry) throws Exception {
       MiHeader counter = new MiHeader();
+      counter.isCompressed = false;
 
       // Recurse through the geometry to accumulate statistics about it.
       countGeometry(geometry, counter);
 
-      // Initialize size and type; the compressed flag is reset after counting.
+      // Initialize size and type; the compressed flag is kept from counting.
       counter.numPoints = 33;
       counter.kind = 0;
-      counter.isCompressed = false;
 
       // Several lines, or lines mixed with polylines, are written as polylines.
       if (counter.recordCount > 1 || counter.recordType > 0) {
