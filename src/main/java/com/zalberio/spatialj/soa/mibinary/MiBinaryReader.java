@@ -93,7 +93,14 @@ protected byte[] readBlock(int len)
 
 	b = new byte[len];
 
-	count = in.read(b);
+	count = 0;
+	while (count < len) {
+		int n = in.read(b, count, len - count);
+		if (n < 0) {
+			break;
+		}
+		count += n;
+	}
 
     if (count < len) {
         throw new SpatialEOBinaryException("SpatialHGBinaryfromStream::read");
