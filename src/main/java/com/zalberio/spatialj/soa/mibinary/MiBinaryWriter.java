@@ -231,7 +231,6 @@ protected static int blockSize = 1024; // internal block size
           else out.write(ref,0,total);
           total-=blockSize;
         }
-        length+=intSize;
         return true;
      }
      else {
