@@ -321,9 +321,9 @@ public class SdoAdapter implements GeometryConverter {
 
       switch (sci.offset) {
         case 1: //ELEM_POINT:
-          // The third triplet value is assigned, not added. writeMultiPoint fills that value with
-          // the point count. With several point triplets, the last one decides pointCount.
-          arg.pointCount = sci.index;
+          // The third triplet value is added to pointCount. writeMultiPoint fills that value with
+          // the point count. With several point triplets, their counts are summed.
+          arg.pointCount += sci.index;
           break;
         case 2: //ELEM_LINE:
           arg.lineCount++;
@@ -382,6 +382,7 @@ public class SdoAdapter implements GeometryConverter {
       sci = readElemInfoAt(args, sci.size, sci);
       switch (sci.offset) {
         case 0: // ELEM_OTHER
+          result = null;
           sci.size += 3;
           break;
         case 1: // ELEM_POINT
@@ -1497,9 +1498,14 @@ public class SdoAdapter implements GeometryConverter {
     ptEnum = curGeom.getGeometries();
     while (ptEnum.hasMoreElements()) {
       aPolyline = (Polyline) ptEnum.nextElement();
-      // Only members with exactly one segment produce output, because writeSingleLine writes
-      // nothing for the others.
-      writeSingleLine(s, aPolyline, false);
+      // Members with exactly one segment are written as single lines, the others as compound
+      // lines.
+      if (aPolyline != null && aPolyline.getNumSegments() != 1) {
+        writeLineString(s, aPolyline);
+      }
+      else {
+        writeSingleLine(s, aPolyline, false);
+      }
     }
   }
 
