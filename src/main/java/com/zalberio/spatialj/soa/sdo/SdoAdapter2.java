@@ -402,6 +402,7 @@ import oracle.sql.NUMBER;
 					{
 					case ELEM_TYPE_UNKNOWN:
 					case COMPOUND_UNKNOWN:
+						geom = null;
 						info.size += 3;
 						break;
 				
