@@ -8,6 +8,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.SQLException;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -49,5 +51,16 @@ class MapDefContainerTest {
         assertEquals(second, run(layer, "loadmap", name));
 
         assertEquals("no map nowhere", run(layer, "loadmap", "nowhere"));
+    }
+
+    /** A database without the map table: loading fails rather than finding no map. */
+    @Test
+    void loadWithoutTheTableFails() throws Exception {
+        Path layer = Files.writeString(dir.resolve("nomaps.layer"),
+            "mapdefcontainer=com.zalberio.mapdefcontainer.OraSoMapDefContainer\n"
+            + "driverclass=com.zalberio.stubs.spatialdb.SpatialDbDriver\n"
+            + "url=jdbc:spatialdb:o8i:" + dir.resolve("nomaps") + "\nconnectparams.user=sa\n");
+        MapHost host = new MapHost(layer.toString(), new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
+        assertThrows(SQLException.class, () -> host.run(new String[] {"loadmap", "roads"}));
     }
 }

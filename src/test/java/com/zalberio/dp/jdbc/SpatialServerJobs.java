@@ -7,6 +7,8 @@ import com.zalberio.dp.DataProvider;
 import com.zalberio.dp.Feature;
 import com.zalberio.dp.FeatureSet;
 import com.zalberio.dp.QueryParams;
+import com.zalberio.dp.TableInfo;
+import com.zalberio.dp.UpdateableDataProvider;
 import com.zalberio.dp.util.PointGeometryImpl;
 import com.zalberio.dp.util.VectorGeometryImpl;
 import com.zalberio.dp.util.RenditionFactory;
@@ -16,11 +18,16 @@ import com.zalberio.spatialj.jdbc.SpatialCallableStatement;
 import com.zalberio.spatialj.jdbc.SpatialResultSet;
 import com.zalberio.spatialj.jdbc.SpatialStatement;
 import com.zalberio.spatialj.jdbc.mi.SpatialMetaDataImpl;
+import com.zalberio.unit.Unit;
 import com.zalberio.util.DoublePoint;
+import com.zalberio.util.ParamArray;
 import com.zalberio.util.ParamList;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -173,6 +180,65 @@ public abstract class SpatialServerJobs {
             assertEquals(8.0, moved.getEnvelope().getMinX());
             assertEquals(3.0, moved.getEnvelope().getMinY());
         }
+    }
+
+    /** The radius query of the provider's own spatial query (the host's radius job sends a region instead). */
+    @Test
+    void radiusQueryOfTheSpatialQuery() throws Exception {
+        ParamList params = layerParams();
+        params.put("usequotes", true);
+        DBDataProvider provider = (DBDataProvider) provider(params);
+        JdbcTableInfo table = (JdbcTableInfo) provider.getTableInfo(new DBTableDescHelper(params));
+        Class.forName("com.zalberio.spatialj.jdbc.mi.SpatialDriver");
+        StringBuilder keys = new StringBuilder();
+        try (Connection c = DriverManager.getConnection("jdbc:spatial:" + dialect + url().substring(4), "sa", "");
+             ResultSet rs = provider.createSpatialQuery(c).queryInRadius(table, new String[] {"ID"},
+                 new CoordSys(params.getParamList("coordsys")), new DoublePoint(9, 2.2), 50000, Unit.meter, null)) {
+            while (rs.next()) keys.append(keys.length() > 0 ? " " : "").append(rs.getInt("ID"));
+        } finally {
+            provider.dispose();
+        }
+        // 50 km is about 0.45 degree: only Far (9, 2) lies within it.
+        assertEquals("3", keys.toString());
+    }
+
+    /** A query layer returns its rendition column STYLE even when renditions are not fetched. */
+    @Test
+    void renditionColumnOfAQueryStaysOutOfTheAttributes() throws Exception {
+        sql("ALTER TABLE PUBLIC.ROADS ADD STYLE VARCHAR(40) DEFAULT 'Pen (2,2,255)'");
+        ParamList params = layerParams();
+        params.put("query", "SELECT ID, NAME, SHAPE, STYLE FROM PUBLIC.ROADS WHERE ID = 3");
+        params.put("idcolumns", new ParamArray(new String[] {"ID"}));
+        params.put("renditioncolumn", "STYLE");
+        params.put("renditiontype", 1);
+        DataProvider provider = provider(params);
+        FeatureSet fs = provider.queryAll(new DBTableDescHelper(params), null,
+            new CoordSys(params.getParamList("coordsys")), new QueryParams(true, true, false, true, 1, false));
+        Feature f = fs.getNextFeature();
+        assertEquals("Far", f.getAttribute(1).getString());
+        fs.dispose();
+        provider.dispose();
+    }
+
+    /** A key column named in idcolumns but missing from the table is left out, with ignore_primary_key_exceptions. */
+    @Test
+    void missingKeyColumnIsLeftOut() throws Exception {
+        ParamList params = layerParams();
+        params.put("idcolumns", new ParamArray(new String[] {"NAME", "NOSUCH"}));
+        params.put("ignore_primary_key_exceptions", true);
+        TableInfo info = provider(params).getTableInfo(new DBTableDescHelper(params));
+        assertEquals("NAME", info.getColumnName(info.getPrimaryKeyInfo()[0]));
+        assertEquals(1, info.getPrimaryKeyInfo().length);
+    }
+
+    /** An empty owner name (the layer line "ownername=") leaves the table name unqualified. */
+    @Test
+    void emptyOwnerNameDropsTheBareTable() throws Exception {
+        Path layer = Files.createTempFile(dialect, ".layer");
+        Files.writeString(layer, Files.readString(Paths.get(layerFile())).replace("ownername=PUBLIC", "ownername="));
+        ParamList params = MapHost.layerParams(layer.toString());
+        ((UpdateableDataProvider) provider(params)).destroyTable(new DBTableDescHelper(params));
+        assertThrows(Exception.class, () -> sql("SELECT * FROM PUBLIC.ROADS"));
     }
 
     /** Keys of the rows in the square region (x1,y1)-(x2,y2) by the given search method. */

@@ -11,6 +11,7 @@ import com.zalberio.dp.util.GridTableInfoImpl;
 import com.zalberio.dp.util.MIRasterIP;
 import com.zalberio.dp.util.TableDescHelperImpl;
 import com.zalberio.dp.util.grid.InflectionTable;
+import com.zalberio.rf.grid.NWGrid;
 import com.zalberio.util.DoublePoint;
 import com.zalberio.util.DoubleRect;
 import com.zalberio.util.ParamList;
@@ -45,6 +46,13 @@ class NWGridDataProviderTest
     return TestGrids.classified(dir, new byte[] {1, (byte)200, 0, 1, (byte)200, (byte)200,
                                                  (byte)200, (byte)200, (byte)200, (byte)200,
                                                  (byte)200, (byte)200});
+  }
+
+  /** Top row wood, sea, none, wood; the rows below sea. */
+  File classifiedShort() throws Exception
+  {
+    return TestGrids.classifiedShort(dir, new int[] {1, 40000, 0, 1, 40000, 40000, 40000, 40000,
+                                                     40000, 40000, 40000, 40000});
   }
 
   static TableDescHelperImpl helper( File grid )
@@ -165,6 +173,33 @@ class NWGridDataProviderTest
                                                       new DoublePoint(1.5, 2.5), base(), null)));
     assertEquals("null", valueAt(provider.queryAtPoint(helper(grid), null, base(),
                                                       new DoublePoint(2.5, 2.5), base(), null)));
+  }
+
+  @Test
+  void queryAtPointGivesTheGridCoordSys() throws Exception
+  {
+    FeatureSet fs = provider.queryAtPoint(helper(continuous()), null, display(),
+                                          new DoublePoint(1.5, 2.5), base(), null);
+    assertEquals(base(), fs.getTableInfo().getCoordSys());
+  }
+
+  @Test
+  void queryAtPointGivesClassesOfSixteenBitCells() throws Exception
+  {
+    assertEquals("sea", valueAt(provider.queryAtPoint(helper(classifiedShort()), null, base(),
+                                                     new DoublePoint(1.5, 2.5), base(), null)));
+  }
+
+  @Test
+  void aMovedWindowDrawsItsOwnRows() throws Exception
+  {
+    NWGridTable table = new NWGridTable(0, 0, -1, 1, classified().getPath());
+    int[] px = new int[4];
+    assertTrue(new PixelGrabber(table, 0, 0, 4, 1, px, 0, 4).grabPixels());
+    assertArrayEquals(new int[] {GREEN, BLUE, 0, GREEN}, px);
+    table.requestRect(0, 1, -1, 1);
+    assertTrue(new PixelGrabber(table, 0, 0, 4, 1, px, 0, 4).grabPixels());
+    assertArrayEquals(new int[] {BLUE, BLUE, BLUE, BLUE}, px);
   }
 
   @Test

@@ -51,6 +51,26 @@ class TestGrids
     return write(new File(dir, "k.grc"), b, data);
   }
 
+  /**
+   * As classified, with 16 bit cells; class 1 "wood" green, class 40000 "sea" blue.
+   */
+  static File classifiedShort( File dir, int[] cells ) throws IOException
+  {
+    ByteBuffer b = header('8', 4, 3, 0);
+    ByteBuffer t = ByteBuffer.allocate(cells.length * 2 + 32).order(ByteOrder.LITTLE_ENDIAN);
+    for (int v : cells)
+      t.putShort((short)v);
+    t.putShort((short)2);
+    t.putShort((short)1).put((byte)0).put((byte)128).put((byte)0).putShort((short)4)
+     .put("wood".getBytes(StandardCharsets.ISO_8859_1));
+    t.putShort((short)40000).put((byte)0).put((byte)0).put((byte)255).putShort((short)3)
+     .put("sea".getBytes(StandardCharsets.ISO_8859_1));
+    byte[] data = new byte[t.position()];
+    t.flip();
+    t.get(data);
+    return write(new File(dir, "s.grc"), b, data);
+  }
+
   private static ByteBuffer header( char kind, int cols, int rows, int cellSizeCode )
   {
     ByteBuffer b = ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN);

@@ -27,6 +27,21 @@ class ArcSplineMeasuresTest {
         assertNull(new MiCircularArc(new double[] {0, 0, 1, 1, 2, 2}, 2).getCenter(), "collinear");
     }
 
+    /** First and third points coincide: a full circle whose diameter runs from (0,0) to (2,0). */
+    @Test
+    void fullCircleCenterAndRadius() {
+        MiCircularArc circle = new MiCircularArc(new double[] {0, 0, 2, 0, 0, 0}, 2);
+        MutablePoint c = circle.getCenter();
+        assertEquals("1.0 0.0 1.0", c.getX() + " " + c.getY() + " " + circle.getRadius());
+    }
+
+    /** A start or end point straight below the center (1,0), offset (0,-1), lies at 3pi/2. */
+    @Test
+    void straightDownAngleIsThreeHalfPi() {
+        assertEquals(3 * Math.PI / 2, new MiCircularArc(new double[] {1, -1, 2, 0, 1, 1}, 2).getStartAngle(), 1e-12);
+        assertEquals(3 * Math.PI / 2, new MiCircularArc(new double[] {1, 1, 2, 0, 1, -1}, 2).getEndAngle(), 1e-12);
+    }
+
     /** Slopes from the end points to their tangent points; a vertical one is infinite. */
     @Test
     void splineTangents() {

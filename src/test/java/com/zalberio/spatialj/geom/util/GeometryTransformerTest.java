@@ -2,6 +2,8 @@ package com.zalberio.spatialj.geom.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -10,11 +12,13 @@ import com.zalberio.coordsys.CoordTransform;
 import com.zalberio.spatialj.geom.CoordArrayPolyline;
 import com.zalberio.spatialj.geom.CoordPoint;
 import com.zalberio.spatialj.geom.MutablePoint;
+import com.zalberio.spatialj.geom.Point;
 import com.zalberio.spatialj.geom.Polyline;
 import com.zalberio.spatialj.geom.Spline;
 import com.zalberio.spatialj.geom.curve.CurveString;
 import com.zalberio.spatialj.geom.curve.LineString;
 import com.zalberio.spatialj.geom.curve.MiSpline;
+import com.zalberio.spatialj.geom.curve.PointGeometry2;
 
 class GeometryTransformerTest {
 
@@ -56,5 +60,13 @@ class GeometryTransformerTest {
         MutablePoint start = s.getStartTangentPoint();
         MutablePoint end = s.getEndTangentPoint();
         assertArrayEquals(expected, new double[] { start.getX(), start.getY(), end.getX(), end.getY() }, 1e-6);
+    }
+
+    /** An empty point is copied as it is, not as a point with NaN ordinates. */
+    @Test
+    void emptyPointStaysEmpty() throws Exception {
+        Point p = (Point) GeometryTransformer.transformto(longLatToUtm(), new PointGeometry2());
+        assertTrue(p.isEmpty());
+        assertNull(p.getEnvelope());
     }
 }

@@ -7,9 +7,12 @@ import com.zalberio.spatialj.geom.CoordPoint;
 import com.zalberio.spatialj.geom.Geometry2;
 import com.zalberio.spatialj.geom.MutablePoint;
 import com.zalberio.spatialj.geom.OrientedPoint;
+import com.zalberio.spatialj.geom.curve.CurveString;
 import com.zalberio.spatialj.geom.curve.MiDynamicPoint;
+import com.zalberio.spatialj.geom.curve.MiSpline;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -39,6 +42,31 @@ class HgGeometryAdapterTest {
     void readsBackEqual(Geometry2 g) throws Exception {
         assertEquals(form(g), form(read(write(g, 0))));
         assertEquals(form(g), form(read(write(g, 7))));
+    }
+
+    /** Splines of three points, and of two points with tangents. */
+    static Stream<Geometry2> shortSplines() {
+        return Stream.of(new CurveString(new MiSpline(new double[] {0, 0, 4, 4, 8, 0}, 2), 2, null),
+            new CurveString(new MiSpline(new double[] {0, 0, 8, 0}, 2, new CoordPoint(1, 1), new CoordPoint(9, 1)), 2, null));
+    }
+
+    @ParameterizedTest
+    @MethodSource("shortSplines")
+    void shortSplinesReadBackEqual(Geometry2 g) throws Exception {
+        assertEquals(form(g), form(read(write(g, 0))));
+    }
+
+    /** A stream that hands out one byte per read, as a network stream may. */
+    @Test
+    void readsStreamThatReturnsFewerBytes() throws Exception {
+        Geometry2 back = new HgGeometryAdapter().getGeometry(new HgBinaryReader(
+            new FilterInputStream(new ByteArrayInputStream(write(POLYLINE, 0))) {
+                @Override
+                public int read(byte[] b, int off, int len) throws java.io.IOException {
+                    return super.read(b, off, Math.min(len, 1));
+                }
+            }), new Object[] {null});
+        assertEquals(form(POLYLINE), form(back));
     }
 
     @Test

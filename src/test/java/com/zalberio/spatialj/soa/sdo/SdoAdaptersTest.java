@@ -4,6 +4,7 @@ import static com.zalberio.spatialj.soa.Shapes.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zalberio.spatialj.geom.Geometry2;
+import com.zalberio.spatialj.geom.GeometryCollection;
 import com.zalberio.spatialj.geom.MultiGeometry;
 import com.zalberio.spatialj.geom.Point;
 import com.zalberio.spatialj.geom.Polygon;
@@ -51,6 +52,7 @@ class SdoAdaptersTest {
         Geometry2 squares = new MultiPolygon(new Polygon[] {SQUARE, SQUARE}, 2, null);
         Geometry2 curves = new MultiCurveString(new Polyline[] {PATH, LINE}, 2, null);
         return Stream.concat(both, Stream.of(Arguments.of(new SdoAdapter(), squares, squares),
+            Arguments.of(new SdoAdapter(), curves, curves),
             Arguments.of(new SdoAdapter2(), MULTIPOLYGON, MULTIPOLYGON), Arguments.of(new SdoAdapter2(), curves, curves),
             Arguments.of(new SdoAdapter2(), CW_RING, CCW_RING)));
     }
@@ -71,6 +73,33 @@ class SdoAdaptersTest {
         MultiGeometry back = (MultiGeometry) new SdoAdapter2().getGeometry(sdo, new Object[] {2, null});
         assertEquals(3, back.getNumGeometries());
         assertEquals(6, ((Point) back.getGeometryAt(2)).getY());
+    }
+
+    @Test
+    void pointClustersAddUpInFirstAdapter() throws Exception {
+        sdo_geometry sdo = new sdo_geometry();
+        sdo.setsdo_gtype(new NUMBER(5));
+        sdo.setsdo_elem_info(new ElemInfoArray(numbers(1, 1, 2, 5, 1, 1)));
+        sdo.setsdo_ordinates(new OrdinateArray(numbers(1, 2, 3, 4, 5, 6)));
+        MultiGeometry back = (MultiGeometry) new SdoAdapter().getGeometry(sdo, new Object[] {2, null});
+        assertEquals(3, back.getNumGeometries());
+        assertEquals(6, ((Point) back.getGeometryAt(2)).getY());
+    }
+
+    /** An element of unknown type (3,0,0) leaves an empty slot, not a copy of the point before it. */
+    @ParameterizedTest
+    @MethodSource("adapters")
+    void unknownElementLeavesEmptySlot(GeometryConverter adapter) throws Exception {
+        sdo_geometry sdo = new sdo_geometry();
+        sdo.setsdo_gtype(new NUMBER(4));
+        sdo.setsdo_elem_info(new ElemInfoArray(numbers(1, 1, 1, 3, 0, 0)));
+        sdo.setsdo_ordinates(new OrdinateArray(numbers(1, 2, 3, 4)));
+        GeometryCollection back = (GeometryCollection) adapter.getGeometry(sdo, new Object[] {2, null});
+        assertEquals("M(P[1.0000 2.0000 ]null)", form(back));
+    }
+
+    static Stream<GeometryConverter> adapters() {
+        return Stream.of(new SdoAdapter(), new SdoAdapter2());
     }
 
     static NUMBER[] numbers(int... v) {
