@@ -104,7 +104,7 @@ public class sdo_geometry implements CustomDatum, CustomDatumFactory {
 
   public PointType getsdo_point() throws SQLException {
     // The cast relies on attributeFactories[2] having turned the nested STRUCT into a PointType.
-    return (PointType) (PointType) struct.getAttribute(2);
+    return (PointType) struct.getAttribute(2);
 
   }
 
@@ -114,7 +114,7 @@ public class sdo_geometry implements CustomDatum, CustomDatumFactory {
 
   public ElemInfoArray getsdo_elem_info() throws SQLException {
     // The cast relies on the factory registered at index 3.
-    return (ElemInfoArray) (ElemInfoArray) struct.getAttribute(3);
+    return (ElemInfoArray) struct.getAttribute(3);
 
   }
 
@@ -124,7 +124,7 @@ public class sdo_geometry implements CustomDatum, CustomDatumFactory {
 
   public OrdinateArray getsdo_ordinates() throws SQLException {
     // The cast relies on the factory registered at index 4.
-    return (OrdinateArray) (OrdinateArray) struct.getAttribute(4);
+    return (OrdinateArray) struct.getAttribute(4);
 
   }
 
