@@ -58,10 +58,10 @@ public abstract class MISpatialPreparedStatement extends MISpatialStatement impl
         // logged warning instead of failing.
         switch (geomFormat)
         {
-        case 1: //HG Blob
+        case MISpatialConnection.FORMAT_SPATIALWARE: //HG Blob
             this.geometryAdapter = new HGBlobGeometryAdapter();
             break;
-        case 2: //MapInfo binary
+        case MISpatialConnection.FORMAT_MAPINFO: //MapInfo binary
             this.geometryAdapter = new MIGeometryAdapter();
             break;
         default:

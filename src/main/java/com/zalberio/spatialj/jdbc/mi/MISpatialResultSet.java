@@ -170,10 +170,10 @@ public class MISpatialResultSet implements SpatialResultSet
       /* 1: HG blob format, 2: MI format */
       switch (format)
       {
-	 case 1:
+	 case MISpatialConnection.FORMAT_SPATIALWARE:
 	    geometryConverter = new HGBlobGeometryAdapter ();
 	    break;
-	 case 2:
+	 case MISpatialConnection.FORMAT_MAPINFO:
 	    geometryConverter = new MIGeometryAdapter();
 	    break;
 	 default:

@@ -41,7 +41,7 @@ public class SpatialMetaDataImpl
     protected String spatialColumn;
     protected String rasterColumn;
     protected String renditionColumn;
-    protected int dimension = 2;
+    protected int dimension = DIMENSION;
     protected Rendition rendition;
     protected CoordSys coordSys;
     protected Envelope envelope;

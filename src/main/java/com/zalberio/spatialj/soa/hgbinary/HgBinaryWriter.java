@@ -130,7 +130,7 @@ protected static int blockSize = 1024; // internal block size
 
   public void writeByte(byte b) throws Exception
   { 
-  	byte[] ba=new byte[1];
+  	byte[] ba=new byte[byteSize];
   	ba[0]=b;
   	appendBytes(ba,byteSize);
   }

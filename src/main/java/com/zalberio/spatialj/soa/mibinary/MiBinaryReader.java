@@ -117,18 +117,14 @@ public byte readByte() throws Exception
 {
 	byte[] b;
 
-	b = readBlock(1);
+	b = readBlock(byteSize);
 
     return b[0];
 }
 
 public byte[] readBytes(int len) throws Exception
 {
-	byte[] b;
-
-    b = readBlock(len);
-    
-    return b;
+    return readBlock(len);
 }
    
 public short readShort() throws Exception

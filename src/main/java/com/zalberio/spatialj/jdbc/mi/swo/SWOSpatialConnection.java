@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 
 /**
  * Wraps a JDBC connection and hands out SWO statement wrappers that refer back to this object. It
@@ -20,7 +21,7 @@ import java.sql.Statement;
  */
 public class SWOSpatialConnection extends MISpatialConnection {
 
-  protected static final int SPATIAL_SQL_TYPE = -4;
+  protected static final int SPATIAL_SQL_TYPE = Types.LONGVARBINARY;
   protected static final String SPATIAL_UDT_NAME  = "GS_GEOMETRY";
   
   private static final int SPATIAL_COL_SIZE  = 0;
@@ -60,7 +61,7 @@ public class SWOSpatialConnection extends MISpatialConnection {
     super.connection = connection;
 
     // set the geometry format
-    super.geometryFormat = 2;
+    super.geometryFormat = FORMAT_MAPINFO;
     setGeometryFormat(geometryFormat);
 
   }
@@ -75,9 +76,7 @@ public class SWOSpatialConnection extends MISpatialConnection {
   protected String getGeometryFormatSQL(String format) {
     // The format is quoted as an SQL literal. For example, a'b gives select
     // hg_set_geoformat('a''b') from hg_project;
-    String sqlCommand = SET_GEOFORMAT_PREFIX + escapeLiteral(format) + "') from hg_project;";
-
-    return sqlCommand;
+    return SET_GEOFORMAT_PREFIX + escapeLiteral(format) + "') from hg_project;";
   }
 
 

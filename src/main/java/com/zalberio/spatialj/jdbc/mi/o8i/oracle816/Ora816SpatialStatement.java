@@ -294,7 +294,7 @@ public class Ora816SpatialStatement extends MISpatialStatement {
       }
       // Dimensions 0 and 1 are raised to 2; higher values are kept.
       if (mdImpl.getDimension() < 2) {
-         mdImpl.setDimension(2);
+         mdImpl.setDimension(SpatialMetaDataImpl.DIMENSION);
       }
       if (mdImpl.getCoordSys() == null) {
          mdImpl.setCoordSys(SpatialMetaDataImpl.COORDSYS);
