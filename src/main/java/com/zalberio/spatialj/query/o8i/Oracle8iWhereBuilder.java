@@ -197,8 +197,6 @@ public class Oracle8iWhereBuilder extends QueryClauseBuilder
 
         StringBuffer where = new StringBuffer();
 
-        double tmpRadius = radius;
-
         // Use CS transform to convert the center point into the layer's CS
         CoordTransform queryTransform =
             new CoordTransform(((TableInfoImpl)tableInfo).getCoordSys(),
@@ -212,15 +210,15 @@ public class Oracle8iWhereBuilder extends QueryClauseBuilder
         where.append("(MDSYS.SDO_WITHIN_DISTANCE(");
         // The text after the last '(' is the qualified column reference, already quoted with the
         // quote character.
-        int dot = operatorStart.lastIndexOf("(");
+        int paren = operatorStart.lastIndexOf("(");
         // append the spatial column reference
-        where.append(operatorStart.substring(dot+1));
+        where.append(operatorStart.substring(paren+1));
         where.append(", :1");
         PointGeometryImpl searchGeometry = new PointGeometryImpl(centre, cs);
         // Appended at the end; nothing in this class removes entries, so objects from every call
         // accumulate in order.
         boundObjects.insertElementAt(searchGeometry, boundObjects.size());
-        where.append(",'distance= ").append(tmpRadius);
+        where.append(",'distance= ").append(radius);
         // Only mile, meter and foot add a units clause; any other unit name sends the distance
         // without one.
         if (unit.getName().equals("mile"))

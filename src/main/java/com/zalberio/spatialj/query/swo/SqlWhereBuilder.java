@@ -60,20 +60,20 @@ public class SqlWhereBuilder extends QueryClauseBuilder {
 	 * For CIRCLE search method.
 	 * @see com.zalberio.spatialj.query.QueryWhereBuilder#radiusWhere(com.zalberio.util.DoublePoint, double, com.zalberio.unit.Unit, com.zalberio.dp.jdbc.JdbcTableInfo, com.zalberio.coordsys.CoordSys, com.zalberio.util.ParamList)
 	 */
-	public String radiusWhere(DoublePoint radius, double radius1, Unit radiusUnit, JdbcTableInfo tableInfo, CoordSys coordSys, ParamList params)	throws Exception {
+	public String radiusWhere(DoublePoint center, double radius, Unit radiusUnit, JdbcTableInfo tableInfo, CoordSys coordSys, ParamList params)	throws Exception {
 		StringBuffer whereStr = new StringBuffer();
 		CoordTransform coordTransform = new CoordTransform(((TableInfoImpl)tableInfo).getCoordSys(), coordSys);
-		DoublePoint newRadius = new DoublePoint(radius);
-		coordTransform.inverse(newRadius);
+		DoublePoint newCenter = new DoublePoint(center);
+		coordTransform.inverse(newCenter);
 
 		// hg_circle is given the radius in degrees, whatever unit the caller used.
-		double newRadius1 = AngularUnit.degree.convert(radius1, radiusUnit);
+		double newRadius = AngularUnit.degree.convert(radius, radiusUnit);
 		
 		whereStr.append(buildSearchPrefix(params, tableInfo));
 		
 		whereStr.append("hg_circle(");
 		// Two closing parens: one for hg_circle and one for the paren the prefix left open.
-		whereStr.append(newRadius.toSpatialString()).append(",").append(newRadius1).append("))");
+		whereStr.append(newCenter.toSpatialString()).append(",").append(newRadius).append("))");
 		return whereStr.toString();
 	}
 

@@ -30,14 +30,14 @@ public class XyQueryFactory extends AbstractSpatialQuery {
 	 * @see com.zalberio.spatialj.query.AbstractSpatialQuery#addGeometryColumn(boolean, com.zalberio.dp.jdbc.JdbcTableInfo, java.lang.String, java.lang.String[], java.lang.String, java.lang.StringBuffer)
 	 */
 	@Override
-	protected void addGeometryColumn(boolean centroidOnly,
-			JdbcTableInfo destTableInfo, String columnDelimitter,
-			String[] searchCols, String srcAlias,
+	protected void addGeometryColumn(boolean getGeometry,
+			JdbcTableInfo destTableInfo, String spatialColumn,
+			String[] searchCols, String quoteChar,
 			StringBuffer selectStr) throws Exception {
 		
-		// Only centroid queries get extra columns here. Otherwise the select list is left as it
-		// is.
-		if (!centroidOnly) {
+		// Only queries that get the geometry get extra columns here. Otherwise the select list is
+		// left as it is.
+		if (!getGeometry) {
 			return;
 		}
 		
@@ -51,14 +51,14 @@ public class XyQueryFactory extends AbstractSpatialQuery {
 			if(selectStr.length() > 0) {
 				selectStr.append(", ");
 			}
-			selectStr.append(quoteName(xcol, srcAlias));
+			selectStr.append(quoteName(xcol, quoteChar));
 		}
 
 		if(!JdbcTableInfo.isColInList(ycol, searchCols)) {
 			if(selectStr.length() > 0) {		
 				selectStr.append(", ");
 			}
-			selectStr.append(quoteName(ycol, srcAlias));
+			selectStr.append(quoteName(ycol, quoteChar));
 		}
 
 		

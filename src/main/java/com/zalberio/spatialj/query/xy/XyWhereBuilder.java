@@ -63,12 +63,12 @@ public class XyWhereBuilder extends QueryClauseBuilder {
 	 * For CIRCLE search method.
 	 * @see com.zalberio.spatialj.query.QueryWhereBuilder#radiusWhere(com.zalberio.util.DoublePoint, double, com.zalberio.unit.Unit, com.zalberio.dp.jdbc.JdbcTableInfo, com.zalberio.coordsys.CoordSys, com.zalberio.util.ParamList)
 	 */
-	public String radiusWhere(DoublePoint radius, double radius1, Unit radiusUnit, JdbcTableInfo tableInfo, CoordSys coordSys, ParamList params)	throws Exception {
+	public String radiusWhere(DoublePoint center, double radius, Unit radiusUnit, JdbcTableInfo tableInfo, CoordSys coordSys, ParamList params)	throws Exception {
 		// SearchMethod is checked before the rectangle is built, and checked again inside
 		// rectWhere.
 		searchMethod(params, tableInfo);
 
-		DoubleRect rect = new DoubleRect(radius, radius1, radius1);
+		DoubleRect rect = new DoubleRect(center, radius, radius);
 
 		return rectWhere(rect, tableInfo, coordSys, params);
 	}
