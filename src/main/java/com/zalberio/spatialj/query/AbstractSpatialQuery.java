@@ -58,7 +58,7 @@ public abstract class AbstractSpatialQuery implements SpatialQuery {
   public ResultSet queryAll(JdbcTableInfo tableInfo, String[] columns, CoordSys projection, ParamList queryParams) throws SQLException, Exception {
           // Each query gets a fresh builder, because runQuery reads the geometries this builder
           // bound while building the clause.
-          QueryWhereBuilder whereBuilder = (QueryWhereBuilder) createWhereBuilder();
+          QueryWhereBuilder whereBuilder = createWhereBuilder();
       // There is no spatial clause here, but combineWhere may still add conditions from
       // queryParams.
       return runQuery(tableInfo, columns, projection, queryParams, null, whereBuilder);
@@ -73,7 +73,7 @@ public abstract class AbstractSpatialQuery implements SpatialQuery {
    *  @return ResultSet table of records.
    */
     public ResultSet queryInRect(JdbcTableInfo tableInfo, String[] columns, CoordSys projection, DoubleRect region, ParamList queryParams) throws SQLException, Exception {
-    QueryWhereBuilder whereBuilder=(QueryWhereBuilder) createWhereBuilder();
+    QueryWhereBuilder whereBuilder=createWhereBuilder();
     // Building the clause can register geometries on the builder, and runQuery binds them as
     // statement parameters in that order.
     String whereClause = whereBuilder.rectWhere(region, tableInfo, projection, queryParams);
@@ -91,7 +91,7 @@ public abstract class AbstractSpatialQuery implements SpatialQuery {
    *  @return ResultSet table of records.
    */
   public ResultSet queryInRadius(JdbcTableInfo tableInfo, String[] columns, CoordSys projection, DoublePoint center, double radius, Unit krUnit, ParamList queryParams) throws SQLException, Exception {
-    QueryWhereBuilder whereBuilder=(QueryWhereBuilder) createWhereBuilder();
+    QueryWhereBuilder whereBuilder=createWhereBuilder();
     String whereClause = whereBuilder.radiusWhere(center, radius, krUnit, tableInfo, projection, queryParams);
     return runQuery(tableInfo, columns, projection, queryParams, whereClause, whereBuilder);
   }
@@ -117,7 +117,7 @@ public abstract class AbstractSpatialQuery implements SpatialQuery {
           // an MBR search only needs the bounding rectangle of the region
           rv = queryInRect(tableInfo, columns, projection, region.getBounds(), queryParams);
       }else{
-          QueryWhereBuilder whereBuilder=(QueryWhereBuilder) createWhereBuilder();
+          QueryWhereBuilder whereBuilder=createWhereBuilder();
           String whereClause = whereBuilder.regionWhere(region, tableInfo, projection, queryParams);
           rv = runQuery(tableInfo, columns, projection, queryParams, whereClause, whereBuilder);
       }
@@ -133,7 +133,7 @@ public abstract class AbstractSpatialQuery implements SpatialQuery {
    *  @return ResultSet table of records.
    */
     public ResultSet queryByPrimaryKey(JdbcTableInfo tableInfo, String[] columns, CoordSys projection, PrimaryKey keys[], ParamList queryParams) throws SQLException, Exception {
-      QueryWhereBuilder whereBuilder=(QueryWhereBuilder) createWhereBuilder();
+      QueryWhereBuilder whereBuilder=createWhereBuilder();
       String whereClause = whereBuilder.keyWhere(tableInfo, keys, queryParams);
       return runQuery(tableInfo, columns, projection, queryParams, whereClause, whereBuilder);
     }
@@ -148,7 +148,7 @@ public abstract class AbstractSpatialQuery implements SpatialQuery {
    *  @return ResultSet table of records.
    */
     public ResultSet queryByAttribute(JdbcTableInfo tableInfo, String[] columns, CoordSys projection, Attribute attributeName, String attributeValue, ParamList queryParams) throws SQLException, Exception {
-      QueryWhereBuilder whereBuilder=(QueryWhereBuilder) createWhereBuilder();
+      QueryWhereBuilder whereBuilder=createWhereBuilder();
       String whereClause = whereBuilder.attrWhere(tableInfo, attributeName, attributeValue, queryParams);
       return runQuery(tableInfo, columns, projection, queryParams, whereClause, whereBuilder);
     }
@@ -380,7 +380,7 @@ public abstract class AbstractSpatialQuery implements SpatialQuery {
         }
         
         if ( nGObjs > 0 ){
-            preparedStatement = (PreparedStatement) connection.prepareStatement(sql);
+            preparedStatement = connection.prepareStatement(sql);
             // Escape processing is turned off so that JDBC brace escape syntax in the SQL is
             // passed to the database unchanged.
             preparedStatement.setEscapeProcessing(false);

@@ -62,7 +62,7 @@ public class ObjectList implements Serializable
     public Object nlst_index(int idx)
     {
         // Throws ArrayIndexOutOfBoundsException for an index outside 0 to nlst_tally()-1.
-        return (Object) (elements.elementAt(idx));
+        return elements.elementAt(idx);
     }
 
     /**

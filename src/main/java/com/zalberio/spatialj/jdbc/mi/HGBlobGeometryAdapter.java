@@ -51,7 +51,7 @@ public class HGBlobGeometryAdapter implements GeometryAdapter
             // not reused.
             params[0] = spatialReference;
             params[1] = null;
-            g = (Geometry2) converter.getGeometry(reader, params);
+            g = converter.getGeometry(reader, params);
             reader.close();
         }
         catch (Exception e)

@@ -52,7 +52,7 @@ public class MIGeometryAdapter implements GeometryAdapter
             // spatialObject must be an InputStream; a wrong type is reported as
             // SpatialSQLException because the cast is inside the try.
             reader = new MiBinaryReader((InputStream)spatialObject);
-            g = (Geometry2)converter.getGeometry(reader, params);
+            g = converter.getGeometry(reader, params);
             reader.close();
         }
         catch (Exception e)

@@ -62,14 +62,14 @@ public class MISpatialCallableStatement extends MISpatialPreparedStatement imple
 	 */
 	public void registerGeometryOutParameter(int paramIndex) throws SQLException {
 		SpatialDriver.writeLog("MISpatialCallableStatement.registerGeometryOutParameter:" + paramIndex);
-		callableStatement.registerOutParameter(paramIndex, (int) connection.getSpatialSQLType());
+		callableStatement.registerOutParameter(paramIndex, connection.getSpatialSQLType());
 	}
 	/**
 	 * Raster out parameters are registered with the same spatial SQL type as geometry ones.
 	 */
 	public void registerRasterOutParameter(int paramIndex) throws SQLException {
 		SpatialDriver.writeLog("MISpatialCallableStatement.registerRasterOutParameter:" + paramIndex);
-		callableStatement.registerOutParameter(paramIndex, (int) connection.getSpatialSQLType());
+		callableStatement.registerOutParameter(paramIndex, connection.getSpatialSQLType());
 	}
 
 	/**

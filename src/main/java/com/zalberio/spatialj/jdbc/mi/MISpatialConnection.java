@@ -153,15 +153,15 @@ public abstract class MISpatialConnection implements SpatialConnection
 	 * spatial statements.
 	 */
 	public Statement createStatement() throws SQLException {
-		return (Statement) createSpatialStatement();
+		return createSpatialStatement();
 	}
 		
 	public PreparedStatement prepareStatement(String sql) throws SQLException {
-		return (PreparedStatement) prepareSpatialStatement(sql);
+		return prepareSpatialStatement(sql);
 	}
 		
 	public CallableStatement prepareCall(String sql) throws SQLException {
-		return (CallableStatement) prepareSpatialCall(sql);
+		return prepareSpatialCall(sql);
 	}
 		
 	public String nativeSQL(String sql) throws SQLException {
@@ -236,14 +236,14 @@ public abstract class MISpatialConnection implements SpatialConnection
 	}
 
 	public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
-		return (Statement) createSpatialStatement(resultSetType, resultSetConcurrency);
+		return createSpatialStatement(resultSetType, resultSetConcurrency);
 	}
 	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
 		SpatialDriver.writeLog("MIConnection.executeSpatialQuery:" + sql);
-		return (PreparedStatement) prepareSpatialStatement(sql, resultSetType, resultSetConcurrency);
+		return prepareSpatialStatement(sql, resultSetType, resultSetConcurrency);
 	}
 	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
-		return (CallableStatement) prepareSpatialCall(sql, resultSetType, resultSetConcurrency);
+		return prepareSpatialCall(sql, resultSetType, resultSetConcurrency);
 	}
 			
 	public Map getTypeMap() throws SQLException {

@@ -427,7 +427,7 @@ public class HgGeometryAdapter extends MiBinaryGeometryConverter
 
         try {
         for (int i = 0; i < 4; i++) {
-            tags[i] = (byte)inputStream.readByte();
+            tags[i] = inputStream.readByte();
         }
 
         // For 'A', 'P', 'F', 'L' and 'R', byte 0 picks the shape, byte 1 is the dimension '2' or
@@ -1108,7 +1108,7 @@ public class HgGeometryAdapter extends MiBinaryGeometryConverter
         ObjectList list = new ObjectList();
         // Each entry is a tag, its body, then an envelope, repeated until the end tag '0'.
         // writeSubGeometry follows every entry with writeDFlag to supply that envelope.
-        byte tag = (byte)binaryInputStream.readByte();
+        byte tag = binaryInputStream.readByte();
 
         //0 = end of list flag
         while (tag != END_TAG) {
@@ -1141,7 +1141,7 @@ public class HgGeometryAdapter extends MiBinaryGeometryConverter
             }
             // Envelopes are not kept; only the geometry goes into the list.
             list.nlst_add(nextGeometry);
-            tag = (byte)binaryInputStream.readByte();
+            tag = binaryInputStream.readByte();
         }
 
         // An empty list returns null, a single entry is returned as it is, and several entries are
@@ -1217,7 +1217,7 @@ public class HgGeometryAdapter extends MiBinaryGeometryConverter
             if (simple == false) { //Polygon has interior rings
 
                 ObjectList list = new ObjectList();
-                byte tag = (byte)binaryInputStream.readByte();
+                byte tag = binaryInputStream.readByte();
                 // Each interior ring must be an 'h' path, and the list ends at the end tag. An 'I'
                 // polygon with no interior paths gets null interior rings, the same as 'O'.
                 while (tag != END_TAG) {
@@ -1232,7 +1232,7 @@ public class HgGeometryAdapter extends MiBinaryGeometryConverter
                         throw new SpatialInvalidBinaryException(
                             "unpack02_polygon");
                     }
-                    tag = (byte)binaryInputStream.readByte();
+                    tag = binaryInputStream.readByte();
                 }
                 int tally = list.nlst_tally();
                 if (tally > 0) {
@@ -2643,7 +2643,7 @@ public class HgGeometryAdapter extends MiBinaryGeometryConverter
         output.writeByte((byte)tag);
         Polyline exteriorRing = polygon.getExteriorRing();
         if (exteriorRing != null) {
-            writeCurveChain(output, (Polyline)exteriorRing, length);
+            writeCurveChain(output, exteriorRing, length);
         }
 
         //Write the interior rings

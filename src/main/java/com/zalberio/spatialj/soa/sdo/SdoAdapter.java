@@ -288,7 +288,7 @@ public class SdoAdapter implements GeometryConverter {
   readElemInfoEntry(SdoReadContext args, int startIndex, SdoCounterState results) throws Exception {
     int idx = 0;
     // Triplet 2 starts at element info index 6.
-    idx = startIndex * ((int) 3);
+    idx = startIndex * 3;
     return readElemInfoAt(args, idx, results);
   }
 
@@ -316,7 +316,7 @@ public class SdoAdapter implements GeometryConverter {
     int l = arg.elemInfo.length;
     sci = new SdoCounterState();
     // l / 3 drops a trailing partial triplet.
-    for (i = 0; i < (int) (l / 3); i++) {
+    for (i = 0; i < l / 3; i++) {
       sci = readElemInfoEntry(arg, i, sci);
 
       switch (sci.offset) {
@@ -423,7 +423,7 @@ public class SdoAdapter implements GeometryConverter {
     // Dividing a one-based offset by the dimension gives the zero-based coordinate number. Offset
     // 5 in 2D is coordinate 2, which is ordinates 4 and 5 counted from zero. Offset 4 in 3D is
     // coordinate 1.
-    double[] l_p = readCoordinate(args, (int) (k / args.dimension));
+    double[] l_p = readCoordinate(args, k / args.dimension);
     if (l_p != null) {
       result = new PointGeometry2(l_p, args.dimension, args.spatialRef);
     }
@@ -593,8 +593,8 @@ public class SdoAdapter implements GeometryConverter {
     list_size = (range / args.dimension);
     if (list_size > 0) {
       coords = new double[list_size * args.dimension];
-      for (i = 0, j = (int) ((start - 1) / args.dimension);
-           j < (int) ((start - 1) / args.dimension)
+      for (i = 0, j = (start - 1) / args.dimension;
+           j < (start - 1) / args.dimension
            + list_size;
            i++, j++) {
         pt = readCoordinate(args, j);
@@ -682,9 +682,9 @@ public class SdoAdapter implements GeometryConverter {
     range = (max - min) + 1;
     list_size = range / args.dimension;
     if (list_size > 0) {
-      l_ddata = new double[(int) (list_size * args.dimension)];
-      for (i = 0, j = (int) ((min - 1) / args.dimension);
-           j < (int) ((min - 1) / args.dimension) + list_size;
+      l_ddata = new double[list_size * args.dimension];
+      for (i = 0, j = (min - 1) / args.dimension;
+           j < (min - 1) / args.dimension + list_size;
            j++, i++) {
         pt = readCoordinate(args, j);
         if (pt == null) {
@@ -812,8 +812,8 @@ public class SdoAdapter implements GeometryConverter {
             if ((sci2.flags - sci2.count) < 2) { // no end point
               sci2.flags = sci2.count + 2;
             }
-            ix = buildCircularArc(args, (int) (sci2.count),
-                                  (int) (sci2.flags));
+            ix = buildCircularArc(args, sci2.count,
+                                  sci2.flags);
             break;
           default:
             break;
@@ -929,8 +929,8 @@ public class SdoAdapter implements GeometryConverter {
 
     if (list_size > 0) {
       coords = new double[list_size * args.dimension];
-      for (i = 0, j = (int) ((min - 1) / args.dimension);
-           j < (int) ((min - 1) / args.dimension)
+      for (i = 0, j = (min - 1) / args.dimension;
+           j < (min - 1) / args.dimension
            + list_size;
            i++, j++) {
         pt = readCoordinate(args, j);
@@ -1071,8 +1071,8 @@ public class SdoAdapter implements GeometryConverter {
             if ((sci.flags - sci.count) < 2) { // no end point
               sci.flags = sci.count + 2;
             }
-            aPolyline = buildCircularArc(args, (int) (sci.count),
-                                           (int) (sci.flags));
+            aPolyline = buildCircularArc(args, sci.count,
+                                           sci.flags);
             result = new CurvePolygon(aPolyline, (Polyline[]) null, args.dimension, args.spatialRef);
             break;
           case 3: // optimized rectangle
@@ -1567,7 +1567,7 @@ public class SdoAdapter implements GeometryConverter {
       return;
     }
 
-    exterior = ( (RingSurface) curGeom).getExteriorRing();
+    exterior = curGeom.getExteriorRing();
 
     if (exterior != null) {
       // Any segment count other than 1, including 0, writes a compound polygon header (start, 5,
@@ -1589,7 +1589,7 @@ public class SdoAdapter implements GeometryConverter {
       }
     }
 
-    k = ( (RingSurface) curGeom).getNumRings();
+    k = curGeom.getNumRings();
     k--;
 
     ptEnum = curGeom.getInteriorRings();

@@ -86,7 +86,7 @@ import oracle.sql.NUMBER;
 	    	// legal parameters 
 		    geom = (sdo_geometry) sdoObject;
 		    dim = ((Integer)params[0]).intValue();
-		    spatialRef = ((Object)params[1]);
+		    spatialRef = params[1];
 		    
 		  }
 	    
@@ -918,7 +918,7 @@ import oracle.sql.NUMBER;
 				ret = new MultiCurveString(geomlist, sdop.dimension, sdop.spatialReference);
 		
 			}
-			return (MultiCurveBase)ret;
+			return ret;
 		}
 
 
@@ -1071,7 +1071,7 @@ import oracle.sql.NUMBER;
 					case 2:
 							if (pElems.flags - pElems.count < 2) pElems.flags = pElems.count + 2; 	
 							curve = readCircularArcString(sdop, pElems.count, pElems.flags); 
-							cvPolygon=new CurvePolygon((Polyline)curve,(Polyline[])null, sdop.dimension, sdop.spatialReference);
+							cvPolygon=new CurvePolygon(curve,(Polyline[])null, sdop.dimension, sdop.spatialReference);
 						break;
 					// Interpretations 3 and 4 read a fixed number of points, 2 and 3, and ignore
 					// the end bound.
@@ -1081,7 +1081,7 @@ import oracle.sql.NUMBER;
 	    	
 						break;
 					case ELEM_INTERP_STRAIGHT + ELEM_INTERP_ARC_STRING:
-							cvPolygon=(RingSurface)readCircularPolygon(sdop,pElems.count, pElems.flags);
+							cvPolygon=readCircularPolygon(sdop,pElems.count, pElems.flags);
 						break;
 					default:
 						throw new SpatialInvalidObjectException("SDOAdapter::GetPolygon");
@@ -1100,7 +1100,7 @@ import oracle.sql.NUMBER;
 		    	else	info.count += 3;
 		
 			    curve = readCompoundCurve(sdop, pElems.count, pElems.index, info,  yn);
-		        cvPolygon=new CurvePolygon((Polyline)curve,(Polyline[])null,sdop.dimension,sdop.spatialReference);
+		        cvPolygon=new CurvePolygon(curve,(Polyline[])null,sdop.dimension,sdop.spatialReference);
 	    	
 		    	break;
 	    	
@@ -1245,7 +1245,7 @@ import oracle.sql.NUMBER;
 			switch(geom.getCoordinateDimension()) 
 			{
 				case 2 :
-					Point point2 = (Point)geom;
+					Point point2 = geom;
 					double x = point2.getX();
 					NUMBER dbx = new NUMBER(x);
 					sdop.geometry.setx(dbx);
@@ -1256,7 +1256,7 @@ import oracle.sql.NUMBER;
 				break;
 						
 				case 3 :
-					Point point3 = (Point)geom;
+					Point point3 = geom;
 					x = point3.getX();
 					dbx = new NUMBER(x);
 					sdop.geometry.setx(dbx);
@@ -1554,7 +1554,7 @@ import oracle.sql.NUMBER;
 		}
 		else
 		{
-			exteriorRing = ((RingSurface)geom).getExteriorRing();	
+			exteriorRing = geom.getExteriorRing();	
 			
 			if (exteriorRing != null)
 			{
@@ -1573,7 +1573,7 @@ import oracle.sql.NUMBER;
 						last = writeCurveSegment(sdop, curve,last,false,true);
 					}
 				}
-				else writeSingleSegmentCurve(sdop,(Polyline)exteriorRing,true,true);
+				else writeSingleSegmentCurve(sdop,exteriorRing,true,true);
 			}
 			
 			Polyline interiorRing = null;
@@ -1596,12 +1596,12 @@ import oracle.sql.NUMBER;
 						for (Enumeration et = interiorRing.getSegments(); et.hasMoreElements();)
 						{
 							curve = (Segment)et.nextElement();
-								last = writeCurveSegment(sdop, (Segment)curve,last,false,false);
+								last = writeCurveSegment(sdop, curve,last,false,false);
 						}
 					}
 					else
 					{
-						writeSingleSegmentCurve(sdop,(Polyline)interiorRing,true,false);
+						writeSingleSegmentCurve(sdop,interiorRing,true,false);
 					}
 				}
 			}
@@ -1860,7 +1860,7 @@ import oracle.sql.NUMBER;
 		}
 		else if (poly != null && poly instanceof RingSurface)
 		{
-			Polyline[]  rings = ((RingSurface)poly).getRingArray();
+			Polyline[]  rings = poly.getRingArray();
 			if (rings != null && rings.length > 0) 
 			{
 				for (int i =0; i <  rings.length; ++i)
@@ -1970,7 +1970,7 @@ import oracle.sql.NUMBER;
 					Segment[] reversed = new Segment[segArray.length];
 					for (i = 0; i < segArray.length; ++i)
 					{
-						reversed[segArray.length - 1 - i] = toCoordinateSegment((Segment)segArray[i]);
+						reversed[segArray.length - 1 - i] = toCoordinateSegment(segArray[i]);
 					}
 					return new CurveString(reversed, ring.getCoordinateDimension(), ring.getSpatialReference());
 				}
