@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * O8iTableInfo describes Oracle 8i Spatial tables.
@@ -63,7 +64,7 @@ public class O8iTableInfo extends JdbcTableInfo
 
     // Every other result of the base mapping is returned unchanged, including -1 for other JDBC
     // types.
-    if (result == -1 && jdbcDataType == -8) // unmapped ROWID
+    if (result == -1 && jdbcDataType == Types.ROWID) // unmapped ROWID
     {
         result = 7;
     }
