@@ -132,7 +132,7 @@ public class JdbcFeatureSet implements FeatureSet
      * Initializes object for reading from the passed in transaction
      * and resultSet, which is assumed to contain spatial geometry data, non-spatial
      * data and 0 or more permanent/explicit id columns.  If clip is
-     * supplied, then it must be one of a DoubleRect or a VectoryGeometry.
+     * supplied, then it must be one of a DoubleRect or a VectorGeometry.
      */
     public JdbcFeatureSet(DBConnection dbConnection, Connection physicalConnection,
                           ResultSet resultSet, JdbcTableInfo tableInfo,
