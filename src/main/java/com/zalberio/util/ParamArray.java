@@ -15,7 +15,7 @@ public class ParamArray
      */
     public ParamArray(String[] values)
     {
-        m_values = (String[]) values.clone();
+        m_values = values.clone();
     }
 
     /**

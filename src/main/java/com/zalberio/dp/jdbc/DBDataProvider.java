@@ -15,7 +15,6 @@ import com.zalberio.dp.UpdateableDataProvider;
 import com.zalberio.dp.util.BruteForceColumnStatistics;
 import com.zalberio.dp.util.MIConnectionPoolManager;
 import com.zalberio.dp.util.TableDescHelperImpl;
-import com.zalberio.dp.util.TableInfoImpl;
 import com.zalberio.dp.util.GeometryUtil;
 import com.zalberio.dp.util.PointQueryFeatureSet;
 import com.zalberio.spatialj.jdbc.SpatialConnection;
@@ -121,7 +120,7 @@ abstract public class DBDataProvider implements UpdateableDataProvider, DataProv
       rsmd = rs.getMetaData();
       // The table info is rebuilt from the actual result set, because the returned features follow
       // the columns the query produced, not those of the cached table info.
-      JdbcTableInfo dbAllTableInfo = createDBTableInfoForQuery( ((TableInfoImpl)tableInfo).getTableDesc(), (JdbcMapCatalog)tableInfo.getMapCatalog(), rsmd, usesPrimaryKey( qParams ) );
+      JdbcTableInfo dbAllTableInfo = createDBTableInfoForQuery( tableInfo.getTableDesc(), (JdbcMapCatalog)tableInfo.getMapCatalog(), rsmd, usesPrimaryKey( qParams ) );
       return createFeatureSet( connection, con, rs, dbAllTableInfo, psCoordSys, qParams, applicationInfo);
     }
     catch (Exception ex)
@@ -166,7 +165,7 @@ abstract public class DBDataProvider implements UpdateableDataProvider, DataProv
         rs = sq.queryInRect( tableInfo, columns, psCoordSys, rect, qParams.getParamList());
       }
       // get metadata from result set to supply to FeatureSet
-      dbRowSetMetaData = createDBTableInfoForQuery( ((TableInfoImpl)tableInfo).getTableDesc(), 
+      dbRowSetMetaData = createDBTableInfoForQuery( tableInfo.getTableDesc(), 
                                                     (JdbcMapCatalog)tableInfo.getMapCatalog(),
                                                     rs.getMetaData(),
                                                     usesPrimaryKey( qParams ));
@@ -214,7 +213,7 @@ abstract public class DBDataProvider implements UpdateableDataProvider, DataProv
         rs = sq.queryInRegion( tableInfo, columns, psCoordSys, region, qParams.getParamList());
       }
       // get metadata from result set to supply to FeatureSet
-      dbRowSetMetaData = createDBTableInfoForQuery( ((TableInfoImpl)tableInfo).getTableDesc(), 
+      dbRowSetMetaData = createDBTableInfoForQuery( tableInfo.getTableDesc(), 
                                                     (JdbcMapCatalog)tableInfo.getMapCatalog(),
                                                     rs.getMetaData(),
                                                     usesPrimaryKey( qParams ));
@@ -261,7 +260,7 @@ abstract public class DBDataProvider implements UpdateableDataProvider, DataProv
         rs = sq.queryByPrimaryKey( tableInfo, columns, psCoordSys, primaryKeys, qParams.getParamList());
       }
       // get metadata from result set to supply to FeatureSet
-      dbRowSetMetaData = createDBTableInfoForQuery( ((TableInfoImpl)tableInfo).getTableDesc(), 
+      dbRowSetMetaData = createDBTableInfoForQuery( tableInfo.getTableDesc(), 
                                                     (JdbcMapCatalog)tableInfo.getMapCatalog(),
                                                     rs.getMetaData(),
                                                     usesPrimaryKey( qParams ) );
@@ -300,7 +299,7 @@ abstract public class DBDataProvider implements UpdateableDataProvider, DataProv
         rs = sq.queryByAttribute( tableInfo, columns, psCoordSys, attribute, op, qParams.getParamList());
       }
       // get metadata from result set to supply to FeatureSet
-      dbRowSetMetaData = createDBTableInfoForQuery( ((TableInfoImpl)tableInfo).getTableDesc(), 
+      dbRowSetMetaData = createDBTableInfoForQuery( tableInfo.getTableDesc(), 
                                                     (JdbcMapCatalog)tableInfo.getMapCatalog(),
                                                     rs.getMetaData(),
                                                     usesPrimaryKey( qParams ));

@@ -9,7 +9,6 @@ import com.zalberio.dp.TableDescHelper;
 import com.zalberio.dp.TableInfo;
 import com.zalberio.dp.jdbc.oraso.OracleGeometryMetadata;
 import com.zalberio.dp.util.GeometryImpl;
-import com.zalberio.dp.util.TableInfoImpl;
 import com.zalberio.graphics.Rendition;
 import com.zalberio.spatialj.geom.Geometry2;
 import com.zalberio.spatialj.jdbc.SpatialPreparedStatement;
@@ -235,7 +234,7 @@ public class FeatureTableWriter {
 
         // Key columns are skipped here by case-insensitive name so they are not listed twice.
         for (int cnt = 0; cnt < attCount; cnt++) {
-            String colName = ((TableInfoImpl) tableInfo).getColumnName(cnt);
+            String colName = tableInfo.getColumnName(cnt);
             if (indexOfColumn(colName, keyColumns) == -1) {
                 colName = quoteChar + colName + quoteChar;
                 if (columnsFollow == false) {
@@ -310,7 +309,7 @@ public class FeatureTableWriter {
         String att;
 
         //if we have a primary key use it
-        int pk[] = ((TableInfoImpl)tableInfo).getPrimaryKeyInfo();
+        int pk[] = tableInfo.getPrimaryKeyInfo();
         // The values loop skips key columns by index from getPrimaryKeyInfo, while the column loop
         // skips them by name. Both must skip the same columns, or the column and value counts
         // differ.
@@ -356,7 +355,7 @@ public class FeatureTableWriter {
                     catch (ConversionException e) {
                         // A failed conversion is reported with the column name.
                         throw new SQLException("data for " +
-                                               ((TableInfoImpl) tableInfo).getColumnName(cnt) +
+                                               tableInfo.getColumnName(cnt) +
                                                " could not be converted");
                     }
                 }
@@ -524,7 +523,7 @@ public class FeatureTableWriter {
         // now append the columns and values from the other columns
         for (int cnt = 0; cnt < attCount; cnt++) {
             // n.b. ignore primary key columns which were checked above
-            String colName = ((TableInfoImpl) tableInfo).getColumnName(cnt);
+            String colName = tableInfo.getColumnName(cnt);
             // Key columns were handled above, so they are skipped by name here.
             if (indexOfColumn(colName, keyColumns) == -1) {
                 if (preCedingValue == false) {
@@ -758,7 +757,7 @@ public class FeatureTableWriter {
                 // Oracle 8i statements take the table's coord sys; other spatial statements take
                 // the geometry's own.
                 if (stmt instanceof Ora816SpatialPreparedStatement) {
-                    ((SpatialPreparedStatement) stmt).setCoordSys(((TableInfoImpl) tableInfo).getCoordSys());
+                    ((SpatialPreparedStatement) stmt).setCoordSys(tableInfo.getCoordSys());
 
                 } else {
                     ((SpatialPreparedStatement) stmt).setCoordSys(geom.getCoordSys());
@@ -810,7 +809,7 @@ public class FeatureTableWriter {
         String columnError = "Update/Add feature: Number of specified columns " +
                 "does not match the number of columns with values.";
         int attCount = feature.getAttributeCount();
-        int numTabCols = ((TableInfoImpl) tableInfo).getColumnCount();
+        int numTabCols = tableInfo.getColumnCount();
         int numSelected = keyColumns.length;
 
         // A table with 5 columns accepts 5 or 4 attributes; 3 or 6 are rejected.
@@ -904,13 +903,13 @@ public class FeatureTableWriter {
     /** Initialize the Unique Id Column (whether updating or creating. */
     private void initKeyColumns() {
         // create an array for the primary key columns
-        int ki[] = ((TableInfoImpl)tableInfo).getPrimaryKeyInfo();
+        int ki[] = tableInfo.getPrimaryKeyInfo();
         // keyColumns follows the order of getPrimaryKeyInfo; attribute kc of featureKey must
         // belong to key column kc.
         keyColumns = new String[ki.length];
         for (int kc = 0; kc < ki.length; kc++) {
             int cnum = ki[kc];           //put the column number here
-            String colName = ((TableInfoImpl) tableInfo).getColumnName(cnum);
+            String colName = tableInfo.getColumnName(cnum);
             String attStr = null;
 
             // form the "where" clause (given the old primary key

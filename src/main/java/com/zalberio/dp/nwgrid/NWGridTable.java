@@ -543,9 +543,9 @@ public class NWGridTable extends db
              // color less than or equal to the first inflection value
              // as the color of the first inflection color
              // getValue returns doubles
-             rgbs[i] = argb( (int)description.m_inflectionTable.getAt(0).getRed(),
-                             (int)description.m_inflectionTable.getAt(0).getGreen(),
-                             (int)description.m_inflectionTable.getAt(0).getBlue() );
+             rgbs[i] = argb( description.m_inflectionTable.getAt(0).getRed(),
+                             description.m_inflectionTable.getAt(0).getGreen(),
+                             description.m_inflectionTable.getAt(0).getBlue() );
 
            }
            else if (vals[i+blockOffset] >= description.m_inflectionTable.getAt(inflectionCount-1).getValue())
@@ -553,9 +553,9 @@ public class NWGridTable extends db
              // color greater than or equal to the last inflection value
              // as the color of the last inflection color
              // getValue returns doubles
-             rgbs[i] = argb( (int)description.m_inflectionTable.getAt(inflectionCount-1).getRed(),
-                             (int)description.m_inflectionTable.getAt(inflectionCount-1).getGreen(),
-                             (int)description.m_inflectionTable.getAt(inflectionCount-1).getBlue() );
+             rgbs[i] = argb( description.m_inflectionTable.getAt(inflectionCount-1).getRed(),
+                             description.m_inflectionTable.getAt(inflectionCount-1).getGreen(),
+                             description.m_inflectionTable.getAt(inflectionCount-1).getBlue() );
            }
            else
            {
@@ -577,9 +577,9 @@ public class NWGridTable extends db
                 double scale = ifp2.getValue() - ifp1.getValue();
                 // factor lies in (0, 1] because the value is above ifp1 and at or below ifp2.
                 double factor = ((vals[i+blockOffset] - ifp1.getValue())/scale);
-                rgbs[i] = argb( interpolate( (int)ifp1.getRed(),(int)ifp2.getRed(),factor ),
-                                interpolate( (int)ifp1.getGreen(),(int)ifp2.getGreen(),factor ),
-                                interpolate( (int)ifp1.getBlue(),(int)ifp2.getBlue(),factor ) );
+                rgbs[i] = argb( interpolate( ifp1.getRed(),ifp2.getRed(),factor ),
+                                interpolate( ifp1.getGreen(),ifp2.getGreen(),factor ),
+                                interpolate( ifp1.getBlue(),ifp2.getBlue(),factor ) );
 
                 break;
               }

@@ -9,7 +9,6 @@ import com.zalberio.dp.jdbc.DBDataProvider;
 import com.zalberio.dp.jdbc.JdbcMapCatalog;
 import com.zalberio.dp.jdbc.JdbcTableInfo;
 import com.zalberio.dp.util.TableDescHelperImpl;
-import com.zalberio.dp.util.TableInfoImpl;
 import com.zalberio.spatialj.jdbc.SpatialConnection;
 import com.zalberio.spatialj.query.SpatialQuery;
 import com.zalberio.spatialj.query.o8i.Oracle8iQueryFactory;
@@ -235,7 +234,7 @@ public class O8IDataProvider extends DBDataProvider
                 grid_rs = this.executeGridQuery(conn, pParams, where);
 
                 // wrap resultset
-                tInfo = createDBTableInfoForQuery(((TableInfoImpl)tInfo).getTableDesc(), (JdbcMapCatalog)tInfo.getMapCatalog(), grid_rs.getMetaData(), usesPrimaryKey(params));
+                tInfo = createDBTableInfoForQuery(tInfo.getTableDesc(), (JdbcMapCatalog)tInfo.getMapCatalog(), grid_rs.getMetaData(), usesPrimaryKey(params));
                 OracleBoundsRecordSet ors = new OracleBoundsRecordSet(connection, conn, grid_rs, tInfo, cs, params.getParamList());
 
                 return ors;

@@ -4,7 +4,6 @@ import com.zalberio.coordsys.CoordSys;
 import com.zalberio.dp.jdbc.DBConnection;
 import com.zalberio.dp.jdbc.JdbcFeatureSet;
 import com.zalberio.dp.jdbc.JdbcTableInfo;
-import com.zalberio.dp.util.TableInfoImpl;
 import com.zalberio.spatialj.geom.Geometry2;
 import com.zalberio.spatialj.geom.curve.LineString;
 import com.zalberio.util.ParamList;
@@ -80,9 +79,8 @@ public class OracleBoundsRecordSet extends JdbcFeatureSet
             coordinates[8] = rset.getDouble(1);
             coordinates[9] = rset.getDouble(2);
 
-            // The 2 makes the array read as x,y pairs. tableInfo must be a TableInfoImpl or this
-            // cast fails.
-            geom2 = new LineString(coordinates, 2, ((TableInfoImpl)tableInfo).getCoordSys());
+            // The 2 makes the array read as x,y pairs.
+            geom2 = new LineString(coordinates, 2, tableInfo.getCoordSys());
         } else {
             //do the normal thing
             geom2 = super.getGeometry(rset, tableInfo);

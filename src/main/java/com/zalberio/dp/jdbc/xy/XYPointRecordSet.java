@@ -5,7 +5,6 @@ import com.zalberio.dp.jdbc.DBConnection;
 import com.zalberio.dp.jdbc.JdbcFeatureSet;
 import com.zalberio.dp.jdbc.JdbcMapCatalog;
 import com.zalberio.dp.jdbc.JdbcTableInfo;
-import com.zalberio.dp.util.TableInfoImpl;
 import com.zalberio.spatialj.geom.Geometry2;
 import com.zalberio.spatialj.geom.curve.PointGeometry2;
 import com.zalberio.util.ParamList;
@@ -44,8 +43,8 @@ public class XYPointRecordSet extends JdbcFeatureSet {
         
         // These indexes only check that both columns are present. The values themselves are read
         // by column name.
-        int x = ((TableInfoImpl)tableInfo).getColumnIndex(xcolname);
-        int y = ((TableInfoImpl)tableInfo).getColumnIndex(ycolname);
+        int x = tableInfo.getColumnIndex(xcolname);
+        int y = tableInfo.getColumnIndex(ycolname);
         
         if(x == -1 || y == -1)    {
             //not a point table, x,y entries couldn't be found, so no point is returned
@@ -53,7 +52,7 @@ public class XYPointRecordSet extends JdbcFeatureSet {
         else {
             // JDBC getDouble returns 0 for SQL NULL, so a row whose X or Y is null becomes a point
             // at that 0 coordinate rather than no point.
-            point = new PointGeometry2(rset.getDouble(xcolname), rset.getDouble(ycolname), ((TableInfoImpl)tableInfo).getCoordSys());
+            point = new PointGeometry2(rset.getDouble(xcolname), rset.getDouble(ycolname), tableInfo.getCoordSys());
         }
         return point;
     }
