@@ -18,7 +18,7 @@ public class Angles implements Serializable {
      * @return double
      */
     public static final double DegToRad(double degrees) {
-        return degrees * 0.017453292519943295; // PI/180
+        return degrees * CogoConstants.DEG_RAD; // PI/180
     }
 
     /**
@@ -27,7 +27,7 @@ public class Angles implements Serializable {
      * @return double
      */
     public static final double RadToDeg(double radians) {
-        return radians * 57.29577951308232; // 180/PI
+        return radians * CogoConstants.RAD_DEG; // 180/PI
     }
 
     /**

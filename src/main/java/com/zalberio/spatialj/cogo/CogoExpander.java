@@ -269,7 +269,7 @@ public class CogoExpander implements Serializable {
 			// and the circle starts and ends at centre + xRadius on X.
 			IsCircle  = true;
 			// A full turn of 2 PI, negative when clockwise.
-			sweepRad  = (clockwise == true) ? -6.283185307179586 : 6.283185307179586;
+			sweepRad  = (clockwise == true) ? -CogoConstants.PI2 : CogoConstants.PI2;
 
 			arcStart.setCoordinates(centre);
 			arcStart.offsetX(arcMxR);
@@ -314,9 +314,9 @@ public class CogoExpander implements Serializable {
 			if (clockwise) {
 				// The difference is brought to a positive angle below 2 PI, then negated for
 				// clockwise.
-				sweepRad = -Angles.APOS(Angles.AMOD((startRad - endRad), 6.283185307179586), 6.283185307179586);
+				sweepRad = -Angles.APOS(Angles.AMOD((startRad - endRad), CogoConstants.PI2), CogoConstants.PI2);
 			} else {
-				sweepRad = Angles.APOS(Angles.AMOD((endRad - startRad), 6.283185307179586), 6.283185307179586);
+				sweepRad = Angles.APOS(Angles.AMOD((endRad - startRad), CogoConstants.PI2), CogoConstants.PI2);
 			}
 
 			/* Reset start, and end point to 'start', and 'end'. */
@@ -359,20 +359,20 @@ public class CogoExpander implements Serializable {
 			default:
 				break;
 
-			case 1: {
+			case CogoConstants.EXPAND_FIX: {
 				arcRad   = Math.abs(sweepRad) / (double) maxCGeom;
 
-				maxCGeom = (long)(6.283185307179586 / arcRad) + 1;
+				maxCGeom = (long)(CogoConstants.PI2 / arcRad) + 1;
 				break;
 			}
-			case 3: {
+			case CogoConstants.EXPAND_DYNAMIC: {
 				double maxRad = Math.max(arcMxR, projectRd);
 				maxCGeom = (long)((maxCGeom * (Math.abs(sweepRad) * maxRad)) / maxRad) + 1;
 
-				arcRad   = 6.283185307179586 / (double) maxCGeom;
+				arcRad   = CogoConstants.PI2 / (double) maxCGeom;
 				break;
 			}
-			case 4: {
+			case CogoConstants.EXPAND_DEFLECT: {
 				double maxRad = Math.max(arcMxR, projectRd);
 
 				double arcTol = expansion.getArcDeflectTol();
@@ -383,19 +383,19 @@ public class CogoExpander implements Serializable {
 					arcCounter  = 2.0D * Math.abs(Math.acos((maxRad - arcTol) / maxRad));
 					if (arcCounter < arcRad) {
 						arcRad   = arcCounter;
-						maxCGeom = (long)(6.283185307179586 / arcRad) + 1;
+						maxCGeom = (long)(CogoConstants.PI2 / arcRad) + 1;
 					}
 				}
 				break;
 			}
-			case 5: {
+			case CogoConstants.EXPAND_ANGLE: {
 				double arcAng = expansion.getArcDeflectAngle();
 				if (arcAng > 0.0) {
 					// Degrees to radians. A 0.0 angle disables this mode.
-					arcCounter  = arcAng * 0.017453292519943295;
+					arcCounter  = arcAng * CogoConstants.DEG_RAD;
 					if (arcCounter < arcRad) {
 						arcRad    = arcCounter;
-						maxCGeom = (long)(6.283185307179586 / arcRad) + 1;
+						maxCGeom = (long)(CogoConstants.PI2 / arcRad) + 1;
 					}
 				}
 				break;
@@ -409,13 +409,13 @@ public class CogoExpander implements Serializable {
 
 		/* At least 12 steps for a circle, 6 for an arc. */
 		if (IsCircle == true) {
-			if (numSteps < 12.0) {
-				maxCGeom = 12;
-				arcRad = Math.abs(sweepRad) / 12.0;
+			if (numSteps < CogoConstants.EXPEND_CIRCLE_FACTOR_MIN) {
+				maxCGeom = CogoConstants.EXPEND_CIRCLE_FACTOR_MIN;
+				arcRad = Math.abs(sweepRad) / CogoConstants.EXPEND_CIRCLE_FACTOR_MIN;
 			}
-		} else if (numSteps < 6.0) {
-			maxCGeom = 6;
-			arcRad = Math.abs(sweepRad) / 6.0;
+		} else if (numSteps < CogoConstants.EXPEND_ARC_FACTOR_MIN) {
+			maxCGeom = CogoConstants.EXPEND_ARC_FACTOR_MIN;
+			arcRad = Math.abs(sweepRad) / CogoConstants.EXPEND_ARC_FACTOR_MIN;
 		}
 
 		// The step takes the sign of the sweep so startRad moves in the sweep direction.
@@ -494,7 +494,7 @@ public class CogoExpander implements Serializable {
 		List Return = null;
 
 		// Only the spline factor is read from the settings. It defaults to 64 when set is null.
-		int factor = 64;
+		int factor = CogoConstants.EXPEND_SPLINE_FACTOR;
 		if (set != null) {
 			factor = set.getSplineFactor();
 		}

@@ -166,11 +166,11 @@ public class ExpansionSettings implements Serializable {
 	 * </p>
 	 */
 	public final void initCogoExpandSet() {
-		setExpansionMode((short)3);
+		setExpansionMode(CogoConstants.EXPAND_DYNAMIC);
 		setArcDeflectAngle(0.0);        // Set deflection angle to = 0.0 (disabled).
-		setArcFactor(128);
+		setArcFactor(CogoConstants.EXPEND_ARC_FACTOR);
 		setArcDeflectTol(0.0);          // Set deflection tolerance to = 0.0 (disabled).
-		setSplineFactor(64);
+		setSplineFactor(CogoConstants.EXPEND_SPLINE_FACTOR);
 		return;
 	}
 
@@ -239,7 +239,7 @@ public class ExpansionSettings implements Serializable {
 	public final void setArcFactor(final int arcFactor) {
 		// For example, -200 gives 200 and 3 gives 6. Math.abs(Integer.MIN_VALUE) stays negative,
 		// so it gives 6.
-		this.arcFactor = Math.max(6, Math.abs(arcFactor));
+		this.arcFactor = Math.max(CogoConstants.EXPEND_ARC_FACTOR_MIN, Math.abs(arcFactor));
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class ExpansionSettings implements Serializable {
 	 */
 	public final double getMinArcDeflection() {
 		// The default factor of 128 gives about 0.0491 rad (2.8125 degrees).
-		return 6.283185307179586/getArcFactor();
+		return CogoConstants.PI2/getArcFactor();
 	}
 
 	/**
@@ -275,7 +275,7 @@ public class ExpansionSettings implements Serializable {
 	 */
 	public final void setSplineFactor(final int factor) {
 		// For example, 1 gives 3 and -100 gives 100.
-		splineFactor = Math.max(3, Math.abs(factor));
+		splineFactor = Math.max(CogoConstants.EXPEND_SPLINE_FACTOR_MIN, Math.abs(factor));
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class ExpansionSettings implements Serializable {
 		if (isValidExpansionMode(expMode)) {
 			expansionMode = expMode;
 		} else {
-			expansionMode = 0;
+			expansionMode = CogoConstants.EXPAND_UNKNOWN;
 		}
 	}
 
@@ -321,7 +321,7 @@ public class ExpansionSettings implements Serializable {
 	 */
 	public final boolean isValidExpansionMode(final int expMode) {
 		// Takes an int, so both short modes and wider values can be tested.
-		return	(expMode > 0 && expMode < 6);
+		return	(expMode > CogoConstants.EXPAND_UNKNOWN && expMode < CogoConstants.EXPAND_COUNT);
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class PerimeterCalculator implements Serializable
 			angle = Angles.APOS(angle,360.0);
 
 			// degrees to radians
-			retVal = angle * 0.017453292519943295 * arc.getRadius();
+			retVal = angle * CogoConstants.DEG_RAD * arc.getRadius();
 		}
 		// done
 		return retVal;

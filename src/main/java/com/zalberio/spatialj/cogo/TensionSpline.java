@@ -56,11 +56,11 @@ public class TensionSpline implements Serializable {
 			this.expansionIndices = new int[this.curve.getNumPoints()];
 
 			// The resolution is clamped to [3..128]: 1 becomes 3 and 200 becomes 128.
-			if (resolution < 3) {
-				this.resolution = 3;
+			if (resolution < CogoConstants.EXPEND_SPLINE_FACTOR_MIN) {
+				this.resolution = CogoConstants.EXPEND_SPLINE_FACTOR_MIN;
 			}
-			else if (resolution > 128) {
-				this.resolution = 128;
+			else if (resolution > CogoConstants.EXPEND_SPLINE_FACTOR_MAX) {
+				this.resolution = CogoConstants.EXPEND_SPLINE_FACTOR_MAX;
 			}
 			else {
 				this.resolution = resolution;
