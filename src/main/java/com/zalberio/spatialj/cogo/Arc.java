@@ -128,7 +128,7 @@ public class Arc extends Circle implements Serializable {
     public final Coordinate getCentralPoint() {
         Coordinate centralPt = null;
         Coordinate center = null;
-        if (!isValid()) return (Coordinate) null;
+        if (!isValid()) return null;
         center = this.getCentre();
         // Uses the bearing from getMidAngle, not the stored midPoint, so the result follows
         // startAngle and endAngle.
@@ -177,7 +177,7 @@ public class Arc extends Circle implements Serializable {
         }
         // Only the null check matters here. The computed centre is discarded and the stored centre
         // kept.
-        Coordinate center = (Coordinate) makeCentre(newStart, newMiddle, newEnd);
+        Coordinate center = makeCentre(newStart, newMiddle, newEnd);
         if (center == null) {
             this.setRadius(0);
             return;
@@ -219,7 +219,7 @@ public class Arc extends Circle implements Serializable {
     */
     public final double getMidAngle() {
         double midAngle;
-        if (!isValid()) return (double) 0;
+        if (!isValid()) return 0.0;
         // The plain average can land on the far side of the circle. For example, a clockwise arc
         // with start 10 and end 90 averages to 50, which lies between them, so 230 is used
         // instead.

@@ -23,7 +23,7 @@ public class Envelope implements Serializable {
 		}
 		else {
 			initEnvelope();
-			setEnvelope(((Envelope)objectIn).getLL(), ((Envelope)objectIn).getUR());
+			setEnvelope(objectIn.getLL(), objectIn.getUR());
 		}
 	}
 	

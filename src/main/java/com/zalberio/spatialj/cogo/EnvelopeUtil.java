@@ -34,7 +34,7 @@ public class EnvelopeUtil implements Serializable {
 		// result stays inverted.
 		theMbr.flipEnvelope();
 		
-		theMbr.extend((Coordinate[])crdsIn);
+		theMbr.extend(crdsIn);
 		
 		return theMbr;
 	}
@@ -59,7 +59,7 @@ public class EnvelopeUtil implements Serializable {
 		
 		// The single-point envelope holds its own copies of the corners, so enlarging it leaves
 		// the circle centre unchanged.
-		Envelope theMbr = getMBR((Coordinate)theCircle.getCentre());
+		Envelope theMbr = getMBR(theCircle.getCentre());
 		theMbr.enlarge2D(theCircle.getRadius());
 		
 		return theMbr;

@@ -53,10 +53,10 @@ public class IndexedPoint implements Serializable {
 		// reference is shared, not copied, so clone() shares it too.
 		this((Coordinate)null);
 		if (objectIn != null) {
-			setCrdPt(((IndexedPoint)objectIn).getCrdPt());
-			setIds(((IndexedPoint)objectIn).getIds());
-			setIndex(((IndexedPoint)objectIn).getIndex());
-			setMatchIndex(((IndexedPoint)objectIn).getMatchIndex());
+			setCrdPt(objectIn.getCrdPt());
+			setIds(objectIn.getIds());
+			setIndex(objectIn.getIndex());
+			setMatchIndex(objectIn.getMatchIndex());
 		}
 	}
 	

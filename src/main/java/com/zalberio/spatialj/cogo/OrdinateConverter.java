@@ -50,7 +50,7 @@ public class OrdinateConverter implements Serializable
 	{
 			// NaN is invalid for every index, so only a tolerance above 1e-10 is actually stored.
 			// x, y and z read back as defaults.
-			return toSet((double)Double.NaN,(double)Double.NaN,(double)Double.NaN,tol);
+			return toSet(Double.NaN,Double.NaN,Double.NaN,tol);
 	}
 	
 	

@@ -255,7 +255,7 @@ public class CurvePolygon
 
     public Envelope getEnvelope() {
         // Only the exterior ring is used, as interior rings lie inside it.
-        return (isEmpty() ? (Envelope)null : exteriorRing.getEnvelope());
+        return (isEmpty() ? null : exteriorRing.getEnvelope());
     }
 
     public boolean isEmpty() {

@@ -64,7 +64,7 @@ public class MiDynamicPoint extends
         // Null, empty or dimensionless input yields an empty point with NaN orientation ordinates.
         // The scales keep their NaN defaults.
         if (p == null || p.isEmpty() || p.getCoordinateDimension() <= 0) {
-            setFromPoint((Point) null);
+            setFromPoint(null);
             orientationPoint = new CoordPoint();
             orientationPoint.setX(Double.NaN);
             orientationPoint.setY(Double.NaN);            

@@ -47,7 +47,7 @@ public class PointGeometry2
         // Null or zero-length ordinates give an empty point. A coordinateDimension below 1 leaves
         // the 2D preset.
         coordinates = (ordinates != null && ordinates.length > 0)
-                      ? new CoordPoint(ordinates) : (MutablePoint)null;
+                      ? new CoordPoint(ordinates) : null;
 
         setCoordinateDimension(coordinateDimension);
     }
@@ -60,7 +60,7 @@ public class PointGeometry2
         // recorded only when coordinates are stored.
         coordinates = (coordinateDimension > 0)
                       ? ((point != null) ? new CoordPoint(point,
-                                                      coordinateDimension) : (MutablePoint)null) : (MutablePoint)null;
+                                                      coordinateDimension) : null) : null;
         if ((coordinateDimension > 0) && (point != null)) {
             setCoordinateDimension(coordinateDimension);
         }
@@ -71,7 +71,7 @@ public class PointGeometry2
         super(null);
 
         if (point != null) {
-            this.coordinates = point.isEmpty() ? (MutablePoint)null : new CoordPoint(point);
+            this.coordinates = point.isEmpty() ? null : new CoordPoint(point);
             setCoordinateDimension(point.getCoordinateDimension());
             setSpatialReference(point.getSpatialReference());
         }
@@ -225,7 +225,7 @@ public class PointGeometry2
         else {
             coordinates = null;
             setCoordinateDimension(2);
-            setSpatialReference((Object)null);
+            setSpatialReference(null);
         }
     }
 

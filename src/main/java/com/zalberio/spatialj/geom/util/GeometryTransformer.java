@@ -195,16 +195,16 @@ public final class GeometryTransformer {
 
         if(!src.isEmpty()) {
             pt = transformPoint(ct, (Point)src, toOrFrom);
-            scaleX= ((OrientedPoint)src).getXscale();
-            scaleY = ((OrientedPoint)src).getYscale();
-            scaleZ = ((OrientedPoint)src).getZscale();
+            scaleX= src.getXscale();
+            scaleY = src.getYscale();
+            scaleZ = src.getZscale();
             // The vector uses the point's coordinate dimension, so a 2D oriented point transforms
             // only two vector ordinates.
-            vector = transformVector(ct, ((OrientedPoint)src).getOrientationPoint(), coordDim, toOrFrom);
+            vector = transformVector(ct, src.getOrientationPoint(), coordDim, toOrFrom);
             result = new MiDynamicPoint(pt, scaleX, scaleY, scaleZ, vector);
         }
         else
-            result = new MiDynamicPoint((OrientedPoint)src);
+            result = new MiDynamicPoint(src);
 
         return result;
     }
