@@ -14,6 +14,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.TreeSet;
 import java.util.Vector;
 
@@ -748,18 +749,7 @@ public abstract class JdbcTableInfo extends TableInfoImpl implements Serializabl
             }
 
         }
-        m_primaryKeyColumns = firstKeys(m_primaryKeyColumns, found);
-    }
-
-    private static int[] firstKeys(int[] keys, int count)
-    {
-        if (count == keys.length)
-        {
-            return keys;
-        }
-        int[] result = new int[count];
-        System.arraycopy(keys, 0, result, 0, count);
-        return result;
+        m_primaryKeyColumns = Arrays.copyOf(m_primaryKeyColumns, found);
     }
 
     /**
@@ -797,7 +787,7 @@ public abstract class JdbcTableInfo extends TableInfoImpl implements Serializabl
             }
 
         }
-        m_primaryKeyColumns = firstKeys(m_primaryKeyColumns, found);
+        m_primaryKeyColumns = Arrays.copyOf(m_primaryKeyColumns, found);
 
     }
 
