@@ -45,25 +45,19 @@ class O8IDataProviderTest extends SpatialServerJobs {
      */
     @Test
     void indexSwitchTableGivesTheIndexCells() throws Exception {
-        sql("DROP TABLE IF EXISTS \"ROADS_IDX_HL11N15$\"", "DELETE FROM SDO_INDEX_METADATA",
-            "CREATE TABLE \"ROADS_IDX_HL11N15$\" (SDO_GROUPCODE VARBINARY, SDO_ROWID BIGINT, SDO_FIXED_META VARBINARY)",
-            "INSERT INTO \"ROADS_IDX_HL11N15$\" VALUES (X'C0', 3, X'02')",
-            "INSERT INTO SDO_INDEX_METADATA (SDO_TABLE_NAME, SDO_COLUMN_NAME, SDO_LEVEL) VALUES ('ROADS', 'SHAPE', 2)",
-            "CREATE OR REPLACE VIEW ROADS_INDEXSWITCH AS SELECT * FROM ROADS");
-        Path layer = Files.createTempFile("o8i", ".layer");
-        Files.writeString(layer, Files.readString(Paths.get(layerFile())).replace("tablename=ROADS", "tablename=ROADS_INDEXSWITCH\nignore_primary_key_exceptions=true"));
-        String all;
-        try {
-            all = runLayer(layer.toString(), "all");
-        } finally {
-            sql("DROP VIEW ROADS_INDEXSWITCH");
-        }
+        String all = indexSwitchAll("");
         assertTrue(all.contains("(0.0 0.0, 90.0 0.0, 90.0 45.0, 0.0 45.0, 0.0 0.0)"), all);
     }
 
     /** The same cells with usequotes: the grid columns are expressions with aliases and stay unquoted. */
     @Test
     void indexSwitchTableWithQuotes() throws Exception {
+        String all = indexSwitchAll("\nusequotes=true");
+        assertTrue(all.contains("(0.0 0.0, 90.0 0.0, 90.0 45.0, 0.0 45.0, 0.0 0.0)"), all);
+    }
+
+    /** Runs the all job on ROADS_INDEXSWITCH, the layer given the extra lines. */
+    private String indexSwitchAll(String extraLines) throws Exception {
         sql("DROP TABLE IF EXISTS \"ROADS_IDX_HL11N15$\"", "DELETE FROM SDO_INDEX_METADATA",
             "CREATE TABLE \"ROADS_IDX_HL11N15$\" (SDO_GROUPCODE VARBINARY, SDO_ROWID BIGINT, SDO_FIXED_META VARBINARY)",
             "INSERT INTO \"ROADS_IDX_HL11N15$\" VALUES (X'C0', 3, X'02')",
@@ -71,14 +65,12 @@ class O8IDataProviderTest extends SpatialServerJobs {
             "CREATE OR REPLACE VIEW ROADS_INDEXSWITCH AS SELECT * FROM ROADS");
         Path layer = Files.createTempFile("o8i", ".layer");
         Files.writeString(layer, Files.readString(Paths.get(layerFile())).replace("tablename=ROADS",
-            "tablename=ROADS_INDEXSWITCH\nignore_primary_key_exceptions=true\nusequotes=true"));
-        String all;
+            "tablename=ROADS_INDEXSWITCH\nignore_primary_key_exceptions=true" + extraLines));
         try {
-            all = runLayer(layer.toString(), "all");
+            return runLayer(layer.toString(), "all");
         } finally {
             sql("DROP VIEW ROADS_INDEXSWITCH");
         }
-        assertTrue(all.contains("(0.0 0.0, 90.0 0.0, 90.0 45.0, 0.0 45.0, 0.0 0.0)"), all);
     }
 
     /** A catalog row of spatial type 13 marks the table as holding points only. */

@@ -63,25 +63,15 @@ class SdoAdaptersTest {
         assertEquals(form(expected), form(roundTrip(adapter, g)));
     }
 
-    /** Point triplets add up: (1,1,2) and (5,1,1) hold three points. */
-    @Test
-    void pointClustersAddUp() throws Exception {
+    /** Point triplets add up: (1,1,2) and (5,1,1) hold three points. SdoAdapter reads the old gtype 5. */
+    @ParameterizedTest
+    @MethodSource("multiPointTypes")
+    void pointClustersAddUp(GeometryConverter adapter, int gtype) throws Exception {
         sdo_geometry sdo = new sdo_geometry();
-        sdo.setsdo_gtype(new NUMBER(2005));
+        sdo.setsdo_gtype(new NUMBER(gtype));
         sdo.setsdo_elem_info(new ElemInfoArray(numbers(1, 1, 2, 5, 1, 1)));
         sdo.setsdo_ordinates(new OrdinateArray(numbers(1, 2, 3, 4, 5, 6)));
-        MultiGeometry back = (MultiGeometry) new SdoAdapter2().getGeometry(sdo, new Object[] {2, null});
-        assertEquals(3, back.getNumGeometries());
-        assertEquals(6, ((Point) back.getGeometryAt(2)).getY());
-    }
-
-    @Test
-    void pointClustersAddUpInFirstAdapter() throws Exception {
-        sdo_geometry sdo = new sdo_geometry();
-        sdo.setsdo_gtype(new NUMBER(5));
-        sdo.setsdo_elem_info(new ElemInfoArray(numbers(1, 1, 2, 5, 1, 1)));
-        sdo.setsdo_ordinates(new OrdinateArray(numbers(1, 2, 3, 4, 5, 6)));
-        MultiGeometry back = (MultiGeometry) new SdoAdapter().getGeometry(sdo, new Object[] {2, null});
+        MultiGeometry back = (MultiGeometry) adapter.getGeometry(sdo, new Object[] {2, null});
         assertEquals(3, back.getNumGeometries());
         assertEquals(6, ((Point) back.getGeometryAt(2)).getY());
     }
@@ -96,6 +86,10 @@ class SdoAdaptersTest {
         sdo.setsdo_ordinates(new OrdinateArray(numbers(1, 2, 3, 4)));
         GeometryCollection back = (GeometryCollection) adapter.getGeometry(sdo, new Object[] {2, null});
         assertEquals("M(P[1.0000 2.0000 ]null)", form(back));
+    }
+
+    static Stream<Arguments> multiPointTypes() {
+        return Stream.of(Arguments.of(new SdoAdapter(), 5), Arguments.of(new SdoAdapter2(), 2005));
     }
 
     static Stream<GeometryConverter> adapters() {
