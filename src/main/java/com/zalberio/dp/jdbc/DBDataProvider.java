@@ -327,8 +327,8 @@ abstract public class DBDataProvider implements UpdateableDataProvider, DataProv
   }
   /**
    * Returns table info for a "query" or a "tablename" parameter, and "query" wins when both are
-   * present. Only table-name lookups are cached. The cache key is paramList.hashCode() taken
-   * before this method and the map catalog add entries to paramList.
+   * present. Only table-name lookups are cached. The cache key is made of the url and of
+   * paramList.hashCode() taken before this method and the map catalog add entries to paramList.
    */
   public TableInfo getTableInfo(TableDescHelper tableDescHelper) throws java.sql.SQLException, Exception
   {
@@ -371,8 +371,9 @@ abstract public class DBDataProvider implements UpdateableDataProvider, DataProv
     {
       String ownerName = paramList.getString("ownername", "");
       
-      // create the cache key for this table
-      key = new Integer( paramList.hashCode() );
+      // create the cache key for this table; the url keeps apart tables of the same description
+      // in different databases
+      key = new Integer( 31 * url.hashCode() + paramList.hashCode() );
       
       // check the cache
       synchronized ( cache )

@@ -420,10 +420,10 @@ public final class CogoCongruence implements Serializable {
         int addRet2 = CoordinateLists.addPointList(p2, 2, -1, null, vctt);
 
 		// compare and match each coordinate
-        if (addRet <= 1 || addRet2 <= 1)
+        if (addRet < 1 || addRet2 < 1)
             return vct;
 
-        // The method only gets here if each array added more than one point. This is the same
+        // The method only gets here if each array added at least one point. This is the same
         // sort-and-scan matching as in congruent.
         Collections.sort(vctt, cmp);
 		for (int i = 0; i < vctt.size(); i++) {

@@ -207,6 +207,15 @@ class CogoTest {
     }
 
     @Test
+    void onePointArrayHasItsDisjointPoints() {
+        Coordinate[] line = {c(0, 0), c(10, 10)};
+        assertEquals(List.of(0), List.copyOf(CogoCongruence.getDisjoint(new Coordinate[] {c(10, 0)}, line, 1, TOL)));
+        assertNull(CogoCongruence.getDisjoint(new Coordinate[] {c(10, 10)}, line, 1, TOL));
+        // a line and a point in its bounding box but off it do not overlap
+        assertFalse(SpatialRelations.overlap(line, new Coordinate[] {c(10, 0)}, TOL));
+    }
+
+    @Test
     void envelopesAnglesZ() {
         Envelope mbr = EnvelopeUtil.getMBR(new Coordinate[] {c(3, 1), c(-2, 4), c(0, -1)});
         assertEquals("(-2.000 -1.000)(3.000 4.000)", s(mbr.getLL(), mbr.getUR()));

@@ -7,6 +7,7 @@ import com.zalberio.dp.jdbc.JdbcTableInfo;
 import com.zalberio.dp.jdbc.xy.XYMapCatalog;
 import com.zalberio.dp.util.TableInfoImpl;
 import com.zalberio.spatialj.query.QueryClauseBuilder;
+import com.zalberio.unit.AngularUnit;
 import com.zalberio.unit.Unit;
 import com.zalberio.util.DoublePoint;
 import com.zalberio.util.DoubleRect;
@@ -68,7 +69,11 @@ public class XyWhereBuilder extends QueryClauseBuilder {
 		// rectWhere.
 		searchMethod(params, tableInfo);
 
-		DoubleRect rect = new DoubleRect(center, radius, radius);
+		// The box is built in the caller's coordinate system, so the radius is taken into its unit
+		// (degrees for longitude/latitude).
+		Unit csUnit = coordSys.getUnit();
+		double r = (csUnit == null) ? AngularUnit.degree.convert(radius, radiusUnit) : csUnit.convert(radius, radiusUnit);
+		DoubleRect rect = new DoubleRect(center, r, r);
 
 		return rectWhere(rect, tableInfo, coordSys, params);
 	}

@@ -3,7 +3,10 @@ package com.zalberio.dp.jdbc.xy;
 import static com.zalberio.dp.jdbc.SpatialServerJobs.keys;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.zalberio.coordsys.CoordSys;
+import com.zalberio.dp.jdbc.DBTableDescHelper;
 import com.zalberio.dp.jdbc.SpatialServerJobs;
+import com.zalberio.util.ParamList;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -132,6 +135,36 @@ class XYDataProviderTest {
             + " 'Symbol (35,0,12)', 'x', 'y')");
         String all = runLayer("tablename=xy_cities\nownername=public\n", "all");
         assertTrue(all.contains("id=3 name=Gamma pop=300 x=9.0 y=2.0 geometry=point (9.0 2.0)"), all);
+    }
+
+    /** The second column of xy_cities as a provider connected to the given database sees it. */
+    static String secondColumn(String url) throws Exception {
+        ParamList connect = new ParamList();
+        connect.put("user", USER);
+        ParamList config = new ParamList();
+        config.put("url", url);
+        config.put("driverclass", "org.postgresql.Driver");
+        config.put("connectparams", connect);
+        ParamList desc = new ParamList();
+        desc.put("tablename", "xy_cities");
+        desc.put("ownername", "public");
+        desc.put("xcolumn", "x");
+        desc.put("ycolumn", "y");
+        desc.put("coordsys", CoordSys.createFromMapBasic("CoordSys Earth Projection 1, 104").getParamList());
+        XYDataProvider provider = new XYDataProvider();
+        provider.init(config);
+        return provider.getTableInfo(new DBTableDescHelper(desc)).getColumnName(1);
+    }
+
+    @Test
+    void sameTableDescriptionInTwoDatabases() throws Exception {
+        sql("DROP DATABASE IF EXISTS spatialj_other", "CREATE DATABASE spatialj_other");
+        String other = URL.substring(0, URL.lastIndexOf('/') + 1) + "spatialj_other";
+        try (Connection c = DriverManager.getConnection(other, USER, ""); Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE xy_cities (id INTEGER PRIMARY KEY, label VARCHAR(10), x FLOAT8, y FLOAT8)");
+        }
+        assertEquals("name", secondColumn(URL));
+        assertEquals("label", secondColumn(other));
     }
 
     @Test

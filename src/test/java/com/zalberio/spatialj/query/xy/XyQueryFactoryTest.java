@@ -10,6 +10,7 @@ import com.zalberio.spatialj.jdbc.mi.FakeNativeDriver;
 import com.zalberio.dp.util.VectorGeometryImpl;
 import com.zalberio.spatialj.query.QueryTables;
 import com.zalberio.unit.AngularUnit;
+import com.zalberio.unit.Unit;
 import com.zalberio.util.DoublePoint;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -29,7 +30,8 @@ class XyQueryFactoryTest {
 
     /**
      * A region given in another coordinate system (the table's, shifted 10 east) is searched by its
-     * bounds in table coordinates; a circle by its centre and radius to either side.
+     * bounds in table coordinates; a circle by its centre and radius to either side, the radius
+     * taken from its unit into the caller's.
      */
     @Test
     void regionInTheCallersCoordSysAndRadius() throws Exception {
@@ -41,8 +43,11 @@ class XyQueryFactoryTest {
             new AffineTransform(new double[] {0, 0, 1, 0, 0, 1}, new double[] {10, 0, 11, 0, 10, 1}, 3), 4);
         q.queryInRegion(ti, null, shifted, new VectorGeometryImpl(3, new double[][] {{10, 0, 20, 0, 20, 5, 10, 0}}, shifted), null);
         q.queryInRadius(ti, null, QueryTables.CS, new DoublePoint(5, 5), 1, AngularUnit.degree, null);
+        // the same radius in kilometers: one degree on the earth sphere
+        q.queryInRadius(ti, null, QueryTables.CS, new DoublePoint(5, 5), 111.31949079327357, Unit.kilometer, null);
+        String circleBox = "SELECT \"ID\", \"X\", \"Y\" FROM \"ROADS\" WHERE \"X\"<=6.0 and \"X\">=4.0 and \"Y\"<=6.0 and \"Y\">=4.0";
         assertEquals(List.of(
             "SELECT \"ID\", \"X\", \"Y\" FROM \"ROADS\" WHERE \"X\"<=10.0 and \"X\">=0.0 and \"Y\"<=5.0 and \"Y\">=0.0",
-            "SELECT \"ID\", \"X\", \"Y\" FROM \"ROADS\" WHERE \"X\"<=6.0 and \"X\">=4.0 and \"Y\"<=6.0 and \"Y\">=4.0"), FakeNativeDriver.sql);
+            circleBox, circleBox), FakeNativeDriver.sql);
     }
 }
